@@ -1,0 +1,58 @@
+package co.melrenex.pinkbird.activity
+
+import android.os.Bundle
+import co.melrenex.pinkbird.R
+import co.melrenex.pinkbird.application.AppLiveData
+import co.melrenex.pinkbird.view.OnEditItemClickListener
+import co.melrenex.pinkbird.view.model.BitEditItem
+import kotlinx.android.synthetic.main.grid_items_edit_activity.*
+
+abstract class BitsEditBaseActivity : BaseActivity(), OnEditItemClickListener {
+    
+    abstract fun computeBitCount(): Int
+    
+    abstract fun getEditItems(): MutableList<BitEditItem>
+    
+    abstract fun saveBits(bits: Int)
+    
+    abstract fun getEditBits(): Int
+    
+    var bitCount = 0
+        private set
+    
+    override fun getLayoutId(): Int {
+        return R.layout.grid_items_edit_activity
+    }
+    
+    override fun initViews() {
+        toolbarTitleTv.text = title
+    }
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        
+        rvEditListView.setDisplayStyle(10, R.layout.notes_edit_item_layout)
+        
+        // bitCount is read only after computeBitCount runs here; before onCreate it stays 0.
+        bitCount = computeBitCount()
+        
+        rvEditListView.setOnItemClickListener(this)
+        rvEditListView.displayData(getEditItems())
+    }
+    
+    override fun onItemClick(viewData: BitEditItem) {
+        // The selection is flipped in place and the whole adapter is refreshed, so the checkmark
+        // redraws before the bits are saved.
+        viewData.isSelected = !viewData.isSelected
+        rvEditListView.adapter.notifyDataSetChanged()
+        
+        // Both live values receive the bits from getEditBits, while the saved value comes from the
+        // list's selected items.
+        AppLiveData.intLiveData101.postValue(getEditBits())
+        AppLiveData.intLiveData102.postValue(getEditBits())
+        
+        saveBits(rvEditListView.collectEditBitsInInteger())
+        // The flag is posted after saving, so observers reading the stored bits see the new value.
+        AppLiveData.booleanFlag5.postValue(true)
+    }
+}

@@ -1,0 +1,13 @@
+package co.melrenex.pinkbird.bean;
+
+import co.melrenex.pinkbird.application.App;
+import co.melrenex.pinkbird.base.billing.BillingManager;
+
+import com.zalsabex.android.ad.strategy.AdSource;
+
+public class SubscriptionFreeAdStrategy implements AdSource {
+  @Override
+  public boolean freeAd() {
+    return BillingManager.subscribed || BillingManager.isSubscribed(App.context);
+  }
+}

@@ -1,0 +1,17 @@
+package co.melrenex.pinkbird.units;
+
+/**
+ * Ordinal lookup table for switch statements over {@link TemperatureUnit}.
+ */
+final public class TemperatureUnitSwitchA {
+    /**
+     * Maps each constant's ordinal to its 1-based case number: CELSIUS 1, FAHRENHEIT 2; unlisted
+     * constants stay 0.
+     */
+    public static final int[] $SwitchMap$co$melrenex$pinkbird$units$TemperatureUnit = new int[TemperatureUnit.values().length];
+
+    static {
+        $SwitchMap$co$melrenex$pinkbird$units$TemperatureUnit[TemperatureUnit.CELSIUS.ordinal()] = 1;
+        $SwitchMap$co$melrenex$pinkbird$units$TemperatureUnit[TemperatureUnit.FAHRENHEIT.ordinal()] = 2;
+    }
+}

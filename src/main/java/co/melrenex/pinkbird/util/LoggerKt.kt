@@ -1,0 +1,5 @@
+package co.melrenex.pinkbird.util
+
+fun log(obj: Any?, msg: String){
+  // intentionally produces no output
+}

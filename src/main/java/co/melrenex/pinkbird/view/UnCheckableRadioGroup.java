@@ -1,0 +1,66 @@
+package co.melrenex.pinkbird.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+/**
+ * RadioGroup where checking the currently checked button again unchecks it.
+ */
+public class UnCheckableRadioGroup extends RadioGroup {
+
+
+    private OnCheckedChangeListener onCheckedChangeListenerWrappeer;
+
+    public UnCheckableRadioGroup(Context context) {
+        super(context);
+    }
+
+    public UnCheckableRadioGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        super.setOnCheckedChangeListener(listener);
+        // The listener is also kept in a wrapper so check() can fire it when it unchecks a button;
+        // with a null listener the wrapper does nothing.
+        onCheckedChangeListenerWrappeer = new OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (listener != null) {
+                    listener.onCheckedChanged(group, checkedId);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void check(int id) {
+        // Checking a different id, or clearing with -1, follows normal RadioGroup behaviour;
+        // checking the already checked id unchecks it instead.
+        if (id == -1 || (id != getCheckedRadioButtonId())) {
+            super.check(id);
+        } else {
+            // Only the button's own state is changed here, so the listener is called by hand with
+            // the same id.
+            setCheckedStateForView(id, false);
+            performCheckedChangeListener(id);
+        }
+    }
+
+    private void setCheckedStateForView(int viewId, boolean checked) {
+        View checkedView = findViewById(viewId);
+        if (checkedView != null && checkedView instanceof RadioButton) {
+            ((RadioButton) checkedView).setChecked(checked);
+        }
+    }
+
+    private void performCheckedChangeListener(int id) {
+        if (onCheckedChangeListenerWrappeer != null) {
+            onCheckedChangeListenerWrappeer.onCheckedChanged(this, id);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package co.melrenex.pinkbird.viewmodel;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModel;
+
+import co.melrenex.pinkbird.view.model.BitEditItem;
+
+import java.util.List;
+
+/**
+ * Thin delegate to ChoiceStore; setNoteType must be called before items appear.
+ */
+public class IconChoiceNoteNoteViewModel extends ViewModel {
+    private ChoiceStore repository = new ChoiceStore();
+
+    public void setNoteType(int type) {
+        repository.setNoteType(type);
+    }
+
+    public void toggleItem(BitEditItem item) {
+        repository.toggleItem(item);
+    }
+
+    public LiveData<List<BitEditItem>> getItems() {
+        return repository.getItems();
+    }
+}

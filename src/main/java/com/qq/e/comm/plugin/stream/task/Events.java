@@ -1,0 +1,33 @@
+package com.qq.e.comm.plugin.stream.task;
+
+public class Events {
+
+    /**
+     * Base type for posted events; delivery matches the exact runtime class.
+     */
+    public static class Event2 {
+    }
+
+    public static class StatusEvent extends Event2 {
+        public final int code;
+        public final String message;
+
+        public StatusEvent(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+    }
+
+    public static class CodeEvent extends Event2 {
+        /**
+         * Unlike StatusEvent, code is package-private, so only this package can read it.
+         */
+        final int code;
+        public final String message;
+
+        public CodeEvent(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+    }
+}

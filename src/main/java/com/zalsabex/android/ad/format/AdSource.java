@@ -1,0 +1,5 @@
+package com.zalsabex.android.ad.format;
+
+public interface AdSource {
+    boolean freeAd();
+}
