@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qb.ad.sdk.R;
+import co.melrenex.pinkbird.R;
 
 /**
  * A layout for displaying arrows and a title.

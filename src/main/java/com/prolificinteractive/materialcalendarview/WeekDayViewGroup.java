@@ -63,7 +63,7 @@ public class WeekDayViewGroup extends LinearLayout {
             setWeekDayTextAppearance(
                     a.getResourceId(
                             16,
-                            com.qb.ad.sdk.R.style.TextAppearance_MaterialCalendarWidget_WeekDay
+                            co.melrenex.pinkbird.R.style.TextAppearance_MaterialCalendarWidget_WeekDay
                     )
             );
         } catch (Exception e) {

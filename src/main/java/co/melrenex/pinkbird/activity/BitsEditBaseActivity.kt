@@ -11,7 +11,7 @@ abstract class BitsEditBaseActivity : BaseActivity(), OnEditItemClickListener {
     
     abstract fun computeBitCount(): Int
     
-    abstract fun getEditItems(): MutableList<BitEditItem>
+    abstract fun getEditItems(): List<BitEditItem>
     
     abstract fun saveBits(bits: Int)
     

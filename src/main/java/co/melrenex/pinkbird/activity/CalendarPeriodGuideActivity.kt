@@ -54,10 +54,10 @@ class CalendarPeriodGuideActivity : AppCompatActivity() {
             it.setImageAssetsFolder(lottieFolders[index])
         }
         findViewById<LottieAnimationView>(R.id.lavCalendarPeriodGuideView).setAnimation(lottieFiles[index])
-        findViewById<LottieAnimationView>(R.id.lavCalendarPeriodGuideView).b(true)
+        findViewById<LottieAnimationView>(R.id.lavCalendarPeriodGuideView).loop(true)
 
         runOnUiThread {
-            findViewById<LottieAnimationView>(R.id.lavCalendarPeriodGuideView).b()
+            findViewById<LottieAnimationView>(R.id.lavCalendarPeriodGuideView).playAnimation()
         }
 
         findViewById<TextView>(R.id.tvNextBtn).setOnClickListener {

@@ -10,8 +10,8 @@ import android.widget.TextView
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.analytics.AnalyticsLogger
 import co.melrenex.pinkbird.application.App
-import co.melrenex.pinkbird.util.dimension2
-import co.melrenex.pinkbird.util.drawable
+import co.melrenex.pinkbird.util.getDimension
+import co.melrenex.pinkbird.util.getDrawable
 import com.prolificinteractive.materialcalendarview.LocaleConfig
 import kotlinx.android.synthetic.main.activity_change_language.*
 import java.util.Locale
@@ -85,8 +85,8 @@ class ChangeLanguageActivity : BaseActivity() {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                 val view = super.getView(position, convertView, parent)
                 if (view is TextView) {
-                    view.compoundDrawablePadding = R.dimen.home_center_medium_text_size.dimension2.toInt()
-                    view.setCompoundDrawablesWithIntrinsicBounds(getItem(position)!!.getFlagResId().drawable, null, null, null)
+                    view.compoundDrawablePadding = getDimension(R.dimen.home_center_medium_text_size).toInt()
+                    view.setCompoundDrawablesWithIntrinsicBounds(getDrawable(getItem(position)!!.getFlagResId()), null, null, null)
                 }
                 return view
             }
@@ -108,7 +108,7 @@ class ChangeLanguageActivity : BaseActivity() {
      */
     private fun localeAt(position: Int): Locale = LocaleConfig.getAllSupportLocales()[position]
 
-    public override fun initRootLayout() = R.layout.activity_change_language
+    public fun initRootLayout() = R.layout.activity_change_language
 
     private fun applyLocale(locale: Locale?) {
         if (locale != null) {

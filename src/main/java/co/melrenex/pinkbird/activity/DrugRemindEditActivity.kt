@@ -9,8 +9,8 @@ import co.melrenex.pinkbird.local.model.UserRemind
 import co.melrenex.pinkbird.local.model.createPresetRemind
 import co.melrenex.pinkbird.local.model.findRemindByUid
 import co.melrenex.pinkbird.room.RemindsRepository
-import io.reactivex.c_2
-import io.reactivex.d.a_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_edit_drug_remind.*
 
 class DrugRemindEditActivity : BaseActivity() {
@@ -28,7 +28,7 @@ class DrugRemindEditActivity : BaseActivity() {
         toolbarTitleTv.text = intent.getStringExtra("title")
         // Uid 5 is the drug reminder; a preset is created when none is stored, and it is always
         // enabled on entry.
-        drugTakenRemind = findRemindByUid(AppLiveData.remindsData.value, 5) ?: createPresetRemind(5)
+        drugTakenRemind = AppLiveData.remindsData.value.findRemindByUid(5) ?: createPresetRemind(5)
         drugTakenRemind.enable = true
         val adapter = DrugRemindAdapter(activityContext, drugTakenRemind)
         val layoutManager = LinearLayoutManager(activityContext).apply {
@@ -53,8 +53,8 @@ class DrugRemindEditActivity : BaseActivity() {
             drugTakenRemind.content = getString(R.string.text_msg_take_drug)
         }
         // The write goes through the async chain rather than running directly on this call.
-        c_2.a(drugTakenRemind).a(a_2.a()).a { RemindsRepository.insertOrUpdate(it) }
+        Observable.just(drugTakenRemind).observeOn(Schedulers.io()).subscribe { RemindsRepository.insertOrUpdate(it) }
     }
 
-    public override fun initRootLayout() = R.layout.activity_edit_drug_remind
+    public fun initRootLayout() = R.layout.activity_edit_drug_remind
 }

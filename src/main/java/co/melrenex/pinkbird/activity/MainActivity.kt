@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
     private var bannerHelper: BillingManager? = null
     var redDotShown = true
 
-    private val libraryInstance = com.a.a.a.a_2()
+    private val libraryInstance = com.a.a.delayed.DelayedRunner()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity() {
 
         AppLiveData.booleanFlag200.observe(this, Observer<Boolean> { selectCalendarTab() })
 
-        if (!RecordCache.instance.hasRecords) {
+        if (!RecordCache.instance.hasRecords()) {
             if (App.isTipsShown) {
                 runOnUiThread { showUpgradeFailedDialog() }
             }
@@ -145,11 +145,11 @@ class MainActivity : AppCompatActivity() {
             AppLiveData.booleanFlag2.postValue(false)
         }
 
-        if (Prefs.isNeedRelogin) {
+        if (Prefs.isNeedRelogin()) {
             UiUtils.showPlainToast(getString(R.string.session_invalid_pls_relogin))
-            openReLogin(this)
-        } else if (!PeriodStore.noteEditShown && !App.isFirstLaunch) {
-            PeriodStore.noteEditShown = true
+            openReLogin()
+        } else if (!PeriodStore.isShowing && !App.isFirstLaunch) {
+            PeriodStore.isShowing = true
             Handler().post {
                 startActivity(Intent(this@MainActivity, PeriodNoteEditActivity::class.java))
                 this@MainActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -345,12 +345,12 @@ class MainActivity : AppCompatActivity() {
         App.isTipsShown = false
         val builder = MaterialDialog.Builder(this)
         alertDialog?.dismiss()
-        alertDialog = builder.b(R.string.upgrade_failed_please_contact_us)
-                .d(ContextCompat.getColor(App.context, R.color.textColorHighlight))
-                .c(android.R.string.ok)
+        alertDialog = builder.content(R.string.upgrade_failed_please_contact_us)
+                .positiveColor(ContextCompat.getColor(App.context, R.color.textColorHighlight))
+                .positiveText(android.R.string.ok)
                 .dismissListener { alertDialog = null }
-                .a(UpgradeDialogListener)
-                .b()
+                .onPositive(UpgradeDialogListener)
+                .build()
         alertDialog?.setCanceledOnTouchOutside(false)
         alertDialog?.show()
     }
@@ -358,13 +358,13 @@ class MainActivity : AppCompatActivity() {
     private fun showNotificationDialog(title: String, message: String) {
         val builder = MaterialDialog.Builder(this)
         alertDialog?.dismiss()
-        alertDialog = builder.a(title)
-                .b(message)
-                .d(ContextCompat.getColor(App.context, R.color.textColorHighlight))
-                .c(android.R.string.ok)
+        alertDialog = builder.title(title)
+                .content(message)
+                .positiveColor(ContextCompat.getColor(App.context, R.color.textColorHighlight))
+                .positiveText(android.R.string.ok)
                 .dismissListener { alertDialog = null }
-                .a(CloseDialogListener)
-                .b()
+                .onPositive(CloseDialogListener)
+                .build()
         alertDialog?.setCanceledOnTouchOutside(false)
         alertDialog?.show()
     }
@@ -376,19 +376,19 @@ class MainActivity : AppCompatActivity() {
             val alerts = pullDataScoop.alerts
             if ((records != null && records.isNotEmpty()) || (alerts != null && alerts.isNotEmpty())) {
                 val builder = MaterialDialog.Builder(this)
-                mergeDialog = builder.b(R.string.ask_for_historical_data_merge)
-                        .d(ContextCompat.getColor(App.context, R.color.textColorHighlight))
-                        .e(ContextCompat.getColor(App.context, R.color.textColorHighlight))
-                        .c(android.R.string.ok)
-                        .f(android.R.string.cancel)
+                mergeDialog = builder.content(R.string.ask_for_historical_data_merge)
+                        .positiveColor(ContextCompat.getColor(App.context, R.color.textColorHighlight))
+                        .negativeColor(ContextCompat.getColor(App.context, R.color.textColorHighlight))
+                        .positiveText(android.R.string.ok)
+                        .negativeText(android.R.string.cancel)
                         .dismissListener { mergeDialog = null }
-                        .b(MergeConfirmListener)
-                        .a(MaterialDialog.SingleButtonCallback { dialog, which ->
+                        .onNegative(MergeConfirmListener)
+                        .onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                             dialog.dismiss()
-                            startRecovery(this@MainActivity,"historical_data_merge")
+                            this@MainActivity.startRecovery("historical_data_merge")
                             AppInitializer.trackEvent(1151)
                         })
-                        .b()
+                        .build()
 
                 mergeDialog?.let {
                     it.setCanceledOnTouchOutside(false)
@@ -410,9 +410,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun activateIfNeeded() {
-        if (Prefs.userId <= 0 || TextUtils.isEmpty(Prefs.pkSession)) {
-            if (Prefs.loginType > 0) {
-                Prefs.isNeedRelogin = true
+        if (Prefs.getUserId() <= 0 || TextUtils.isEmpty(Prefs.getPkSession())) {
+            if (Prefs.getLoginType() > 0) {
+                Prefs.setNeedRelogin(true)
             } else {
                 ApiClient.getInstance().activate(false, ActivateCallback())
             }
@@ -428,7 +428,7 @@ class MainActivity : AppCompatActivity() {
     private object UpgradeDialogListener : MaterialDialog.SingleButtonCallback {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             dialog.dismiss()
-            FeedbackHelper.openFeedback(App.context)
+            FeedbackHelper.sendFeedbackEmail(App.context)
         }
 
     }
@@ -449,8 +449,8 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    class ActivateCallback : ApiCallback {
-        override fun onSuccess(data: Any?) {
+    class ActivateCallback : ApiCallback<ActivateResponse> {
+        override fun onSuccess(data: ActivateResponse) {
             handleActivation(data as ActivateResponse)
         }
 

@@ -35,6 +35,8 @@ class MoodsEditActivity : BitsEditBaseActivity() {
         fun createBitItem(bitId: Int, iconResId: Int, descResId: Int, bgResId: Int = R.drawable.circle_pink_box): BitEditItem {
             return BitEditItem(bitId, descResId, bgResId, getDrawable(iconResId), false)
         }
+
+        fun createItem(bitId: Int, iconResId: Int, descResId: Int, bgResId: Int) = createBitItem(bitId, iconResId, descResId, bgResId)
     }
 
     override fun computeBitCount(): Int {
@@ -51,7 +53,7 @@ class MoodsEditActivity : BitsEditBaseActivity() {
         result.forEach {
             // A mood is selected when its bit is present, e.g. bits 320 and bitId 64 give 64, so
             // happy is selected.
-            it.isSelected = getSelectedBits() and it.bitId != 0
+            it.isSelected = bitCount and it.bitId != 0
         }
         return result
     }
@@ -73,7 +75,7 @@ class MoodsEditActivity : BitsEditBaseActivity() {
         AppInitializer.trackEvent(2262)
 
         // Hands the record to RecordSaver, which writes it to the repository.
-        io.reactivex.c_2.a(record).a(io.reactivex.d.a_2.a()).a(RecordSaver)
+        io.reactivex.Observable.just(record).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(RecordSaver)
 
     }
 

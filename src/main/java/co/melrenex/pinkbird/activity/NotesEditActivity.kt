@@ -65,11 +65,11 @@ class NotesEditActivity : BaseActivity() {
         val builder = MaterialDialog.Builder(this@NotesEditActivity)
         // Any earlier dialog is dismissed so only one is open and referenced.
         dialog?.dismiss()
-        dialog = builder.b(body).d(ContextCompat.getColor(activityContext, R.color.textColorHighlight)).c(android.R.string.ok).a(DialogInterface.OnDismissListener {
+        dialog = builder.content(body).positiveColor(ContextCompat.getColor(activityContext, R.color.textColorHighlight)).positiveText(android.R.string.ok).dismissListener(DialogInterface.OnDismissListener {
             // Clears the field on dismiss so onDestroy does not dismiss a dialog that has already
             // closed.
             setDialog(null)
-        }).a(DismissCallback).b()
+        }).onPositive(DismissCallback).build()
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.show()
     }

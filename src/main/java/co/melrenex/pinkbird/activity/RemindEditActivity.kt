@@ -18,8 +18,8 @@ import co.melrenex.pinkbird.local.model.getTitleOrDefault
 import co.melrenex.pinkbird.local.model.setTimeList
 import co.melrenex.pinkbird.util.AppUtils
 import co.melrenex.pinkbird.util.KeyboardUtils
-import io.reactivex.c_2
-import io.reactivex.d.a_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_edit_remind.*
 
 /**
@@ -46,7 +46,7 @@ class RemindEditActivity : BaseActivity() {
     require(remindId >= 0) { "the id not supported" }
 
     // An id with no stored remind gets a preset one, so the screen always has a remind to edit.
-    editingRemind = findRemindByUid(AppLiveData.remindsData.value, remindId) ?: createPresetRemind(remindId)
+    editingRemind = AppLiveData.remindsData.value.findRemindByUid(remindId) ?: createPresetRemind(remindId)
     // Opening the editor switches the remind on, and the save below persists that.
     editingRemind.enable = true
 
@@ -139,7 +139,7 @@ class RemindEditActivity : BaseActivity() {
   private val onSaveClickListener = View.OnClickListener {
     remindTime.hour = pvRemindTimePickView.getPickerSelected(0)
     remindTime.min = pvRemindTimePickView.getPickerSelected(1)
-    (mContext as Activity).runOnUiThread {
+    (activityContext as Activity).runOnUiThread {
       tvRemindTime.text = getString(
           R.string.text_min_hour,
           AppUtils.formatLocalized("%02d", remindTime.hour),
@@ -196,9 +196,9 @@ class RemindEditActivity : BaseActivity() {
   // the repository.
   private fun saveRemind() {
     editingRemind.setTimeList(listOf(remindTime))
-    c_2.a(editingRemind)
-        .a(a_2.a())
-        .a(RemindInsertOrUpdater)
+    Observable.just(editingRemind)
+        .observeOn(Schedulers.io())
+        .subscribe(RemindInsertOrUpdater)
   }
 
 

@@ -2,16 +2,16 @@ package co.melrenex.pinkbird.activity
 
 import co.melrenex.pinkbird.local.model.UserRemind
 import co.melrenex.pinkbird.room.RemindsRepository
-import io.reactivex.b.d
+import io.reactivex.functions.Consumer
 
 /**
  * Stores each received remind in the repository.
  */
-internal object RemindInsertOrUpdater : d<UserRemind> {
+internal object RemindInsertOrUpdater : Consumer<UserRemind> {
   /**
    * Called once per emitted remind; inserts new reminds and updates existing ones.
    */
-  override fun a(it: UserRemind) {
+  override fun accept(it: UserRemind) {
     RemindsRepository.insertOrUpdate(it)
   }
 }

@@ -16,7 +16,7 @@ import co.melrenex.pinkbird.ui.openEuropeanGdprAuth
 import co.melrenex.pinkbird.ui.openMainActivity
 import co.melrenex.pinkbird.ui.openStartChoose
 import co.melrenex.pinkbird.ui.startRecovery
-import co.melrenex.pinkbird.util.AdHelper
+import co.melrenex.pinkbird.util.AdManager as AdHelper
 import co.melrenex.pinkbird.util.AppUtils
 import co.melrenex.pinkbird.util.BackupManager
 import co.melrenex.pinkbird.util.GdprUtils
@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity() {
       finish()
       return
     } else if (GdprUtils.isGdprRegion() && !Prefs.getBoolean("key_has_grant_european_gdpr_auth")) {
-      openEuropeanGdprAuth(this@SplashActivity)
+      openEuropeanGdprAuth()
       finish()
       return
     }
@@ -49,14 +49,14 @@ class SplashActivity : BaseActivity() {
     Prefs.setOpenCount(Prefs.getOpenCount() + 1)
     setupToolbar()
     if (shouldChooseStart()) {
-      openStartChoose(this)
+      openStartChoose()
     } else {
       // Posted so the backup check runs after onCreate has returned.
       Handler().post { checkRecordsIfNeeded() }
 
       if (needUpgradeDatabase()) {
         // The upgrade screen replaces the splash ad, and the flag keeps it to one showing.
-        startRecovery(this@SplashActivity, "upgrade_database")
+        startRecovery("upgrade_database")
         Prefs.setBoolean("key_has_show_database_upgrade", true)
       } else {
         loadSplashAd()
@@ -101,8 +101,8 @@ class SplashActivity : BaseActivity() {
 
         val logParams = hashMapOf<String, Any>()
         logParams["palacement_id"] = BuildConfig.SPLASH_AD_ID
-        logParams["unitname"] = AdHelper.getAdNameById(BuildConfig.SPLASH_AD_ID)
-        AnalyticsLogger.logEventWithParams(App.getAppContext(), "ad_show", logParams)
+        logParams["unitname"] = AdHelper.getUnitName(BuildConfig.SPLASH_AD_ID)
+        AnalyticsLogger.logEventWithParams(App.context, "ad_show", logParams)
       }
     }
 
@@ -173,7 +173,7 @@ class SplashActivity : BaseActivity() {
     // the main screen opens only once.
     if (!hasPostedGuide && !isFinishing) {
       hasPostedGuide = true
-      openMainActivity(this)
+      openMainActivity()
     }
   }
 

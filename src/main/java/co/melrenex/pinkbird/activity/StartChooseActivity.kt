@@ -63,7 +63,7 @@ class StartChooseActivity : BaseActivity() {
             findViewById<LottieAnimationView>(R.id.lavPinkbirdAnim).apply {
                 speed = 0.65f
             }
-            findViewById<LottieAnimationView>(R.id.lavPinkbirdAnim).b()
+            findViewById<LottieAnimationView>(R.id.lavPinkbirdAnim).playAnimation()
         }, 300)
     }
 
@@ -79,7 +79,7 @@ class StartChooseActivity : BaseActivity() {
         tvRestoreBtn.setOnClickListener {
             AppInitializer.trackEvent(132)
             AnalyticsLogger.logEvent(this, "Page_NewOrRestore_Click_Restore")
-            openLogin(this)
+            openLogin()
         }
         // Touch handling consumes only a DOWN, and an UP that follows it; every other action
         // returns false so the view keeps its default handling.
@@ -96,9 +96,9 @@ class StartChooseActivity : BaseActivity() {
                         tvPrivacyAgreement.getHitRect(rect)
                         // 左半边打开隐私政策，右半边打开用户协议
                         if (event.x < rect.centerX()) {
-                            openPrivacyPolicy(this)
+                            openPrivacyPolicy()
                         } else {
-                            openUserAgreement(this)
+                            openUserAgreement()
                         }
                         // Reported as a click after the open so click listeners and accessibility
                         // still see it.

@@ -147,13 +147,13 @@ class SymptomsEditActivity : BitsEditBaseActivity() {
         val items = getAllSymptomItems()
         items.forEach {
             // 标记该项的选中状态
-            it.isSelected = getSelectedBits() and it.bitId != 0
+            it.isSelected = bitCount and it.bitId != 0
         }
         return items
     }
 
     override fun onItemClick(viewData: BitEditItem) {
-        findViewById<BitsEditView>(R.id.rvEditListView).getDataList().forEach {
+        findViewById<BitsEditView>(R.id.rvEditListView).dataList.forEach {
             // Bit 32 ("no symptom") excludes all others: choosing it clears the rest, and choosing
             // any other clears it. This runs before super so the base class works on the adjusted
             // selection.
@@ -190,12 +190,12 @@ class SymptomsEditActivity : BitsEditBaseActivity() {
             AppInitializer.trackEvent(2263)
 
             // 持久化数据库
-            io.reactivex.c_2.a(newRecord).a(io.reactivex.d.a_2.a()).a(SymptomsRecordSaver)
+            io.reactivex.Observable.just(newRecord).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(SymptomsRecordSaver)
         }
     }
 
-    private object SymptomsRecordSaver : io.reactivex.b.d<UserRecord> {
-        override fun a(t: UserRecord?) {
+    private object SymptomsRecordSaver : io.reactivex.functions.Consumer<UserRecord> {
+        override fun accept(t: UserRecord?) {
             // A null record is ignored.
             t?.run { RecordsRepository.insertOrUpdate(t) }
         }

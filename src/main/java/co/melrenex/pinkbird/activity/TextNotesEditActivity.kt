@@ -226,13 +226,13 @@ class TextNotesEditActivity : BaseActivity() {
     }
 
 
-    private object NotesRecordSaver : io.reactivex.b.d<UserRecord> {
-        override fun a(t: UserRecord?) {
+    private object NotesRecordSaver : io.reactivex.functions.Consumer<UserRecord> {
+        override fun accept(t: UserRecord?) {
             t?.run { RecordsRepository.insertOrUpdate(t) }
         }
     }
 
     private fun persistRecord(record: UserRecord) {
-        io.reactivex.c_2.a(record).a(io.reactivex.d.a_2.a()).a(NotesRecordSaver)
+        io.reactivex.Observable.just(record).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(NotesRecordSaver)
     }
 }

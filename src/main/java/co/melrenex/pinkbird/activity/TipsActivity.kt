@@ -36,7 +36,7 @@ import co.melrenex.pinkbird.chat.model.TipsMessage
 import co.melrenex.pinkbird.chat.model.User
 import co.melrenex.pinkbird.util.AppUtils
 import co.melrenex.pinkbird.util.StreamReader
-import co.melrenex.pinkbird.util.getDimension2
+import co.melrenex.pinkbird.util.getDimension
 import co.melrenex.pinkbird.util.getDrawable as getResDrawable
 import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -271,7 +271,7 @@ class TipsActivity : BaseActivity() {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
-                val margin = getDimension2(R.dimen.question_item_margin).roundToInt()
+                val margin = getDimension(R.dimen.question_item_margin).roundToInt()
                 topMargin = margin
                 bottomMargin = margin
             }
@@ -331,7 +331,7 @@ class TipsActivity : BaseActivity() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
-                val margin = getDimension2(R.dimen.question_item_margin).roundToInt()
+                val margin = getDimension(R.dimen.question_item_margin).roundToInt()
                 topMargin = margin
                 bottomMargin = margin
             }
@@ -423,7 +423,7 @@ class TipsActivity : BaseActivity() {
             super.bind(messageData)
             if (messageData is PromptMessage) {
                 if (lottieView?.tag == null) {
-                    lottieView?.b()
+                    lottieView?.playAnimation()
                     lottieView?.tag = false
                 }
             }

@@ -174,9 +174,9 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
             currProfile.editVisibility = sum
             // The profile is written off the calling thread, as the repository update is not run
             // on the main thread.
-            io.reactivex.c_2.a(currProfile)
-                    .a(io.reactivex.d.a_2.a())
-                    .a(io.reactivex.b.d<UserProfile> {
+            io.reactivex.Observable.just(currProfile)
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(io.reactivex.functions.Consumer<UserProfile> {
                         ProfileRepository.update(currProfile)
                     })
             // The saved map is what OrderComparator reads in onCreate to restore this order.

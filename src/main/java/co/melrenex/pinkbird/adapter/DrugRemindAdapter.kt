@@ -167,7 +167,7 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
     }
 
     private fun saveRemind() {
-        io.reactivex.c_2.a(currEditingRemind).a(io.reactivex.d.a_2.a()).a(RemindSaver)
+        io.reactivex.Observable.just(currEditingRemind).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(RemindSaver)
     }
 
     class TimeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -328,7 +328,7 @@ object AlarmItemProvider {
     }
 
     private fun resolveStrings(@StringRes vararg stringIds: Int): String {
-        return getString(randomElement(stringIds))
+        return getString(stringIds.randomElement())
     }
 
     private fun buildBreastSizeAlarm(): AlarmItem? {

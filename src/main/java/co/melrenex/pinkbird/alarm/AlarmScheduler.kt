@@ -20,11 +20,10 @@ import java.util.ArrayList
 
 object AlarmScheduler {
     private fun cancelAlarm() = try {
-        val intent = Intent(App.context, AlarmService::class.java)
+        val intent = Intent(App.context, LaunchRemindServiceActivity::class.java)
         // The intent and request code must match those used when the alarm was set for cancel to
-        // find it; this one targets AlarmService, while scheduleAlarms sets an activity intent
-        // with the same code.
-        val pendingIntent = PendingIntent.getService(App.context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // find it: the same activity intent and code that scheduleAlarms sets.
+        val pendingIntent = PendingIntent.getActivity(App.context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         (App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
     } catch (e: Exception) {
         e.printStackTrace()

@@ -31,7 +31,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import okhttp3.t
+import okhttp3.Interceptor
 import java.util.Calendar
 
 class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, ForegroundTracker.Listener {
@@ -138,6 +138,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
         resetUserState()
         startSync()
         inBackground = true
+        lastActiveTime = System.currentTimeMillis()
         wasBackgrounded = true
         TipsActivity.incrementSessionCount()
         log(this, "goto background")
@@ -184,7 +185,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
 
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
 
     }
 
@@ -244,7 +245,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
         RecordCache.startObserving()
     }
 
-    val interceptors: List<t>?
+    val interceptors: List<Interceptor>?
         get() = null
 
     companion object {
@@ -254,17 +255,17 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
         lateinit var context: Context
 
         var lastActiveTime: Long = 0
-        var inBackground = true
+        @JvmField var inBackground = true
         var isLocked = false
         var isTipsShown = false
 
-        var isFirstLaunch = false
+        @JvmField var isFirstLaunch = false
         var isInitialized = false
         var pendingAction: Int = 0
 
-        var ratingPromptTime: Long = -1
+        @JvmField var ratingPromptTime: Long = -1
         var wasBackgrounded = false
-        var isSyncing = false
+        @JvmField var isSyncing = false
 
         lateinit var today: CalendarDay
         lateinit var maxDate: CalendarDay

@@ -46,7 +46,7 @@ object UserDataManager {
     val avatarKey: String
         get() = AVATAR_KEY
 
-    val todayPeriodData: PeriodData
+    val todayPeriodData: PeriodData?
         get() = PeriodCalculator.getPeriodData(CalendarDay.today())
 
     val periodStartCalendar: Calendar?
@@ -67,7 +67,18 @@ object UserDataManager {
     val predictedCalendar: Calendar?
         get() = PeriodCalculator.getOvulationDay()?.calendar
 
-    fun getPeriodRange(queryDay: CalendarDay): Pair<CalendarDay, CalendarDay?>? =
+    // Kotlin callers that read these in getter form; Java keeps the property accessors.
+    @JvmName("currentRecordKt") fun getCurrentRecord() = currentRecord
+    @JvmName("putCurrentRecordKt") fun setCurrentRecord(record: UserRecord?) { currentRecord = record }
+    @JvmName("todayPeriodDataKt") fun getTodayPeriodData() = todayPeriodData
+    @JvmName("periodStartCalendarKt") fun getPeriodStartCalendar() = periodStartCalendar
+    @JvmName("periodBeginCalendarKt") fun getPeriodBeginCalendar() = periodBeginCalendar
+    @JvmName("periodEndCalendarKt") fun getPeriodEndCalendar() = periodEndCalendar
+    @JvmName("ovulationCalendarKt") fun getOvulationCalendar() = ovulationCalendar
+    @JvmName("nextPeriodCalendarKt") fun getNextPeriodCalendar() = nextPeriodCalendar
+    @JvmName("predictedCalendarKt") fun getPredictedCalendar() = predictedCalendar
+
+    fun getPeriodRange(queryDay: CalendarDay): Pair<CalendarDay?, CalendarDay?>? =
         PeriodCalculator.getPeriodRange(queryDay)
 
     fun findPeriodStart(queryDay: CalendarDay): CalendarDay? =
@@ -253,7 +264,7 @@ object UserDataManager {
      * Wipes local profile, records and change history before inserting the pulled data, so
      * anything not in userData is lost. Progress steps through 10 to 100 in fixed increments.
      */
-    fun restoreUserData(userData: PullData, progressListener: ProgressListener) {
+    fun restoreUserData(userData: PullData, progressListener: ProgressListener?) {
         reportProgress(progressListener, 10)
         ProfileRepository.deleteCurrentProfile()
         reportProgress(progressListener, 20)

@@ -235,9 +235,9 @@ object PeriodCalculator {
         for (index in 0 until periodNodes.size()) {
             val r = periodNodes.valueAt(index)
             if (isStartRecord(r)) {
-                curStart = r.toEpochMillis
+                curStart = r.toEpochMillis()
             } else if (isEndRecord(r)) {
-                curEnd = r.toEpochMillis
+                curEnd = r.toEpochMillis()
             }
             // A pair is emitted only once both ends are set and the end is later than the start;
             // both are then reset so each start and end record is used in at most one pair. An end
@@ -257,7 +257,7 @@ object PeriodCalculator {
      * The last entry has -1 as the number of days until the next period.
      */
     fun getPeriodBriefs(): ArrayList<PeriodBriefInfo> {
-        val periodNodes = RecordCache.getInstance().getPeriodRecordsByDay()
+        val periodNodes = RecordCache.getInstance().periodRecordsByDay
         val pairs = extractPeriodPairs(periodNodes)
 
         val result = ArrayList<PeriodBriefInfo>()
@@ -377,9 +377,9 @@ object PeriodCalculator {
         // An index below 0 is clamped to 0 before reading, and an empty array yields null.
         val record = array.valueAt(i) ?: return null
         return if (isStart) {
-            if (isStartRecord(record)) CalendarDay.from(record.toEpochMillis) else null
+            if (isStartRecord(record)) CalendarDay.from(record.toEpochMillis()) else null
         } else {
-            if (isEndRecord(record)) CalendarDay.from(record.toEpochMillis) else null
+            if (isEndRecord(record)) CalendarDay.from(record.toEpochMillis()) else null
         }
     }
 
@@ -392,7 +392,7 @@ object PeriodCalculator {
         while (i < historyMenses.size()) {
             val bean = historyMenses.valueAt(i)
             if (isStartRecord(bean)) {
-                val dayX = CalendarDay.from(bean.toEpochMillis)
+                val dayX = CalendarDay.from(bean.toEpochMillis())
                 if (!dayX.isBefore(day)) return dayX
             }
             i++

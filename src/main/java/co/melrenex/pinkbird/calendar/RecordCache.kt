@@ -17,6 +17,10 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
  * (state 11 or 13) are also in periodRecordsByDay, under the same key.
  */
 object RecordCache {
+    @JvmField val instance = this
+
+    fun getInstance() = this
+
     private val recordsByDay = SparseArray<UserRecord>()
     val periodRecordsByDay = SparseArray<UserRecord>()
 
@@ -158,22 +162,22 @@ object RecordCache {
         }
     }
 
-    fun getLastRecordTime(): Long {
+    val lastRecordTime: Long get() {
         val records = periodRecordsByDay
         return if (records.size() == 0) {
             0L
         } else {
             val lastTime = records.valueAt(records.size() - 1).toEpochMillis()
             // Future period days are capped at today.
-            if (lastTime > App.TODAY.date.time) {
-                App.TODAY.date.time
+            if (lastTime > App.today.date.time) {
+                App.today.date.time
             } else {
                 lastTime
             }
         }
     }
 
-    fun getPeriodLength2(): Int {
+    val periodLength2: Int get() {
         // Zero means not computed, so these getters compute lazily; setRecord refreshes the cache
         // when the number of period days changes.
         if (cachedPeriodLength == 0) {
@@ -182,7 +186,7 @@ object RecordCache {
         return cachedPeriodLength
     }
 
-    fun getCycleLength(): Int {
+    val cycleLength: Int get() {
         if (cachedCycleLength == 0) {
             cachedCycleLength = computeCycleLength()
         }
@@ -300,7 +304,7 @@ object RecordCache {
     }
 
     fun getBriefInfoList(): ArrayList<PeriodBriefInfo> {
-        return PeriodCalculator.periodBriefs
+        return PeriodCalculator.getPeriodBriefs()
     }
 
     fun median(numberList: ArrayList<Int>): Int {

@@ -26,7 +26,7 @@ public class IconChoiceNoteBinding extends ViewDataBinding {
     private IconChoiceNoteNoteViewModel viewModel;
 
     /**
-     * Starts at -1 so every bit reads as dirty until the constructor calls markAllDirty.
+     * Starts at -1 so every bit reads as dirty until the constructor calls invalidateAll.
      */
     private long dirtyFlags = -1;
 
@@ -37,10 +37,10 @@ public class IconChoiceNoteBinding extends ViewDataBinding {
         this.recyclerView = (RecyclerView) bindings[0];
         this.recyclerView.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Bit 0x2 is the only flag used here; any non-zero value makes hasPendingBindings
             // report true.
@@ -60,6 +60,15 @@ public class IconChoiceNoteBinding extends ViewDataBinding {
             if (dirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (co.melrenex.pinkbird.BR.viewModel == variableId) {
+            setViewModel((co.melrenex.pinkbird.viewmodel.IconChoiceNoteNoteViewModel) variable);
+            return true;
         }
         return false;
     }

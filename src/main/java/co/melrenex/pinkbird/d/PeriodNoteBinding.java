@@ -124,10 +124,10 @@ public class PeriodNoteBinding extends ViewDataBinding {
         this.tipText = (TextView) bindings[12];
         this.titleText = (TextView) bindings[10];
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x8 is a mask-only bit; every group mask used in executeBindings (0xf, 0xd, 0xc,
             // 0xe) contains it, so this forces every view to update.
@@ -174,6 +174,15 @@ public class PeriodNoteBinding extends ViewDataBinding {
             if (dirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (co.melrenex.pinkbird.BR.viewModel == variableId) {
+            setViewModel((co.melrenex.pinkbird.viewmodel.PeriodNoteViewModel) variable);
+            return true;
         }
         return false;
     }

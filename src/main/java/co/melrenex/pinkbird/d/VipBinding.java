@@ -107,10 +107,10 @@ public class VipBinding extends ViewDataBinding {
         this.vipFun1Text = (TextView) bindings[9];
         this.vipFun2Text = (TextView) bindings[10];
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x10 lies in every group mask (0x1f, 0x19, 0x1a, 0x1e, 0x18), forcing a full update.
             dirtyFlags = 0x10L;
@@ -164,6 +164,15 @@ public class VipBinding extends ViewDataBinding {
             if (dirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (co.melrenex.pinkbird.BR.viewModel == variableId) {
+            setViewModel((co.melrenex.pinkbird.viewmodel.VipViewModel) variable);
+            return true;
         }
         return false;
     }

@@ -13,10 +13,14 @@ import butterknife.ButterKnife;
 import co.melrenex.pinkbird.analytics.StatisAgent;
 
 public abstract class BaseFragment extends Fragment {
-    Context activity;
+    Context mContext;
     View rootView;
 
     abstract int getLayoutId();
+
+    public View requireView() {
+        return getView();
+    }
 
     @Nullable
     @Override
@@ -31,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = getActivity();
+        mContext = getActivity();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = getActivity();
+        mContext = getActivity();
         AppInitializer.trackEvent(221);
     }
 
@@ -178,8 +178,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         } else {
             MainActivity activity = null;
-            if (this.activity instanceof MainActivity) {
-                activity = (MainActivity) this.activity;
+            if (this.mContext instanceof MainActivity) {
+                activity = (MainActivity) this.mContext;
             }
             if (activity != null && activity.getNeedsRefresh()) {
                 rootView.post(this::selectToday);
@@ -195,18 +195,18 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         textViewToday.setOnClickListener(v -> selectToday());
 
-        AppLiveData.INSTANCE.getShowReportDot().observe(CalendarFragment.this, showDot -> updateReportIcon(showDot == Boolean.TRUE));
-        AppLiveData.INSTANCE.getCalendarNeedsRedraw().observe(this, needsRedraw -> {
+        AppLiveData.INSTANCE.getBooleanFlag1().observe(CalendarFragment.this, showDot -> updateReportIcon(showDot == Boolean.TRUE));
+        AppLiveData.INSTANCE.getBooleanFlag7().observe(this, needsRedraw -> {
             if (needsRedraw != null && needsRedraw) {
                 refreshCalendar();
             }
         });
-        AppLiveData.INSTANCE.getRecordsChanged().observe(this, changed -> {
+        AppLiveData.INSTANCE.getBooleanFlag5().observe(this, changed -> {
             if (changed != null && changed) {
                 refreshMonthEvents(CalendarDay.from(RecordCache.instance.getFirstRecordTime()));
             }
         });
-        AppLiveData.INSTANCE.getPeriodSettingsChanged().observe(this, changed -> {
+        AppLiveData.INSTANCE.getBooleanFlag6().observe(this, changed -> {
             if (changed != null && changed) {
                 refreshMonthEvents(CalendarDay.from(RecordCache.instance.getFirstRecordTime()));
             }
@@ -222,10 +222,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLiveData.INSTANCE.getShowReportDot().removeObservers(CalendarFragment.this);
-        AppLiveData.INSTANCE.getCalendarNeedsRedraw().removeObservers(this);
-        AppLiveData.INSTANCE.getRecordsChanged().removeObservers(this);
-        AppLiveData.INSTANCE.getPeriodSettingsChanged().removeObservers(this);
+        AppLiveData.INSTANCE.getBooleanFlag1().removeObservers(CalendarFragment.this);
+        AppLiveData.INSTANCE.getBooleanFlag7().removeObservers(this);
+        AppLiveData.INSTANCE.getBooleanFlag5().removeObservers(this);
+        AppLiveData.INSTANCE.getBooleanFlag6().removeObservers(this);
     }
 
     private void selectDay(CalendarDay day) {
@@ -276,7 +276,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         if (requestCode == 10000) {
             CalendarNotesDisplayFragment.Companion.setEditable(true);
             if (null != editFragment)
-                editFragment.refresh();
+                editFragment.displayInfo(getSelectedRecord(), 0);
         }
 
     }
@@ -292,7 +292,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 startActivity(new Intent(getContext(), GlossaryExplainActivity.class));
                 break;
             case R.id.ivReport:
-                AppLiveData.INSTANCE.getShowReportDot().postValue(false);
+                AppLiveData.INSTANCE.getBooleanFlag1().postValue(false);
                 startActivity(new Intent(getContext(), ReportActivity.class));
                 AppInitializer.trackEvent(218);
                 AnalyticsLogger.logEventWithParam(getActivity(), "Page_Reports_Show", "FromPage", "TabCalendar");
@@ -340,19 +340,19 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         UserRecord record = PeriodRecordPolicy.instance.getRecord(day);
         DayOption option = new DayOption();
         option.buttonState = 110;
-        option.stateText = activity.getString(R.string.text_menstruation_end);
+        option.stateText = mContext.getString(R.string.text_menstruation_end);
         switch (AppUtils.unboxOrDefault(record.getState(), 0)) {
             case 13:
                 option.buttonState = 100;
                 break;
             case 0:
-                if (!DateFormatter.isPeriodDay(day)) {
-                    option.stateText = activity.getString(R.string.text_menstruation_start);
+                if (!UserDataManager.INSTANCE.isPeriodDay(day)) {
+                    option.stateText = mContext.getString(R.string.text_menstruation_start);
                 }
                 break;
             case 11:
                 option.buttonState = 100;
-                option.stateText = activity.getString(R.string.text_menstruation_start);
+                option.stateText = mContext.getString(R.string.text_menstruation_start);
                 break;
         }
         return option;
@@ -364,7 +364,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
         UserDataManager.INSTANCE.setCurrentRecord(getSelectedRecord());
         if (editFragment.isVisible()) {
-            editFragment.showRecord(getSelectedRecord(), 0);
+            editFragment.displayInfo(getSelectedRecord(), 0);
         } else {
             recordNoneEditArea.setVisibility(View.GONE);
             editFragmentHolder.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             AnalyticsLogger.logEvent(getActivity(), "PerisoEnds_Click_Yes");
             AppUtils.refreshMainActivity(getActivity());
         } else {
-            if (DateFormatter.isPeriodDay(CalendarDay.from(selectedCalendar))) {
+            if (UserDataManager.INSTANCE.isPeriodDay(CalendarDay.from(selectedCalendar))) {
                 fillPeriodDays(selectedDay);
                 AppUtils.refreshMainActivity(getActivity());
                 AppInitializer.trackEvent(2224);
@@ -448,7 +448,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
         }
         selectDay(CalendarDay.from(calendarView.getCurrentSelectDay()));
-        AppLiveData.INSTANCE.getShowReportDot().postValue(true);
+        AppLiveData.INSTANCE.getBooleanFlag1().postValue(true);
         scheduleImproveAnimation();
     }
 
@@ -503,7 +503,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 refreshMonthEvents(selectedDay);
                 stateChanged = true;
             } else {
-                new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(mContext)
                         .setTitle(R.string.text_calendar_tips)
                         .setMessage(R.string.text_dialog_menses_end_tip)
                         .setPositiveButton(R.string.text_dialog_ok, (dialog, which) -> dialog.dismiss())
@@ -517,7 +517,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         if (stateChanged) {
             selectDay(CalendarDay.from(calendarView.getCurrentSelectDay()));
-            AppLiveData.INSTANCE.getShowReportDot().postValue(true);
+            AppLiveData.INSTANCE.getBooleanFlag1().postValue(true);
             scheduleImproveAnimation();
         }
     }
@@ -646,7 +646,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         lavImproveAnim.postDelayed(() -> {
             tvImprovePeriodFinish.setVisibility(View.GONE);
             lavImproveAnim.clearAnimation();
-            lavImproveAnim.c();
+            lavImproveAnim.cancelAnimation();
             lavImproveAnim.setVisibility(View.GONE);
         }, 800);
     }
@@ -677,7 +677,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
                         loadInterstitialAd();
 
-                        lavImproveAnim.a(new Animator.AnimatorListener() {
+                        lavImproveAnim.addAnimatorListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
                                 tvImprovePeriodFinish.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
                             }
                         });
-                        lavImproveAnim.b();
+                        lavImproveAnim.playAnimation();
                     }
 
                     @Override

@@ -26,12 +26,12 @@ import co.melrenex.pinkbird.local.model.UserProfile
 import co.melrenex.pinkbird.local.model.UserRecord
 import co.melrenex.pinkbird.local.model.toEpochMillis
 import co.melrenex.pinkbird.ui.setCompoundDrawableRes
-import co.melrenex.pinkbird.util.AdHelper
+import co.melrenex.pinkbird.util.AdManager as AdHelper
 import co.melrenex.pinkbird.util.NoteCache
 import co.melrenex.pinkbird.util.Prefs
 import co.melrenex.pinkbird.util.getDimension
 import co.melrenex.pinkbird.util.getDrawable
-import co.melrenex.pinkbird.viewmodel.IconChoiceNoteRepository
+import co.melrenex.pinkbird.viewmodel.ChoiceStore
 import co.melrenex.pinkbird.view.DividerItemDecoration
 import co.melrenex.pinkbird.view.OnEditItemClickListener
 import co.melrenex.pinkbird.view.model.BitEditItem
@@ -58,23 +58,23 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
             filterSelectedItems(it.sex, sexItems)
         }
         dataLoaders[2] = {
-            filterSelectedItems(it.mood, MoodsEditActivity.allMoodItems)
+            filterSelectedItems(it.mood, MoodsEditActivity.BIT_ITEMS)
         }
         dataLoaders[256] = {
-            filterSelectedItems(it.vd, IconChoiceNoteRepository.VAGINAL_DISCHARGE)
+            filterSelectedItems(it.vd, ChoiceStore.flowItems)
         }
         dataLoaders[512] = {
-            filterSelectedItems(it.exercise, IconChoiceNoteRepository.SPORTS)
+            filterSelectedItems(it.exercise, ChoiceStore.exerciseItems)
         }
         dataLoaders[1024] = {
-            filterSelectedItems(it.other, IconChoiceNoteRepository.OTHERS)
+            filterSelectedItems(it.other, ChoiceStore.otherItems)
         }
         // Medicine is a single yes/no entry: only drugItems[0] is marked, and a false or null drug
         // yields an empty list so the row is hidden.
         dataLoaders[16] = {
             if (it.drug == true) {
                 drugItems.apply {
-                    this[0].selected = it.drug ?: false
+                    this[0].isSelected = it.drug ?: false
                 }
             } else {
                 arrayListOf()
@@ -111,7 +111,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
         // Symptom row merges both sources, mf items first, then symptoms.
         dataLoaders[5] = {
             val list = filterSelectedItems(it.mf, mfItems).toMutableList()
-            list.addAll(filterSelectedItems(it.symptom, SymptomsEditActivity.allSymptomItems))
+            list.addAll(filterSelectedItems(it.symptom, SymptomsEditActivity.getAllSymptomItems()))
             list
         }
     }
@@ -144,9 +144,9 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
         super.onResume()
         if (returningFromEdit) {
             // The guide is retired only when the editor actually changed data:
-            // RecordCache.snapshotId differing from the value saved in openNotesEditor means a
+            // RecordCache.revision differing from the value saved in openNotesEditor means a
             // record was saved, while opening and backing out leaves the guide shown.
-            if (lastSnapshotId != RecordCache.snapshotId) {
+            if (lastSnapshotId != RecordCache.revision) {
                 if (!Prefs.getBoolean("key_has_click_add_notes_guide")) {
                     Prefs.setBoolean("key_has_click_add_notes_guide", true)
                     showGuide = false
@@ -173,25 +173,25 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
     }
 
     override fun observeInvalidateEditId() {
-        AppLiveData.invalidateEditId.observe(this, Observer<Int> { invalidateEditId ->
+        AppLiveData.intLiveData101.observe(this, Observer<Int> { invalidateEditId ->
             logPageView()
             UserDataManager.currentRecord?.let {
-                displayRecord(it, invalidateEditId!!)
+                displayInfo(it, invalidateEditId!!)
             }
 
         })
     }
 
     override fun unobserveInvalidateEditId() {
-        AppLiveData.invalidateEditId.removeObservers(this)
+        AppLiveData.intLiveData101.removeObservers(this)
     }
 
-    override fun displayRecord(record: UserRecord, recordId: Int) {
+    override fun displayInfo(record: UserRecord, recordId: Int) {
         if (record.isRecorded(false)) {
             flNotesEmptyArea.visibility = View.GONE
             rvEditViews.visibility = View.VISIBLE
 
-            super.displayRecord(record, recordId)
+            super.displayInfo(record, recordId)
         } else {
             rvEditViews.visibility = View.GONE
             flNotesEmptyArea.visibility = View.VISIBLE
@@ -238,10 +238,10 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
     private fun loadBannerAd(nativeBannerAdLayout: NativeBannerAdLayout?) {
         AdManager.getInstance().observeAd(this, Observer {
             if (nativeBannerAdLayout != null) {
-                nativeBannerAdLayout.setAd(it)
+                nativeBannerAdLayout.setAd(it as com.facebook.ads.NativeBannerAd)
                 val params = hashMapOf<String, Any>()
                 params["palacement_id"] = "YOUR_FB_PLACEMENT_ID"
-                params["unitname"] = AdHelper.getAdNameById("YOUR_FB_PLACEMENT_ID")
+                params["unitname"] = AdHelper.getUnitName("YOUR_FB_PLACEMENT_ID")
                 AnalyticsLogger.logEventWithParams(App.context, "ad_show", params)
             }
         }, "YOUR_FB_PLACEMENT_ID")
@@ -296,7 +296,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
                 .filterIsInstance<CalendarEditItem>()
                 .toMutableList()
         if (sortedItems.isNotEmpty()) {
-            sortItems(sortedItems)
+            sortListByOrderMap(sortedItems)
             item.data.clear()
             item.data.addAll(sortedItems)
         }
@@ -335,7 +335,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
                         // asynchronously and applied via post so it is set on the UI thread.
                         val noteId = item.data[0] as String
                         if (!TextUtils.isEmpty(noteId)) {
-                            NoteCache.fetchNote(noteId, object : NoteCache.ResultCallback {
+                            NoteCache.fetchNote(noteId, object : NoteCache.ResultCallback2 {
                                 override fun onResult(text: String) {
                                     holder.valueView?.post {
                                         holder.valueView?.text = text
@@ -357,7 +357,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
                     holder.valueView?.visibility = View.GONE
                     holder.valueView?.setCompoundDrawableRes(
                             iconRes = firstItem.iconRes,
-                            iconHeight = R.dimen.edit_notes_weight_temp_icon_size.getDimension().toInt())
+                            iconHeight = getDimension(R.dimen.edit_notes_weight_temp_icon_size).toInt())
                     var valShown = false
                     if (firstItem.data.isNotEmpty()) {
                         val displayValueStr = firstItem.data[0] as String
@@ -376,7 +376,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
                         val secItem = item.data[1] as CalendarEditItem
                         holder.value2View?.setCompoundDrawableRes(
                                 iconRes = secItem.iconRes,
-                                iconHeight = R.dimen.edit_notes_weight_temp_icon_size.getDimension().toInt())
+                                iconHeight = getDimension(R.dimen.edit_notes_weight_temp_icon_size).toInt())
                         var val2Shown = false
                         if (secItem.data.isNotEmpty()) {
                             val displayValueStr = secItem.data[0] as String
@@ -400,7 +400,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
                     }
                 }
                 else -> {
-                    holder.timelineView?.setMarker(item.iconRes.getDrawable())
+                    holder.timelineView?.setMarker(getDrawable(item.iconRes))
                     holder.bitsView?.apply {
                         setDisplayStyle(1, R.layout.notes_display_item_layout)
                         addItemDecoration(DividerItemDecoration(context, R.drawable.bg_transparent_item_divider))
@@ -421,8 +421,8 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
 
             // The last row ends the timeline, so the connector lines below its marker are cleared.
             if (isLast) {
-                holder.timelineView?.a(-1, 1)
-                holder.timelineView?.a(-1, 2)
+                holder.timelineView?.setEndLine(-1, 1)
+                holder.timelineView?.setEndLine(-1, 2)
             }
         }
     }
@@ -432,7 +432,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
     private fun openNotesEditor(editItemId: Int? = 0) {
         // Recorded before leaving so onResume can tell whether the editor saved anything.
         returningFromEdit = true
-        lastSnapshotId = RecordCache.snapshotId
+        lastSnapshotId = RecordCache.revision
         AppInitializer.trackEvent(2211)
 
         val from = editItemId?.let {
@@ -462,7 +462,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
     }
 
     // This page only displays records; edits happen in NotesEditActivity.
-    override fun saveRecord(record: UserRecord) {
+    override fun saveRecord(record: UserRecord?) {
         // Nothing is saved from this display page.
     }
 
@@ -478,5 +478,6 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
 
     companion object {
         var showGuideFlag = true
+        var editable = true
     }
 }

@@ -85,9 +85,9 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
     AnalyticsLogger.logEventWithParam(activity, "Page_Q2_Click_Next", "SelectedType", profile.loc.toString())
     // The profile is handed to CycleLengthSaveConsumer, which writes it with insert for a new
     // profile and update otherwise.
-    io.reactivex.c_2.a(profile)
-        .a(io.reactivex.d.a_2.a())
-        .a(CycleLengthSaveConsumer(isNew))
+    io.reactivex.Observable.just(profile)
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(CycleLengthSaveConsumer(isNew))
   }
 
   override fun onModeChanged(mode: Int) {

@@ -65,27 +65,27 @@ public class HomeFragment extends BaseFragment {
     private String[] ovulatoryContents;
     private String[] safe2Titles;
     private String[] safe2Contents;
-    @BindView
+    @BindView(R.id.dvDashBoardView)
     MultiStateDashboardView dashboardView;
     RateMiniBar rateMiniBar;
     private Date periodStartDate;
-    @BindView
+    @BindView(R.id.ivPinkBird)
     ImageView ivPinkbird;
-    @BindView
+    @BindView(R.id.red_dot_report)
     ImageView ivRedDotReport;
-    @BindView
+    @BindView(R.id.ivReport)
     ImageView ivReport;
     private Date periodEndDate;
     private int cycleLength;
     private int periodLength;
-    @BindView
+    @BindView(R.id.lavHomeGuideRecordArrow)
     LottieAnimationView lavHomeGuideRecordArrow;
     /**
      * -81.0F,将刻度槽开口向下18度
      */
     private float startAngle = -81.0F;
     private int ovulationStartDay;
-    @BindView
+    @BindView(R.id.tips_ll)
     ViewGroup mTipsLl;
     private int ovulationLength;
     private int ovulationDayIndex;
@@ -94,13 +94,13 @@ public class HomeFragment extends BaseFragment {
     private float periodEndAngle;
     private float ovulationStartAngle;
     private float ovulationEndAngle;
-    @BindView
+    @BindView(R.id.tvMore)
     TextView tvMore;
-    @BindView
+    @BindView(R.id.tvNoRecords)
     TextView tvNoRecords;
-    @BindView
+    @BindView(R.id.tvTipsContent)
     TextView tvTipsContent;
-    @BindView
+    @BindView(R.id.tvTipsTitle)
     TextView tvTipsTitle;
     private float ovulationDayAngle;
     private float ovulationDayEndAngle;
@@ -534,8 +534,8 @@ public class HomeFragment extends BaseFragment {
     private void showGuideArrow() {
         lavHomeGuideRecordArrow.setVisibility(View.VISIBLE);
         // The arrow plays, and when it ends the main activity's record-dot animation starts.
-        lavHomeGuideRecordArrow.b();
-        lavHomeGuideRecordArrow.a(new AnimatorListener() {
+        lavHomeGuideRecordArrow.playAnimation();
+        lavHomeGuideRecordArrow.addAnimatorListener(new AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (getActivity() instanceof MainActivity) {
@@ -548,7 +548,7 @@ public class HomeFragment extends BaseFragment {
     private void hideGuideArrow() {
         lavHomeGuideRecordArrow.clearAnimation();
         lavHomeGuideRecordArrow.setVisibility(View.GONE);
-        lavHomeGuideRecordArrow.c();
+        lavHomeGuideRecordArrow.cancelAnimation();
     }
 
     private String buildTipsText(int type, int cycleDay) {
@@ -728,7 +728,7 @@ public class HomeFragment extends BaseFragment {
                         // of the tips page.
                         if (!isLocaleSupported()) {
                             if (getActivity() != null) {
-                                FeedbackHelper.Companion.showFeedback(getActivity());
+                                FeedbackHelper.Companion.sendFeedbackEmail(getActivity());
                             }
                             return;
                         }

@@ -39,21 +39,21 @@ import co.melrenex.pinkbird.view.GImageView
 import co.melrenex.pinkbird.viewmodel.VipViewModel
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import io.reactivex.c
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 class MeFragment : BaseFragment() {
     private lateinit var currProfile: UserProfile
     private var loadingDialog: LoadingDialog? = null
-    override val layoutId: Int
-        get() = fragmentLayout
+    override fun getLayoutId(): Int =
+        fragmentLayout
     private var vipViewModel: VipViewModel? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupClickListeners()
-        SyncHelper.startSync(App.getContext())
+        SyncHelper.startSync(App.context)
         val vipView = requireView().findViewById<LinearLayout>(R.id.ll_vip)
         // Both arguments are the same literal, so this always evaluates to GONE and the VIP entry
         // is never visible from here.
@@ -142,7 +142,7 @@ class MeFragment : BaseFragment() {
         })
         // The step label is shown only for a positive login type, and step indexes straight into
         // the string array, so it must be a valid position in it.
-        if (Prefs.loginType>0){
+        if (Prefs.getLoginType()>0){
             requireView().findViewById<TextView>(R.id.tvStep).text  = getString(R.string.text_step,resources.getStringArray(R.array.text_step)[currProfile.step!!])
         }
         requireView().findViewById<TextView>(R.id.tvCycleLength).setText(resources.getQuantityString(R.plurals.text_days, currProfile.loc!!, currProfile.loc))
@@ -282,14 +282,14 @@ class MeFragment : BaseFragment() {
         AppInitializer.trackEvent(256)
         val context = context ?: return
         MaterialDialog.Builder(context)
-                .b(R.string.are_you_sure_to_delete_all)
-                .d(ContextCompat.getColor(App.getContext(), R.color.textColorHighlight))
-                .e(ContextCompat.getColor(App.getContext(), R.color.textColorHighlight))
-                .c(android.R.string.ok)
-                .f(android.R.string.cancel)
+                .content(R.string.are_you_sure_to_delete_all)
+                .positiveColor(ContextCompat.getColor(App.context, R.color.textColorHighlight))
+                .negativeColor(ContextCompat.getColor(App.context, R.color.textColorHighlight))
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
                 .dismissListener(DismissDialogListener)
-                .b(DialogDismissCallback)
-                .a(object : MaterialDialog.SingleButtonCallback {
+                .onNegative(DialogDismissCallback)
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                         dialog.dismiss()
                         // Dismisses any loading dialog left over from an earlier delete before
@@ -303,7 +303,7 @@ class MeFragment : BaseFragment() {
                     }
 
                 })
-                .b()
+                .build()
                 ?.apply {
                     setCanceledOnTouchOutside(false)
                     show()
@@ -371,9 +371,9 @@ class MeFragment : BaseFragment() {
     }
 
     private fun saveProfile() {
-        c.a(currProfile)
-                .a(Schedulers.a())
-                .a(object : Consumer<UserProfile> {
+        Observable.just(currProfile)
+                .observeOn(Schedulers.io())
+                .subscribe(object : Consumer<UserProfile> {
                     override fun accept(userProfile: UserProfile) {
                         // Writes the fragment's current profile rather than the emitted value;
                         // both are the same object, so edits made before the write runs are

@@ -37,14 +37,14 @@ import co.melrenex.pinkbird.room.RecordsRepository
 import co.melrenex.pinkbird.units.TemperatureUnit
 import co.melrenex.pinkbird.units.UnitPrefs
 import co.melrenex.pinkbird.units.WeightUnit
-import co.melrenex.pinkbird.util.NotesUtils
+import co.melrenex.pinkbird.util.NoteCache
 import co.melrenex.pinkbird.util.Prefs
-import co.melrenex.pinkbird.util.ViewUtils
+import co.melrenex.pinkbird.util.UiUtils
 import co.melrenex.pinkbird.view.BitsEditView
 import co.melrenex.pinkbird.view.DividerItemDecoration
 import co.melrenex.pinkbird.view.OnEditItemClickListener
 import co.melrenex.pinkbird.view.model.BitEditItem
-import co.melrenex.pinkbird.viewmodel.IconChoiceNoteRepository
+import co.melrenex.pinkbird.viewmodel.ChoiceStore
 import com.github.vipulasri.timelineview.TimelineView
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import kotlinx.android.synthetic.main.fragment_calendar_edit.*
@@ -63,6 +63,7 @@ open class NotesEditFragment : BaseFragment() {
      * the small literal view types 1 to 6 used by the other rows.
      */
     val weightTempViewType = 100
+    val viewTypeDynamicHeight = 7
     /**
      * The bitId values here are bits inside record.mf. They are a separate bit space from the edit
      * item ids, so 1 shl 4 here does not mean medicine.
@@ -111,11 +112,11 @@ open class NotesEditFragment : BaseFragment() {
             Pair(1 shl 5, { record -> listOf(if (record.weight > 0) WeightUnit.KILOGRAMS.withFactor(record.weight).convertTo(UnitPrefs.weightUnit).displayText else "") }),
             Pair(1 shl 6, { record -> listOf(if (record.temp > 0) TemperatureUnit.CELSIUS.withFactor(record.temp).convertTo(UnitPrefs.temperatureUnit).displayText else "") }),
             Pair(1 shl 7, { record -> if (record.note.isNotEmpty()) listOf<Any>(record.note) else listOf<Any>() }),
-            Pair(1 shl 1, { record -> markSelectedItems(record.mood, MoodsEditActivity.getBitItems()) }),
+            Pair(1 shl 1, { record -> markSelectedItems(record.mood, MoodsEditActivity.BIT_ITEMS) }),
             Pair(1 shl 2, { record -> markSelectedItems(record.symptom, SymptomsEditActivity.getAllSymptomItems()) }),
-            Pair(1 shl 8, { record -> markSelectedItems(record.vd, IconChoiceNoteRepository.VAGINAL_DISCHARGE) }),
-            Pair(1 shl 9, { record -> markSelectedItems(record.exercise, IconChoiceNoteRepository.SPORTS) }),
-            Pair(1 shl 10, { record -> markSelectedItems(record.other, IconChoiceNoteRepository.OTHERS) })
+            Pair(1 shl 8, { record -> markSelectedItems(record.vd, ChoiceStore.flowItems) }),
+            Pair(1 shl 9, { record -> markSelectedItems(record.exercise, ChoiceStore.exerciseItems) }),
+            Pair(1 shl 10, { record -> markSelectedItems(record.other, ChoiceStore.otherItems) })
     )
 
     /**
@@ -201,7 +202,7 @@ open class NotesEditFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        ViewUtils.cancelToasts()
+        UiUtils.cancelToasts()
     }
 
     open fun displayInfo(record: UserRecord, invalidateEditItemId: Int = 0) {
@@ -294,9 +295,9 @@ open class NotesEditFragment : BaseFragment() {
             // The record is written to the repository on a background scheduler through
             // RecordSaveConsumer. This follows the UserDataManager.saveRecord call, which is
             // synchronous.
-            io.reactivex.c_2.a(userRecord)
-                    .a(io.reactivex.d.a_2.a())
-                    .a(RecordSaveConsumer)
+            io.reactivex.Observable.just(userRecord)
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(RecordSaveConsumer)
         }
     }
 
@@ -358,7 +359,7 @@ open class NotesEditFragment : BaseFragment() {
         return editItems.filterTo(arrayListOf()) { it -> currProfile == null || isItemVisible(it, currProfile) }
     }
 
-    open fun updateItemsState(items: List<CalendarEditItem>, record: UserRecord) {
+    open fun updateItemsState(items: MutableList<CalendarEditItem>, record: UserRecord) {
         items.forEach { e ->
             updateItem(e, record)
         }
@@ -369,17 +370,17 @@ open class NotesEditFragment : BaseFragment() {
             // The flow row is shown only if it is editable and the day either already has a state
             // or falls inside a cycle. This relies on currEditingRecord having been set before
             // filtering, as displayInfo does.
-            1 -> isEditable(currProfile, 1) && (hasState(currEditingRecord!!) || UserDataManager.isWithinCycle(CalendarDay.from(currEditingRecord!!.dateInMillis)))
+            1 -> currProfile.isEditable(1) && (currEditingRecord!!.hasState() || UserDataManager.isWithinCycle(CalendarDay.from(currEditingRecord!!.dateInMillis)))
             // The combined row is visible if either weight or temperature is editable.
             // bindItemView later hides whichever half is not.
-            weightTempBits -> it.data.any { item -> isEditable(currProfile, (item as CalendarEditItem).id) }
-            else -> isEditable(currProfile, it.id)
+            weightTempBits -> it.data.any { item -> currProfile.isEditable((item as CalendarEditItem).id) }
+            else -> currProfile.isEditable(it.id)
         }
     }
 
     /**
      * Returns the position of each item id, keyed by the id as a decimal string. Saved custom
-     * orders from NotesUtils override the defaults. The combined weight/temperature row then takes
+     * orders from Prefs override the defaults. The combined weight/temperature row then takes
      * the smaller of its two children's orders, so it sits where the earlier of them would.
      */
     open fun buildOrderMap(): HashMap<String, Int> {
@@ -396,7 +397,7 @@ open class NotesEditFragment : BaseFragment() {
         orderMap[(1 shl 8).toString()] = 8
         orderMap[(1 shl 9).toString()] = 9
         orderMap[(1 shl 10).toString()] = 10
-        val customIds = NotesUtils.getEditItemsOrder()
+        val customIds = Prefs.getEditItemsOrder()
         for (entry in customIds.entries) {
             orderMap[entry.key] = (entry.value)
         }
@@ -560,7 +561,7 @@ open class NotesEditFragment : BaseFragment() {
         // passes positions below size.
         val itemData = if (position in 0..dataList.size) dataList[position] else null
         if (holder == null) return
-        itemData?.let {
+        itemData?.also {
             holder.nameView?.text = if (it.titleRes != 0) getString(it.titleRes) else ""
             when {
                 it.id == 1 shl 10 || it.id == 1 shl 9 || it.id == 1 shl 8 -> {
@@ -569,7 +570,7 @@ open class NotesEditFragment : BaseFragment() {
                         // The discharge row shows a VIP label to non-VIP users. Activity and
                         // others show a "new" label until Prefs.isNewUserOfVersion is true.
                         1 shl 8 -> if (!BillingManager.isVip) holder.iconView?.setImageResource(R.mipmap.label_vip) else holder.iconView?.visibility = View.INVISIBLE
-                        else -> if (!Prefs.isNewUserOfVersion) holder.iconView?.setImageResource(R.mipmap.label_new) else holder.iconView?.visibility = View.INVISIBLE
+                        else -> if (!Prefs.isNewUserOfVersion()) holder.iconView?.setImageResource(R.mipmap.label_new) else holder.iconView?.visibility = View.INVISIBLE
                     }
                 }
                 else -> holder.iconView?.visibility = View.INVISIBLE
@@ -629,7 +630,7 @@ open class NotesEditFragment : BaseFragment() {
                         // visible. A non-empty string is fetched asynchronously through
                         // CalendarTextCallback.
                         if (!TextUtils.isEmpty(nodeId)) {
-                            NotesUtils.fetchNote(nodeId, CalendarTextCallback(holder))
+                            NoteCache.fetchNote(nodeId, CalendarTextCallback(holder))
                         } else {
                             holder.valueView?.text = getString(R.string.add_notes)
                             holder.dotView?.visibility = View.VISIBLE
@@ -641,7 +642,7 @@ open class NotesEditFragment : BaseFragment() {
                     val currProfile = AppLiveData.getProfileData().value
                     // Only the halves editable for the current profile are shown. The first
                     // visible one takes the left slot and a second takes the right slot.
-                    val filterVisibleItems = it.data.filterIsInstance<CalendarEditItem>().filter { isEditable(currProfile, it.id) }
+                    val filterVisibleItems = it.data.filterIsInstance<CalendarEditItem>().filter { currProfile.isEditable(it.id) }
                     var shownItem: CalendarEditItem? = if (filterVisibleItems.isNotEmpty()) filterVisibleItems[0] else null
                     // The left id is captured now, while shownItem still refers to the first item.
                     // shownItem is reassigned to the second item below, for the right-hand click
@@ -745,9 +746,9 @@ open class NotesEditFragment : BaseFragment() {
         val name2View: TextView? = view.findViewById(R.id.tvEditItemName2)
         val value2View: TextView? = view.findViewById(R.id.tvEditItemValue2)
         /**
-         * The dot view's id comes from an external SDK's R class, not from the app's own R.
+         * The dot view's id comes from the app's own R.
          */
-        val dotView: View? = view.findViewById(com.qb.ad.sdk.R.id.ivClickDot)
+        val dotView: View? = view.findViewById(co.melrenex.pinkbird.R.id.ivClickDot)
         val timelineView: TimelineView? = view.findViewById(R.id.tlvTimeLine)
 
         init {
@@ -759,7 +760,7 @@ open class NotesEditFragment : BaseFragment() {
         view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
-    class CalendarTextCallback(private val holder: NotesEditFragment.EditItemViewHolder) : NotesUtils.ResultCallback2 {
+    class CalendarTextCallback(private val holder: NotesEditFragment.EditItemViewHolder) : NoteCache.ResultCallback2 {
 
         override fun onResult(note: String?) {
             // The text is posted to the view because the callback may arrive off the main thread.
@@ -776,13 +777,13 @@ open class NotesEditFragment : BaseFragment() {
         }
     }
 
-    object RecordSaveConsumer : io.reactivex.b.d<UserRecord> {
-        override fun a(rec: UserRecord?) {
+    object RecordSaveConsumer : io.reactivex.functions.Consumer<UserRecord> {
+        override fun accept(rec: UserRecord?) {
             rec?.run { RecordsRepository.insertOrUpdate(this) }
         }
     }
 
-    class CalendarEditItem(val id: Int, @DrawableRes val iconRes: Int, @StringRes val titleRes: Int, val type: Int, val data: ArrayList<Any>)
+    class CalendarEditItem(val id: Int, @DrawableRes val iconRes: Int, @StringRes val titleRes: Int, val type: Int, val data: MutableList<Any>)
 
     /**
      * These are the single-choice groups: flow (1), sex (8) and medicine (16).
@@ -814,9 +815,9 @@ open class NotesEditFragment : BaseFragment() {
     private fun markSelectedItems(value: Int?, list: List<BitEditItem>): List<BitEditItem> {
         val selectedBits = extractBitFlags(value ?: 0)
         for (bitEditItem in list) {
-            bitEditItem.setSelected(false)
+            bitEditItem.isSelected = false
             if (bitEditItem.bitId in selectedBits) {
-                bitEditItem.setSelected(true)
+                bitEditItem.isSelected = true
             }
         }
         return list
@@ -854,7 +855,7 @@ open class NotesEditFragment : BaseFragment() {
     class MultiBitsClickListener(private val multiBitsView: BitsEditView, private val fragment: NotesEditFragment, private val viewData: CalendarEditItem, private val holder: EditItemViewHolder, private val currRecord: UserRecord) : OnEditItemClickListener {
         override fun onItemClick(editItem: BitEditItem) {
             editItem.isSelected = !editItem.isSelected
-            fragment.onBitsChanged(viewData.id, editItem.getBitId(), multiBitsView, currRecord)
+            fragment.onBitsChanged(viewData.id, editItem.bitId, multiBitsView, currRecord)
             // onBitsChanged has already saved the record, so this is a second save of the same
             // record.
             UserDataManager.saveRecord(CalendarDay.from(currRecord.date), currRecord)
@@ -884,7 +885,7 @@ open class NotesEditFragment : BaseFragment() {
     }
 
     private fun buildBitItem(bitId: Int, @StringRes editItemName: Int, @DrawableRes iconRes: Int, @DrawableRes selectedIconRes: Int, @DrawableRes itemIconsNew: Int, isSelected: Boolean): BitEditItem {
-        val selectedDrawable2 = ViewUtils.buildSelector(selectedIconRes, iconRes)
+        val selectedDrawable2 = UiUtils.createSelector(selectedIconRes, iconRes)
         return BitEditItem(bitId, editItemName, itemIconsNew, selectedDrawable2, false, isSelected)
     }
 
@@ -902,7 +903,7 @@ open class NotesEditFragment : BaseFragment() {
                 return
             }
             editItem.isSelected = !editItem.isSelected
-            fragment.onBitsChanged(viewData.id, editItem.getBitId(), multiBitsView, currRecord)
+            fragment.onBitsChanged(viewData.id, editItem.bitId, multiBitsView, currRecord)
             UserDataManager.saveRecord(CalendarDay.from(currRecord.date), currRecord)
             AppLiveData.getIntLiveData102().postValue(viewData.id)
             AppLiveData.getBooleanFlag5().postValue(true)

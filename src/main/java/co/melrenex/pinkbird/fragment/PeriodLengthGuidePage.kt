@@ -84,9 +84,9 @@ class PeriodLengthGuidePage : PeriodPickerFragment() {
     AnalyticsLogger.logEventWithParam(activity, "Page_Q1_Click_Next", "SelectedType", profile.lop.toString())
     // The profile is handed to PeriodLengthSaveConsumer, which writes it with insert for a new
     // profile and update otherwise.
-    io.reactivex.c_2.a(profile)
-        .a(io.reactivex.d.a_2.a())
-        .a(PeriodLengthSaveConsumer(isNew))
+    io.reactivex.Observable.just(profile)
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(PeriodLengthSaveConsumer(isNew))
   }
 
   override fun onModeChanged(mode: Int) {

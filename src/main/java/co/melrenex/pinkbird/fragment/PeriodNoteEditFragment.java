@@ -179,11 +179,11 @@ public class PeriodNoteEditFragment extends Fragment implements View.OnClickList
       case R.id.iv_next_day:
         // The state is updated before the slide starts, so the new content appears while the grid
         // moves out.
-        viewModel.loadState();
+        viewModel.initData();
         slideLeft();
         break;
       case R.id.iv_previous_day:
-        viewModel.resetState();
+        viewModel.refreshData();
         slideRight();
         break;
     }

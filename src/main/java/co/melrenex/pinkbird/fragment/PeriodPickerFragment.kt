@@ -108,6 +108,8 @@ abstract class PeriodPickerFragment : BaseFragment() {
     abstract fun getHintSummary(): String
     abstract fun configurePicker(picker: NumberPickerView)
     abstract fun applyDefaultValue(value: Int)
+    abstract fun findViewCached(id: Int): View?
+    abstract fun clearViewCache()
 
     override fun onDestroyView() {
         super.onDestroyView()

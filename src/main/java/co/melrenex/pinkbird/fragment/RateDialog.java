@@ -61,7 +61,7 @@ public class RateDialog extends DialogFragment {
             @Override
             public void onOtherActionClick(View view) {
                 Prefs.setLastRate3StarOpenCount(Prefs.getOpenCount());
-                FeedbackHelper.Companion.openFeedback(context);
+                FeedbackHelper.Companion.sendFeedbackEmail(context);
             }
 
             @Override

@@ -176,7 +176,7 @@ public class RateFragment extends BaseFragment {
             }
             otherActionTv.setText(getString(R.string.text_rate));
             rateTipsTv.setText(getString(R.string.text_tips_normal));
-            AppUtils.openOwnMarketPage(activity);         //go to market
+            AppUtils.openOwnMarketPage(mContext);         //go to market
 
         } else {
             // FEEDBACK;

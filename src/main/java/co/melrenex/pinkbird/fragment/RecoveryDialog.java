@@ -61,7 +61,7 @@ public class RecoveryDialog extends DialogFragment {
             if (getActivity() instanceof RecoveryActivity) {
                 ((RecoveryActivity) getActivity()).finish();
             }
-        } else if (id == com.qb.ad.sdk.R.id.tvRestoreBtn) {
+        } else if (id == co.melrenex.pinkbird.R.id.tvRestoreBtn) {
             if (getActivity() instanceof RecoveryActivity) {
                 ((RecoveryActivity) getActivity()).initRootLayout();
             }

@@ -30,8 +30,8 @@ public class RecoveryDialog_ViewBinding implements Unbinder {
         target.onBtnClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, com.qb.ad.sdk.R.id.tvRestoreBtn, "field 'tvRestoreBtn' and method 'onBtnClick'");
-    target.tvRestoreBtn = Utils.castView(view, com.qb.ad.sdk.R.id.tvRestoreBtn, "field 'tvRestoreBtn'", TextView.class);
+    view = Utils.findRequiredView(source, co.melrenex.pinkbird.R.id.tvRestoreBtn, "field 'tvRestoreBtn' and method 'onBtnClick'");
+    target.tvRestoreBtn = Utils.castView(view, co.melrenex.pinkbird.R.id.tvRestoreBtn, "field 'tvRestoreBtn'", TextView.class);
     restoreBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -40,7 +40,7 @@ class ReminderFragment : BaseFragment() {
     private var notificationDialog: MaterialDialog?=null
 
     private var refreshOnResume = false
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_remind
     }
 
@@ -276,16 +276,16 @@ class ReminderFragment : BaseFragment() {
         return AppLiveData.getRemindsData().value.findRemindByUid(remindId) ?: createPresetRemind(remindId)
     }
 
-    // Writes to the repository on the scheduler from io.reactivex.d.a_2 rather than inside the
+    // Writes to the repository on the scheduler from Schedulers.io() rather than inside the
     // click handler.
     private fun saveRemind(remind: UserRemind){
-        io.reactivex.c_2.a(remind)
-            .a(io.reactivex.d.a_2.a())
-            .a(RemindSaver)
+        io.reactivex.Observable.just(remind)
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(RemindSaver)
     }
 
-    private object RemindSaver : io.reactivex.b.d<UserRemind>{
-        override fun  a(remind: UserRemind){
+    private object RemindSaver : io.reactivex.functions.Consumer<UserRemind>{
+        override fun  accept(remind: UserRemind){
             RemindsRepository.insertOrUpdate(remind)
 
         }
@@ -395,18 +395,18 @@ class ReminderFragment : BaseFragment() {
         if (!NotificationManagerCompat.from(context!!).areNotificationsEnabled() && notificationDialog == null){
             notificationDialog =  MaterialDialog
                 .Builder(context!!)
-                .a(R.string.request_notification_permission)
-                .b(R.string.remind_need_notification)
-                .d(ContextCompat.getColor(mContext, R.color.textColorHighlight))
-                .e(ContextCompat.getColor(mContext, R.color.textColorHighlight))
-                .c(android.R.string.ok)
-                .f(android.R.string.cancel)
-                .a(object : DialogInterface.OnDismissListener {
+                .title(R.string.request_notification_permission)
+                .content(R.string.remind_need_notification)
+                .positiveColor(ContextCompat.getColor(mContext, R.color.textColorHighlight))
+                .negativeColor(ContextCompat.getColor(mContext, R.color.textColorHighlight))
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .dismissListener(object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialog: DialogInterface?) {
                         notificationDialog = null
                     }
                 })
-                .a(object : MaterialDialog.SingleButtonCallback{
+                .onPositive(object : MaterialDialog.SingleButtonCallback{
                     override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                         // The settings activity is addressed by class name and may not exist on
                         // every device, so a failed launch is caught and only printed.
@@ -421,7 +421,7 @@ class ReminderFragment : BaseFragment() {
                         }
                     }
 
-                }).b()
+                }).build()
             notificationDialog!!.show()
             AppInitializer.trackEvent(231)
         }

@@ -33,16 +33,16 @@ import java.util.List;
  */
 public class ReportFragment extends BaseFragment {
 
-  @BindView
+  @BindView(R.id.predictPeriodStateView)
   DoubleStateView predictPeriodStateView;
 
-  @BindView
+  @BindView(R.id.rvCycleLength)
   RecyclerView rvCycleLength;
 
-  @BindView
+  @BindView(R.id.rvPeriodLength)
   RecyclerView rvPeriodLength;
 
-  @BindView
+  @BindView(R.id.periodStateView)
   PeriodStateView periodStateView;
 
   /**
@@ -158,7 +158,7 @@ public class ReportFragment extends BaseFragment {
   private void setupPeriodLengthChart(final ArrayList<PeriodBriefInfo> periodBriefInfoList) {
     final int maxPeriodLength = maxPeriodLength(periodBriefInfoList);
     final int defaultColor = UiUtils.getColor(R.color.pinkBase);
-    final ArrayList<com.c.a.c.a_2> items = new ArrayList<>();
+    final ArrayList<com.mikepenz.fastadapter.items.AbstractItem> items = new ArrayList<>();
     for (int index = 0; index < periodBriefInfoList.size(); index++) {
       PeriodBriefInfo periodBriefInfo = periodBriefInfoList.get(index);
       items.add(
@@ -168,8 +168,8 @@ public class ReportFragment extends BaseFragment {
               .setColor(defaultColor)
               .setMaxBarHeight(maxBarHeight));
     }
-    final com.c.a.b.a.a_2<com.c.a.c.a_2> adapter = new com.c.a.b.a.a_2<>();
-    adapter.a(items);
+    final com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<com.mikepenz.fastadapter.items.AbstractItem> adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+    adapter.add(items);
     rvPeriodLength.setAdapter(adapter);
   }
 
@@ -180,7 +180,7 @@ public class ReportFragment extends BaseFragment {
   private void setupCycleLengthChart(final ArrayList<PeriodBriefInfo> periodBriefInfoList) {
     final int maxCycleLength = maxCycleLength(periodBriefInfoList);
     final int defaultColor = UiUtils.getColor(R.color.light_blue_for_chart);
-    final ArrayList<com.c.a.c.a_2> items = new ArrayList<>();
+    final ArrayList<com.mikepenz.fastadapter.items.AbstractItem> items = new ArrayList<>();
     for (int index = 0; index < periodBriefInfoList.size(); index++) {
       PeriodBriefInfo periodBriefInfo = periodBriefInfoList.get(index);
       if (periodBriefInfo.getPeriodCycleLength() > 0) {
@@ -191,8 +191,8 @@ public class ReportFragment extends BaseFragment {
             .setMaxBarHeight(maxBarHeight));
       }
     }
-    final com.c.a.b.a.a_2<com.c.a.c.a_2> adapter = new com.c.a.b.a.a_2<>();
-    adapter.a(items);
+    final com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<com.mikepenz.fastadapter.items.AbstractItem> adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+    adapter.add(items);
     rvCycleLength.setAdapter(adapter);
   }
 
@@ -230,7 +230,7 @@ public class ReportFragment extends BaseFragment {
   /**
    * One chart bar whose height is value scaled against maxValue and capped at maxBarHeight.
    */
-  static class BarItem extends com.c.a.c.a_2 {
+  static class BarItem extends com.mikepenz.fastadapter.items.AbstractItem {
 
     protected int value;
     protected int maxValue;
@@ -266,12 +266,12 @@ public class ReportFragment extends BaseFragment {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, List list) {
+    public void bindView(RecyclerView.ViewHolder viewHolder, List list) {
       bindBar((BarViewHolder) viewHolder, list);
     }
 
     public void bindBar(final BarViewHolder viewHolder, List<Object> payloads) {
-      super.a(viewHolder, payloads);
+      super.bindView(viewHolder, payloads);
       animateBar(viewHolder);
     }
 
@@ -306,17 +306,17 @@ public class ReportFragment extends BaseFragment {
     }
 
     @Override
-    public int a() {
+    public int getType() {
       return R.id.report_chart_bar_type;
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
       return R.layout.bar_view_item_layout;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View v) {
+    public RecyclerView.ViewHolder getViewHolder(View v) {
       return createViewHolder(v);
     }
 

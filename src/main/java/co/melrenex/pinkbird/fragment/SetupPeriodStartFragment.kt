@@ -12,11 +12,11 @@ import android.widget.TextView
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.analytics.AnalyticsLogger
 import co.melrenex.pinkbird.analytics.AppInitializer
-import co.melrenex.pinkbird.analytics.formatDate
+import co.melrenex.pinkbird.analytics.RecordsTracker.formatDate
 import co.melrenex.pinkbird.ui.startRecovery
 import co.melrenex.pinkbird.util.PeriodRecordPolicy
 import co.melrenex.pinkbird.util.Prefs
-import co.melrenex.pinkbird.util.getDimension2
+import co.melrenex.pinkbird.util.getDimension
 import co.melrenex.pinkbird.util.getScreenWidth
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.CalendarUtils
@@ -42,8 +42,8 @@ class SetupPeriodStartFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Half the space left around the fixed-width month view, used to align titles and
         // dividers.
-        horizontalPadding = (getScreenWidth(this) -
-                getDimension2(R.dimen.guide_calendar_month_view_width).toInt()) / 2
+        horizontalPadding = (getScreenWidth() -
+                getDimension(R.dimen.guide_calendar_month_view_width).toInt()) / 2
         initMonths()
 
         requireView().findViewById<TextView>(R.id.tvNextBtn)?.
@@ -147,8 +147,8 @@ class SetupPeriodStartFragment : BaseFragment() {
         // Divider spans the padding plus the leading cells plus one day cell, capped at screen
         // width minus both side margins.
         setViewWidth(divider, min((horizontalPadding + leadingOffset + dayViewSize).toFloat(),
-                                  getScreenWidth(this) -
-                                   2 * getDimension2(R.dimen.guide_calendar_divider_line_horizontal_margin)).toInt())
+                                  getScreenWidth() -
+                                   2 * getDimension(R.dimen.guide_calendar_divider_line_horizontal_margin)).toInt())
 
         monthView.setFirstViewDay(CalendarDay.from(monthStart))
         monthView.setFirstDayOfWeek(monthStart.firstDayOfWeek)
@@ -216,7 +216,7 @@ class SetupPeriodStartFragment : BaseFragment() {
             selectedDate.value?.apply {PeriodRecordPolicy.instance.markPeriod(this)}
         }
 
-        activity?.let { startRecovery(it, "first_activate_user") }
+        activity?.let { it.startRecovery("first_activate_user") }
 
         // Marks the guide as shown so it is not offered again.
         Prefs.setBoolean("key_has_show_guide", true)

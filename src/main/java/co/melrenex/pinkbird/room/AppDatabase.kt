@@ -45,13 +45,13 @@ abstract class AppDatabase : CustomRoomDatabase() {
     abstract fun changesDao(): ChangesDao
 
     override fun onCreateCustomInvalidationTracker(): ModificationTracker {
-        return ModificationTracker(this, "changes", "alert", "profile", "record")
+        return ModificationTracker(this, "changes", arrayOf("alert", "profile", "record"))
     }
 
-    override fun internalInitInvalidationTracker(db: SupportSQLiteDatabase?) {
+    override fun internalInitInvalidationTracker(db: SupportSQLiteDatabase) {
         super.internalInitInvalidationTracker(db)
         // Observes only alert, profile and record, so writes to changes itself do not notify this
         // observer.
-        customInvalidationTracker.addObserver(ModificationTracker.TableModificationObserver("alert", "profile", "record"))
+        customInvalidationTracker.addObserver(ModificationTracker.TableModificationObserver(arrayOf("alert", "profile", "record")))
     }
 }

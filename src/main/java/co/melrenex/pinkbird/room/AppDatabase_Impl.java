@@ -167,6 +167,26 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `changes`");
+      _db.execSQL("DELETE FROM `record`");
+      _db.execSQL("DELETE FROM `alert`");
+      _db.execSQL("DELETE FROM `profile`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // The table names listed here are the only ones whose changes can wake LiveData observers.
     return new InvalidationTracker(this, "changes","record","alert","profile");

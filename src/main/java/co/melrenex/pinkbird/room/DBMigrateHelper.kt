@@ -134,7 +134,7 @@ class DBMigrateHelper {
 
                 }.type)
 
-                return remindTimes.formatTimes()
+                return formatTimes(remindTimes)
             }
             return origin
         }
@@ -148,9 +148,11 @@ class DBMigrateHelper {
         private fun migrateDataFromOldMasterDb(database: SupportSQLiteDatabase, donothavepermission: String?): Boolean {
             var success = true
             val shouldAttach = !donothavepermission.isNullOrBlank()
+            var attached = false
             try {
                 if (shouldAttach) {
                     database.execSQL("ATTACH DATABASE '$donothavepermission" + "")
+                    attached = true
                 }
                 database.beginTransaction()
 
@@ -294,7 +296,7 @@ class DBMigrateHelper {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 } finally {
-                    if (shouldAttach) {
+                    if (attached) {
                         database.execSQL("DETACH DATABASE OMA")
                     }
                 }
@@ -304,8 +306,10 @@ class DBMigrateHelper {
 
         private fun migrateDataFromOldMiscDb(database: SupportSQLiteDatabase, donothavepermission: String): Boolean {
             var success = true
+            var attached = false
             try {
                 database.execSQL("ATTACH DATABASE '$donothavepermission" + "")
+                attached = true
                 database.beginTransaction()
 
                 // copy the profile from the source db.
@@ -331,7 +335,7 @@ class DBMigrateHelper {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 } finally {
-                    database.execSQL("DETACH DATABASE OMI")
+                    if (attached) database.execSQL("DETACH DATABASE OMI")
                 } }
             return success
         }

@@ -5,7 +5,7 @@ import android.arch.persistence.room.migration.Migration;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Schema step from version 2 to 3: three new record columns, then a one-off change to profile
@@ -36,7 +36,7 @@ public class MigrationV2ToV3 extends Migration {
             // migration completes.
             migrateEditItemVisibility(database);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

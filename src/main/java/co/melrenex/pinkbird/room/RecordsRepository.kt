@@ -22,7 +22,7 @@ object RecordsRepository : RecordsDao {
             insert(t)
         }
         if (r != null) {
-            update(copyFrom(r, t))
+            update(r.copyFrom(t))
         }
     }
 
@@ -30,7 +30,7 @@ object RecordsRepository : RecordsDao {
         val dao = AppDatabase.getInstance(App.context).recordsDao()
         // Dates are stored converted by toSeconds; get(recordDate) converts its argument too, so
         // lookups and inserts agree.
-        t.date = toSeconds(t.date)
+        t.date = t.date.toSeconds()
         dao.insert(t)
     }
 
@@ -54,7 +54,7 @@ object RecordsRepository : RecordsDao {
      * Converts before querying, matching the conversion done on insert.
      */
     override fun get(recordDate: Long): UserRecord? {
-        return AppDatabase.getInstance(App.context).recordsDao().get(toSeconds(recordDate))
+        return AppDatabase.getInstance(App.context).recordsDao().get(recordDate.toSeconds())
     }
 
     /**
@@ -64,7 +64,7 @@ object RecordsRepository : RecordsDao {
     override fun insertList(t: List<UserRecord>) {
         val dao = AppDatabase.getInstance(App.context).recordsDao()
         for (record in t) {
-            record.date = toSeconds(record.date)
+            record.date = record.date.toSeconds()
         }
         dao.insertList(t)
     }

@@ -16,7 +16,7 @@ object RemindsRepository : RemindsDao {
             insert(t)
         }
         if (r != null) {
-            update(copyRemind(r, t))
+            update(r.copyRemind(t))
         }
     }
 

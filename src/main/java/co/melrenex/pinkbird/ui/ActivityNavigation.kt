@@ -14,7 +14,7 @@ import co.melrenex.pinkbird.activity.WebViewActivity
 import co.melrenex.pinkbird.application.AppLiveData
 import co.melrenex.pinkbird.local.model.UserProfile
 import co.melrenex.pinkbird.room.ProfileRepository
-import io.reactivex.c_2
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.Callable
@@ -81,7 +81,7 @@ fun Activity.openMainActivity(animate: Boolean, shouldFinish: Boolean) {
 
         // No profile yet: store an empty one in the background before opening the main screen
         val tempProfile = UserProfile()
-        c_2.a(Callable {
+        Observable.fromCallable(Callable {
             // The repository is checked again inside the background task, so a profile stored
             // between the outer check and this run is never overwritten by the empty one.
             if (ProfileRepository.get() == null) {
@@ -92,9 +92,9 @@ fun Activity.openMainActivity(animate: Boolean, shouldFinish: Boolean) {
                 }
             }
         })
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : Consumer<Unit> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Unit> {
                     override fun accept(unit: Unit) {
                         // The main screen opens only after the insert attempt finishes and back on
                         // the main thread, so it never starts before a profile row can exist; a

@@ -22,3 +22,5 @@ fun TextView.setCompoundDrawableRes(left: Int = 0,
     b?.setBounds(0, 0, size, size)
     this@setCompoundDrawableRes.setCompoundDrawables(l, t, r, b)
 }
+
+fun TextView.setCompoundDrawableRes(iconRes: Int, iconHeight: Int) = setCompoundDrawableRes(left = iconRes, size = iconHeight)

@@ -4,7 +4,7 @@ import android.support.annotation.StringRes
 
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.util.formatFloat
-import co.melrenex.pinkbird.util.getString2
+import co.melrenex.pinkbird.util.getString
 
 import java.util.Locale
 
@@ -12,7 +12,7 @@ import java.util.Locale
  * Each constant is a single shared instance whose factor is mutable, so conversions and withFactor
  * overwrite global state.
  */
-enum class HeightUnit(@Transient private var factor: Float,
+enum class HeightUnit(@Transient var factor: Float,
                       @Transient @StringRes private val formatResId: Int,
                       @Transient @StringRes private val labelResId: Int) {
     CM(0f, R.string.format_cm, R.string.cm) {
@@ -49,12 +49,12 @@ enum class HeightUnit(@Transient private var factor: Float,
     abstract fun toCentimeters(): HeightUnit
 
     val label: String
-        get() = getString2(labelResId)
+        get() = getString(labelResId)
 
     open val displayText: String
         get() {
             // Uses the format resource with the factor rounded to one decimal.
-            return String.format(getString2(formatResId), factor.formatFloat(1), Locale.ENGLISH)
+            return String.format(getString(formatResId), factor.formatFloat(1), Locale.ENGLISH)
         }
 
     /**

@@ -4,14 +4,14 @@ import android.support.annotation.StringRes
 
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.util.formatFloat
-import co.melrenex.pinkbird.util.getString2
+import co.melrenex.pinkbird.util.getString
 
 import java.util.Locale
 
 /**
  * Constants share one mutable factor each; convertTo writes the result into the target constant.
  */
-enum class TemperatureUnit(@Transient private var factor: Float, @Transient @StringRes private val formatResId: Int,
+enum class TemperatureUnit(@Transient var factor: Float, @Transient @StringRes private val formatResId: Int,
                            @Transient @StringRes private val labelResId: Int) {
     CELSIUS(0f, R.string.format_celsius, R.string.celsius) {
         override fun convertTo(unit: TemperatureUnit): TemperatureUnit {
@@ -44,11 +44,11 @@ enum class TemperatureUnit(@Transient private var factor: Float, @Transient @Str
     abstract fun convertTo(unit: TemperatureUnit): TemperatureUnit
 
     val label: String
-        get() = getString2(labelResId)
+        get() = getString(labelResId)
 
     open val displayText: String
         get() {
-            return String.format(getString2(formatResId), factor.formatFloat(1), Locale.ENGLISH)
+            return String.format(getString(formatResId), factor.formatFloat(1), Locale.ENGLISH)
         }
 
     /**

@@ -4,14 +4,14 @@ import android.support.annotation.StringRes
 
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.util.formatFloat
-import co.melrenex.pinkbird.util.getString2
+import co.melrenex.pinkbird.util.getString
 
 import java.util.Locale
 
 /**
  * Constants share one mutable factor each; convertTo writes the result into the target constant.
  */
-enum class WeightUnit(@Transient private var factor: Float, @Transient @StringRes private val formatResId: Int,
+enum class WeightUnit(@Transient var factor: Float, @Transient @StringRes private val formatResId: Int,
                       @Transient @StringRes private val labelResId: Int) {
     KILOGRAMS(0f, R.string.format_kilogram, R.string.kg) {
         override fun convertTo(unit: WeightUnit): WeightUnit {
@@ -41,11 +41,11 @@ enum class WeightUnit(@Transient private var factor: Float, @Transient @StringRe
     abstract fun convertTo(unit: WeightUnit): WeightUnit
 
     val label: String
-        get() = getString2(labelResId)
+        get() = getString(labelResId)
 
     open val displayText: String
         get() {
-            return String.format(getString2(formatResId), factor.formatFloat(1), Locale.ENGLISH)
+            return String.format(getString(formatResId), factor.formatFloat(1), Locale.ENGLISH)
         }
 
     /**

@@ -8,7 +8,7 @@ import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.bean.SubscriptionFreeAdStrategy;
 
 import com.zalsabex.android.ad.AdSourceFactory;
-import com.zalsabex.android.ad.callback.AdCallback;
+import com.zalsabex.android.ad.state.AdCallback;
 import com.zalsabex.android.ad.config.AdConfig;
 import com.zalsabex.android.ad.source.AdMobAdSource;
 import com.zalsabex.android.ad.source.AdSource2;
@@ -33,7 +33,7 @@ public class AdManager {
         com.zalsabex.android.ad.AdManager.getInstance().requestAd("000000000000000_0000000000000000");
     }
     public static void init(Context context) {
-        AdConfig adConfig = new AdConfig.Builder()
+        AdConfig adConfig = new AdConfig.AdConfigBuilder()
                 .setAdUnitId("ca-app-pub-0000000000000000~0000000000")
                 .setAutoLoad(false)
                 .setController(new AdSourceFactory() {
@@ -57,7 +57,7 @@ public class AdManager {
             }
         })
                 .setKeywords(Arrays.asList("04A04CDF9CEC2C0503066000537F4AC8", "DC09720BD61AE1DBDC7D27B7F9EA7796"))
-                .setStrategy(new SubscriptionFreeAdStrategy()).setCallback(new AdCallback() {
+                .setSource(new SubscriptionFreeAdStrategy()).setCallback(new AdCallback() {
                     @Override
                     public void onAdLoadFail(String adUnit, int errorCode) {
                         Map<String, Object> params = new HashMap<>();
@@ -110,7 +110,7 @@ public class AdManager {
                         AnalyticsLogger.logEventWithParams(App.context, "pinkbird_ad_click", params);
                     }
                 }).build();
-        com.zalsabex.android.ad.AdManager.init(context, adConfig);
+        com.zalsabex.android.ad.AdManager.initialize(context, adConfig);
     }
 
     /**

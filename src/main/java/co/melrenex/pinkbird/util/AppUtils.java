@@ -115,7 +115,7 @@ public class AppUtils {
     }
 
     public static void notifyAppOpened(Context context) {
-        FeedbackHelper.Companion.onAppOpened(context);
+        FeedbackHelper.Companion.sendFeedbackEmail(context);
     }
 
     public static void openOwnMarketPage(Context context) {
@@ -251,6 +251,13 @@ public class AppUtils {
         return isSuppressed;
     }
 
+    /**
+     * The rate prompt stays enabled until the user has rated.
+     */
+    public static boolean isRatePromptEnabled() {
+        return !Prefs.getBoolean("rated");
+    }
+
     public static boolean shouldPromptRate() {
         int numStars = Prefs.getNumRateStar();
         if (numStars >= 4) {
@@ -292,7 +299,7 @@ public class AppUtils {
     }
 
     private static Gson createGson() {
-        return new GsonBuilder().a().create();
+        return new GsonBuilder().serializeNulls().create();
     }
 
     public static boolean isLocaleSupported(Locale locale) {

@@ -10,9 +10,14 @@ import co.melrenex.pinkbird.application.AppLiveData;
 import co.melrenex.pinkbird.room.ProfileRepository;
 import co.melrenex.pinkbird.room.ProfileRepositoryKt;
 
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.DeleteObjectRequest;
 import com.amazonaws.services.s3.model.GetObjectRequest;
@@ -268,11 +273,26 @@ public class AvatarStorage {
     private static AmazonS3Client getS3Client() {
         if (s3Client == null) {
             s3Client = new AmazonS3Client(getCredentials(App.context));
+            // The storage endpoint setting (system property) points the client at another server.
+            String endpoint = System.getProperty("pinkbird.storage.endpoint");
+            if (endpoint != null) {
+                s3Client.setEndpoint(endpoint);
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
         }
         return s3Client;
     }
 
     private static CognitoCachingCredentialsProvider getCredentials(Context appContext) {
+        String endpoint = System.getProperty("pinkbird.storage.endpoint");
+        if (credentialsProvider == null && endpoint != null) {
+            // Same pool and region, with the identity client sent to the storage endpoint setting.
+            AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials(), new ClientConfiguration());
+            identityClient.setRegion(Region.getRegion(Regions.US_EAST_1));
+            identityClient.setEndpoint(endpoint);
+            credentialsProvider = new CognitoCachingCredentialsProvider(appContext.getApplicationContext(), null,
+                    "us-east-1:00000000-0000-0000-0000-000000000000", null, null, identityClient, null);
+        }
         if (credentialsProvider == null) {
             credentialsProvider = new CognitoCachingCredentialsProvider(
                     appContext.getApplicationContext(),

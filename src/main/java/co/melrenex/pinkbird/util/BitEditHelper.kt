@@ -8,6 +8,8 @@ import co.melrenex.pinkbird.view.model.BitEditItem
 class BitEditHelper {
 
 	companion object BitMask {
+		@JvmField val INSTANCE = this
+
 		/**
 		 * Each item is selected only if its bitId appears as a set bit in the mask; a null mask
 		 * clears all items.
@@ -54,7 +56,7 @@ class BitEditHelper {
 		}
 
 		fun createItem(bitId: Int, @DrawableRes icon: Int, @StringRes title: Int, @StringRes summary: Int): BitEditItem {
-			return BitEditItem(bitId, title, summary, icon.getDrawable(), false)
+			return BitEditItem(bitId, title, summary, getDrawable(icon), false)
 		}
 
 	}

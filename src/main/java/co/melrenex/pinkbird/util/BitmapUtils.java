@@ -96,7 +96,7 @@ public class BitmapUtils {
         } catch (OutOfMemoryError error) {
             // On OutOfMemoryError, frees Glide memory and tries the same crop once more before
             // giving up.
-            Glide.a(App.context).f();
+            Glide.get(App.context).clearMemory();
             try {
                 ret = Bitmap.createBitmap(src, bitmapX, bitmapY, x, y, m, true);
                 if (ret != src) {
@@ -145,7 +145,7 @@ public class BitmapUtils {
                     bm = rotate(bm, exifRotation);
                 }
             } catch (OutOfMemoryError e) {
-                Glide.a(App.context).f();
+                Glide.get(App.context).clearMemory();
                 try {
                     // Retry with a doubled sample size
                     options.inSampleSize *= 2;
@@ -216,7 +216,7 @@ public class BitmapUtils {
             //Returns a new drawn format set to ARGB_8888 Bitmap object
             return output;
         } catch (OutOfMemoryError e) {
-            Glide.a(App.context).f();
+            Glide.get(App.context).clearMemory();
             // A fresh paint is used for the retry because the first paint may already carry the
             // SRC_IN xfermode.
             Paint paint2 = new Paint();
@@ -275,7 +275,7 @@ public class BitmapUtils {
             canvas.drawBitmap(source, srcRect, dstRect, paint);
         } catch (OutOfMemoryError e) {
             try {
-                Glide.a(App.context).f();
+                Glide.get(App.context).clearMemory();
                 output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 paint = new Paint();
                 Canvas canvas = new Canvas(output);

@@ -111,9 +111,9 @@ class FeedbackHelper {
 
             val userInfo = JsonObject()
             try {
-                userInfo.addProperty("user-acLogin-account", Prefs.loginAccount)
-                userInfo.addProperty("user-acLogin-type", Integer.toString(Prefs.loginType))
-                userInfo.addProperty("user-id", Integer.toString(Prefs.userId))
+                userInfo.addProperty("user-acLogin-account", Prefs.getLoginAccount())
+                userInfo.addProperty("user-acLogin-type", Integer.toString(Prefs.getLoginType()))
+                userInfo.addProperty("user-id", Integer.toString(Prefs.getUserId()))
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -127,9 +127,9 @@ class FeedbackHelper {
 
                 appInfo.addProperty("app-version", pInfo.versionName)
                 appInfo.addProperty("app-version-code", Integer.toString(pInfo.versionCode))
-                appInfo.addProperty("app-language", Prefs.appLang)
+                appInfo.addProperty("app-language", Prefs.getAppLang())
                 // Times are recorded as the hash code of their CalendarDay.
-                appInfo.addProperty("first-launch-app", Integer.toString(CalendarDay.from(Prefs.appLaunchTime).hashCode()))
+                appInfo.addProperty("first-launch-app", Integer.toString(CalendarDay.from(Prefs.getAppLaunchTime()).hashCode()))
                 val updateTime = AppUtils.getLastUpdateTime()
                 if (updateTime > 0) {
                     appInfo.addProperty("update-app-time", Integer.toString(CalendarDay.from(updateTime).hashCode()))
@@ -143,7 +143,7 @@ class FeedbackHelper {
                 val lop = AppLiveData.profileData.value?.lop?:0
                 appInfo.addProperty("app-setting-lop", Integer.toString(lop))
 
-                appInfo.addProperty("records-count", Integer.toString(RecordsRepository.recordsCount))
+                appInfo.addProperty("records-count", Integer.toString(RecordsRepository.getRecordsCount()))
 
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -71,7 +71,7 @@ public class NoteCache {
 
     // Keys for which the sync succeeds are dropped from the stored key list
     private static boolean isStaleKey(String key) {
-        return AvatarStorage.syncNote(key, getNoteCache().get(key));
+        return AvatarStorage.saveNote(key, getNoteCache().getString(key));
     }
 
     public static void cacheRecordNotes(List<UserRecord> recordList) {

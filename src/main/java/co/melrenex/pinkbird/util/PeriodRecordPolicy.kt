@@ -8,11 +8,13 @@ import co.melrenex.pinkbird.room.RecordsRepository
 
 import com.prolificinteractive.materialcalendarview.CalendarDay
 
-import io.reactivex.b.d
+import io.reactivex.functions.Consumer
 
 import java.util.Calendar
 
 object PeriodRecordPolicy {
+	@JvmField val instance = this
+
 	/**
 	 * Marks the day as a period start, then fills following days up to the period length, stopping
 	 * at an existing start or end.
@@ -23,7 +25,7 @@ object PeriodRecordPolicy {
 		selectDayRecord.state = 11 //PeriodStart
 		selectDayRecord.saveRecord()
 		var filled = true //该布尔值为true时表示当前使用完整PeriodLength填充，应继续向后搜索填充
-		val periodLength = RecordCache.instance.getPeriodLength2()
+		val periodLength = RecordCache.instance.periodLength2
 		
 		//从第1天开始计
 		//已有PeriodStart则：不应继续向后搜索并填充；
@@ -88,12 +90,12 @@ object PeriodRecordPolicy {
 
 	private fun UserRecord.saveRecord() {
 		// The in-memory copy is updated at once; the database write goes through RecordSaver.
-		UserDataManager.saveRecord(CalendarDay.from(date.convertTimestampToMillisUnit()), this)
-		io.reactivex.c_2.a(this).a(io.reactivex.d.a_2.a()).a(RecordSaver)
+		UserDataManager.saveRecord(CalendarDay.from(date.toMillis()), this)
+		io.reactivex.Observable.just(this).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(RecordSaver)
 	}
 
-	private object RecordSaver : d<UserRecord> {
-		override fun a(record: UserRecord) {
+	private object RecordSaver : Consumer<UserRecord> {
+		override fun accept(record: UserRecord) {
 			log(PeriodRecordPolicy, "PeriodRecordPolicy.applyChangesToDatabase thread: ${Thread.currentThread().name}")
 			RecordsRepository.insertOrUpdate(record)
 		}

@@ -14,7 +14,7 @@ import android.widget.TextView
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.base.billing.BillingManager
 import co.melrenex.pinkbird.activity.VipActivity
-import co.melrenex.pinkbird.util.getDimension2
+import co.melrenex.pinkbird.util.getDimension
 import co.melrenex.pinkbird.view.model.BitEditItem
 
 /**
@@ -78,7 +78,7 @@ class BitsEditView : RecyclerView {
             holder.nameView?.text = context.getString(data.name)
             // Padding is applied on every bind, so a recycled view that had padding gets reset to
             // 0 when the item has none.
-            val padding = if (data.isAddPadding) getDimension2(R.dimen.edit_notes_icon_padding).toInt() else 0
+            val padding = if (data.isAddPadding) getDimension(R.dimen.edit_notes_icon_padding).toInt() else 0
             holder.iconView?.setPadding(padding, padding, padding, padding)
 
             holder.iconView?.setImageDrawable(data.iconDrawable)

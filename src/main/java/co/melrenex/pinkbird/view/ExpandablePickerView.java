@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import b.a.a.a_2;
+import net.cachapa.expandablelayout.ExpandableLayout;
 
 import co.melrenex.pinkbird.R;
 
 /**
  * 可展开/收回的多列选择器
  */
-public class ExpandablePickerView extends a_2 {
+public class ExpandablePickerView extends ExpandableLayout {
 
     private LinearLayout llPickBox;
     private TextView btnSave;

@@ -14,8 +14,8 @@ import co.melrenex.pinkbird.view.model.BitEditItem;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
-import io.reactivex.c_2;
-import io.reactivex.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ChoiceStore {
         // With no record for today, or an unknown type, items are not published.
         if (userRecord == null || itemList == null) return;
         int value = getRecordValue();
-        BitEditHelper.INSTANCE.applySelection(value, itemList);
+        BitEditHelper.INSTANCE.markSelected(value, itemList);
         items.setValue(itemList);
     }
 
@@ -106,12 +106,12 @@ public class ChoiceStore {
             applyExclusiveSelection(itemList, item);
             // Runs after the exclusive pass, so the tapped item flips from its own prior state.
             item.setSelected(!item.isSelected());
-            AppLiveData.INSTANCE.getEditedNoteType().postValue(getFlagForType());
-            AppLiveData.INSTANCE.getRefreshNoteType().postValue(getFlagForType());
+            AppLiveData.INSTANCE.getIntLiveData101().postValue(getFlagForType());
+            AppLiveData.INSTANCE.getIntLiveData102().postValue(getFlagForType());
             // The bitmask of all selected items replaces the stored value for this note type; for
             // example, running plus gym gives 4 + 8 = 12.
-            saveValue(BitEditHelper.INSTANCE.getSelectedBits(itemList));
-            AppLiveData.INSTANCE.getRecordUpdated().postValue(true);
+            saveValue(BitEditHelper.INSTANCE.toMask(itemList));
+            AppLiveData.INSTANCE.getBooleanFlag5().postValue(true);
         }
         refreshItems();
     }
@@ -165,9 +165,9 @@ public class ChoiceStore {
         // Saved to the in-memory manager first, then written to the repository on a separate
         // scheduler; a null record skips that write.
         UserDataManager.INSTANCE.saveRecord(CalendarDay.from(userRecord.getDate()), userRecord);
-        c_2.a(userRecord)
-                .a(a_2.a())
-        .a(record -> {
+        Observable.just(userRecord)
+                .observeOn(Schedulers.io())
+        .subscribe(record -> {
             if (record != null) {
                 Log.d("pinkBird::", "applyChanges: userRecord=" + userRecord);
                 RecordsRepository.INSTANCE.insertOrUpdate(record);

@@ -26,18 +26,18 @@ public class PeriodNoteViewModel extends ViewModel {
     private PeriodStore store = new PeriodStore();
 
     public void initData() {
-        store.initData();
+        store.goNextDay();
     }
 
     public void refreshData() {
-        store.refreshData();
+        store.goPreviousDay();
     }
 
     public void onMoreClick(View v) {
         // Pending edits are saved before the record is published and the edit screen opens; flag
         // feeds the "Log" analytics value.
-        boolean flag = store.applyChanges();
-        UserDataManager.INSTANCE.setCurrentRecord(PeriodRecordPolicy.instance.getRecord(CalendarDay.from(store.getDate())));
+        boolean flag = store.save();
+        UserDataManager.INSTANCE.setCurrentRecord(PeriodRecordPolicy.instance.getRecord(CalendarDay.from(store.getSelectedDate())));
         Intent intent = new Intent(v.getContext(), NotesEditActivity.class);
         Bundle dateBundle = new Bundle();
         dateBundle.putInt("edit_item_id", 0);
@@ -68,38 +68,38 @@ public class PeriodNoteViewModel extends ViewModel {
      * Unlike cancel, closing saves pending changes before finishing.
      */
     public void onCloseClick(View v) {
-        store.applyChanges();
+        store.save();
         if (v.getContext() instanceof Activity) {
             ((Activity) v.getContext()).finish();
         }
     }
 
     public void toggleSymptom(BitEditItem item) {
-        store.toggleSymptom(item);
+        store.onBitClick(item);
     }
 
     public LiveData<List<BitEditItem>> getSymptoms() {
-        return store.getSymptoms();
+        return store.getBitItems();
     }
 
     public ObservableField<String> getNote() {
-        return store.getNote();
+        return store.getDateText();
     }
 
     public ObservableInt getFlowLevel() {
-        return store.getFlowLevel();
+        return store.getDayOffset();
     }
 
     public LiveData<Integer> getSaveStatus() {
-        return store.getSaveStatus();
+        return store.getPeriodState();
     }
 
     public void setFlagged(boolean checked) {
-        store.setFlagged(checked);
+        store.togglePeriodMark(checked);
     }
 
     public int getDayCount() {
-        return store.getDayCount();
+        return store.getPeriodDayIndex();
     }
 
     public String getSceneName() {

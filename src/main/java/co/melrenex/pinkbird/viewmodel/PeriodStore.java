@@ -161,7 +161,7 @@ public class PeriodStore {
                 mood = record != null && record.getMood() != null ? record.getMood() : 0;
                 valuesByTime.put(date, mood);
             }
-            List<BitEditItem> bitEditItems = BitEditHelper.INSTANCE.toItems(mood, MoodsEditActivity.Companion.getBitItems());
+            List<BitEditItem> bitEditItems = BitEditHelper.INSTANCE.markSelected(mood, MoodsEditActivity.Companion.getBIT_ITEMS());
             bitItems.setValue(bitEditItems);
         } else {
             int symptom;
@@ -172,8 +172,8 @@ public class PeriodStore {
                 valuesByTime.put(date, symptom);
             }
             List<BitEditItem> bitEditItems =
-                    BitEditHelper.INSTANCE.toItems(symptom,
-                            SymptomsEditActivity.Companion.getAllSymptomItems().subList(0, 8)
+                    BitEditHelper.INSTANCE.markSelected(symptom,
+                            SymptomsEditActivity.SymptomsEditCompanion.getAllSymptomItems().subList(0, 8)
                     );
             bitItems.setValue(bitEditItems);
         }
@@ -248,7 +248,7 @@ public class PeriodStore {
         }
 
         if (bitItems.getValue() != null) {
-            valuesByTime.put(selectedDate.getTimeInMillis(), BitEditHelper.INSTANCE.toBits(bitItems.getValue()));
+            valuesByTime.put(selectedDate.getTimeInMillis(), BitEditHelper.INSTANCE.toMask(bitItems.getValue()));
         }
     }
 
@@ -326,9 +326,9 @@ public class PeriodStore {
                 }
 
                 UserDataManager.INSTANCE.saveRecord(CalendarDay.from(record.getDate()), record);
-                io.reactivex.c_2.a(record)
-                        .a(io.reactivex.d.a_2.a())
-                        .a((prev) -> {
+                io.reactivex.Observable.just(record)
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe((prev) -> {
                                     if (prev != null) {
                                         RecordsRepository.INSTANCE.insertOrUpdate(prev);
                                     }
@@ -341,11 +341,11 @@ public class PeriodStore {
 
         // The period mark is applied after the per-day records, and only to today's record.
         savePeriodState();
-        AppLiveData.INSTANCE.getUpdateTypeEvent().postValue(2);
-        AppLiveData.INSTANCE.getRefreshTypeEvent().postValue(2);
-        AppLiveData.INSTANCE.getUpdateTypeEvent().postValue(4);
-        AppLiveData.INSTANCE.getRefreshTypeEvent().postValue(4);
-        AppLiveData.INSTANCE.getRecordsChanged().postValue(true);
+        AppLiveData.INSTANCE.getIntLiveData101().postValue(2);
+        AppLiveData.INSTANCE.getIntLiveData102().postValue(2);
+        AppLiveData.INSTANCE.getIntLiveData101().postValue(4);
+        AppLiveData.INSTANCE.getIntLiveData102().postValue(4);
+        AppLiveData.INSTANCE.getBooleanFlag5().postValue(true);
         AppLiveData.INSTANCE.getLaunchLogSaved().postValue(true);
         return (periodStartMarked || periodEndMarked || symptomChanged || moodChanged);
     }

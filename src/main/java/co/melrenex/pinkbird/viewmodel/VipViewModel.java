@@ -15,7 +15,7 @@ import co.melrenex.auth.google.GoogleLoginHelper;
 import co.melrenex.pinkbird.analytics.AnalyticsLogger;
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.billing.core.BillingListener;
-import co.melrenex.pinkbird.billing.core.BillingManager;
+import co.melrenex.pinkbird.base.billing.BillingManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
@@ -35,6 +35,7 @@ public class VipViewModel extends ViewModel
     private MutableLiveData<Integer> state = new MutableLiveData<>();
     private ObservableBoolean priceAvailable = new ObservableBoolean(false);
     private ObservableBoolean loading = new ObservableBoolean(false);
+    private ObservableBoolean vip = new ObservableBoolean(false);
     private String fromPage = "TabHome";
     boolean successTracked = false;
     int pendingCount = 0;
@@ -61,6 +62,7 @@ public class VipViewModel extends ViewModel
     @Override
     public void onSubscribeResult(boolean success) {
         resultLiveData.setValue(success);
+        vip.set(success);
         // Successes raise and failures lower the count; the success event fires once, the first
         // time the count returns to zero.
         pendingCount += success? 1 : -1;
@@ -162,6 +164,10 @@ public class VipViewModel extends ViewModel
 
     public ObservableBoolean getLoadingState() {
         return loading;
+    }
+
+    public ObservableBoolean getVip() {
+        return vip;
     }
 
     @Override

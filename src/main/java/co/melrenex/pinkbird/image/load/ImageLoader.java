@@ -5,15 +5,15 @@ import android.net.Uri;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ import co.melrenex.pinkbird.image.transform.RoundCornerTransform;
 public class ImageLoader {
     private Context context;
     private ImageView imageView;
-    private g_2 requestManager;
+    private RequestManager requestManager;
     private DiskCacheStrategy diskCacheStrategy;
     private boolean skipMemoryCache;
 
@@ -62,7 +62,7 @@ public class ImageLoader {
     }
 
     public ImageLoader(Context context, ImageView imageView, DiskCacheStrategy diskCacheStrategy, boolean skipMemoryCache) {
-        this.requestManager = e_2.b(context);
+        this.requestManager = Glide.with(context);
         this.context = context;
         this.imageView = imageView;
         this.diskCacheStrategy = diskCacheStrategy;
@@ -78,7 +78,7 @@ public class ImageLoader {
 
     public void loadUrlResized(String url, int width, int height,
                                ImageShape imageShape, ImageFilter imageFilter, LoadCallback callback, int errorRes) {
-        com.bumptech.glide.a_2 requestBuilder = requestManager.a(url);
+        com.bumptech.glide.DrawableTypeRequest requestBuilder = requestManager.load(url);
         startLoad(requestBuilder, width, height, imageShape, imageFilter, callback, errorRes);
     }
 
@@ -123,7 +123,7 @@ public class ImageLoader {
 
     public void loadFileResized(File file, int width, int height,
                                 ImageShape imageShape, ImageFilter imageFilter, LoadCallback callback, int errorRes) {
-        com.bumptech.glide.a_2 requestBuilder = requestManager.a(file);
+        com.bumptech.glide.DrawableTypeRequest requestBuilder = requestManager.load(file);
         startLoad(requestBuilder, width, height, imageShape, imageFilter, callback, errorRes);
     }
 
@@ -145,7 +145,7 @@ public class ImageLoader {
 
     public void loadResourceResized(@DrawableRes int resId, int width, int height,
                                     ImageShape imageShape, ImageFilter imageFilter, LoadCallback loadCallback, int errorRes) {
-        com.bumptech.glide.a_2 requestBuilder = requestManager.a(Integer.valueOf(resId));
+        com.bumptech.glide.DrawableTypeRequest requestBuilder = requestManager.load(Integer.valueOf(resId));
         startLoad(requestBuilder, width, height, imageShape, imageFilter, loadCallback, errorRes);
     }
 
@@ -153,12 +153,12 @@ public class ImageLoader {
     /**
      * Every load uses R.color.common_img_bg as its default placeholder.
      */
-    private void startLoad(com.bumptech.glide.a_2 requestBuilder, int width, int height,
+    private void startLoad(com.bumptech.glide.DrawableTypeRequest requestBuilder, int width, int height,
                            ImageShape imageShape, ImageFilter imageFilter, LoadCallback callback, int errorRes) {
         applyAndLoad(requestBuilder, width, height, imageShape, R.color.common_img_bg, imageFilter, callback, errorRes);
     }
 
-    private void applyAndLoad(com.bumptech.glide.a_2 requestBuilder, int width, int height,
+    private void applyAndLoad(com.bumptech.glide.DrawableTypeRequest requestBuilder, int width, int height,
                               ImageShape imageShape, int placeHolderRes, ImageFilter imageFilter, final LoadCallback callback, int errorRes) {
         int placeHolder = placeHolderRes;
         // NORMAL keeps the default placeholder. ROUNDED_CORNER always uses its rounded background.
@@ -171,36 +171,36 @@ public class ImageLoader {
                 placeHolder = errorRes;
             }
         }
-        requestBuilder.a(diskCacheStrategy).a(skipMemoryCache);
+        requestBuilder.diskCacheStrategy(diskCacheStrategy).skipMemoryCache(skipMemoryCache);
         // Only a positive resource id is applied as the placeholder.
         if (placeHolder > 0) {
-            requestBuilder.a(placeHolder);
+            requestBuilder.placeholder(placeHolder);
         }
-        requestBuilder.b(errorRes);
+        requestBuilder.error(errorRes);
 
         // When both sizes are positive, the shape and filter transformations are never built, so
         // an explicit size disables them.
         if (width > 0 && height > 0) {
-            requestBuilder.a(width, height);
+            requestBuilder.override(width, height);
             if (width == height) {
-                requestBuilder.a();
+                requestBuilder.centerCrop();
             }
         } else {
-            requestBuilder.a(buildTransformations(imageShape, imageFilter));
+            requestBuilder.transform(buildTransformations(imageShape, imageFilter));
         }
 
         // With a callback, the view is wrapped so the callback fires right after the parent class
         // handles the resource.
         if (callback != null) {
-            requestBuilder.a(new d(imageView){
+            requestBuilder.into(new GlideDrawableImageViewTarget(imageView){
                 @Override
-                public void a(b_2 resource, c_2<? super b_2> target){
-                    super.a(resource, target);
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> target){
+                    super.onResourceReady(resource, target);
                     callback.onLoadComplete();
                 }
             });
         } else {
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
@@ -225,20 +225,20 @@ public class ImageLoader {
 
         switch (imageShape) {
             case NORMAL:
-                transformations[0] = new i(context);
+                transformations[0] = new CenterCrop(context);
                 break;
             case RATIO_NORMAL:
-                transformations[0] = new i(context);
+                transformations[0] = new CenterCrop(context);
                 transformations[1] = new RatioRoundTransform(context, 1.7777778f);
                 break;
             case CIRCULAR:
-                transformations[0] = new i(context);
+                transformations[0] = new CenterCrop(context);
                 transformations[1] = new CircleTransform(context);
                 break;
             // ROUNDED_CORNER uses a different base transformation from the other shapes before
             // rounding.
             case ROUNDED_CORNER:
-                transformations[0] = new e(context);
+                transformations[0] = new FitCenter(context);
                 // The radius comes from a dimension resource, so it is already in pixels for this
                 // device.
                 float radius = context.getResources()

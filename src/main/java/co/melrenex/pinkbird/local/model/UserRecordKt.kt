@@ -1,12 +1,20 @@
+@file:JvmName("UserRecordKt")
+
 package co.melrenex.pinkbird.local.model
 
-import co.melrenex.pinkbird.util.computeFlags
+import co.melrenex.pinkbird.util.AppUtils.computeFlags
 import co.melrenex.pinkbird.util.toMillis
-import co.melrenex.pinkbird.util.toRecordDate
+import co.melrenex.pinkbird.util.toSeconds
+import java.util.Date
 
 fun UserRecord.toEpochMillis(): Long {
     return date.toMillis()
 }
+
+val UserRecord.dateInMillis: Long
+    get() = toEpochMillis()
+
+fun UserRecord.toDate(): Date = Date(toEpochMillis())
 
 fun UserRecord.hasState(): Boolean {
     return state == null || state != 0
@@ -72,7 +80,7 @@ fun UserRecord.encodeMood() {
 fun UserRecord.copyFrom(newData: UserRecord): UserRecord {
     // Every field is overwritten, including nulls, except date, which is normalised with
     // toRecordDate rather than copied as is.
-    date = newData.date.toRecordDate()
+    date = newData.date.toSeconds()
     state = newData.state
     mf = newData.mf
     mood = newData.mood

@@ -19,6 +19,12 @@ var UserRemind.timeList: List<RemindTime>
         time = formatTimes(value)
     }
 
+// The same accessors as functions, for callers that use the receiver form and the plain form.
+@JvmName("getTimeListOf") fun UserRemind.getTimeList(): List<RemindTime> = timeList
+@JvmName("setTimeListOf") fun UserRemind.setTimeList(value: List<RemindTime>) { timeList = value }
+@JvmName("timeListOf") fun getTimeList(remind: UserRemind): List<RemindTime> = remind.timeList
+@JvmName("putTimeList") fun setTimeList(remind: UserRemind, value: List<RemindTime>) { remind.timeList = value }
+
 
 /**
  * Copies every field but the primary key into this instance and returns it, so the receiver keeps
@@ -41,7 +47,7 @@ fun UserRemind.copyRemind(newData: UserRemind): UserRemind {
 fun getTitleOrDefault(uid: Int, title: String?): CharSequence? {
     if (uid < 0 || uid >= ReminderDefaults.presets.size) return title
     if (!TextUtils.isEmpty(title)) return title
-    return getString(ReminderDefaults.presets[uid].second)
+    return getString(ReminderDefaults.presets[uid].content)
 }
 
 /**
@@ -51,44 +57,44 @@ fun createPresetRemind(uid: Int): UserRemind {
     return when (uid) {
         0 -> UserRemind(
             enable = false,
-            title = getString(ReminderDefaults.presets[uid].first),
+            title = getString(ReminderDefaults.presets[uid].title),
             content = "",
-            time = ReminderDefaults.presets[uid].third,
+            time = ReminderDefaults.presets[uid].time,
             timestamp = System.currentTimeMillis().toSeconds(),
             uid = uid)
         1 -> UserRemind(
             enable = false,
-            title = getString(ReminderDefaults.presets[uid].first),
+            title = getString(ReminderDefaults.presets[uid].title),
             content = "",
-            time = ReminderDefaults.presets[uid].third,
+            time = ReminderDefaults.presets[uid].time,
             timestamp = System.currentTimeMillis().toSeconds(),
             uid = uid)
         2 -> UserRemind(
             enable = false,
-            title = getString(ReminderDefaults.presets[uid].first),
+            title = getString(ReminderDefaults.presets[uid].title),
             content = "",
-            time = ReminderDefaults.presets[uid].third,
+            time = ReminderDefaults.presets[uid].time,
             timestamp = System.currentTimeMillis().toSeconds(),
             uid = uid)
         3 -> UserRemind(
             enable = false,
-            title = getString(ReminderDefaults.presets[uid].first),
+            title = getString(ReminderDefaults.presets[uid].title),
             content = "",
-            time = ReminderDefaults.presets[uid].third,
+            time = ReminderDefaults.presets[uid].time,
             timestamp = System.currentTimeMillis().toSeconds(),
             uid = uid)
         4 -> UserRemind(
             enable = false,
-            title = getString(ReminderDefaults.presets[uid].first),
+            title = getString(ReminderDefaults.presets[uid].title),
             content = "",
-            time = ReminderDefaults.presets[uid].third,
+            time = ReminderDefaults.presets[uid].time,
             timestamp = System.currentTimeMillis().toSeconds(),
             uid = uid)
         5 -> UserRemind(
             enable = false,
-            title = getString(ReminderDefaults.presets[uid].first),
+            title = getString(ReminderDefaults.presets[uid].title),
             content = "",
-            time = ReminderDefaults.presets[uid].third,
+            time = ReminderDefaults.presets[uid].time,
             timestamp = System.currentTimeMillis().toSeconds(),
             uid = uid)
         else -> throw UnsupportedOperationException("the id:$uid is not support")
@@ -162,8 +168,8 @@ fun parseTimes(timeString: String?): List<RemindTime>? {
     for (i in minArray.indices) {
         val time = RemindTime()
         // Non-numeric parts become 0 rather than failing the whole parse.
-        time.min = minArray[i].parseIntOrZero()
-        time.hour = hourArray[i].parseIntOrZero()
+        time.min = parseIntOrZero(minArray[i])
+        time.hour = parseIntOrZero(hourArray[i])
         time.day = remindTimes[2]
         resultTimes.add(time)
     }

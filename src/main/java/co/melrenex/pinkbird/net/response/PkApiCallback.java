@@ -2,9 +2,9 @@ package co.melrenex.pinkbird.net.response;
 
 import android.text.TextUtils;
 
-import c.Call;
-import c.Callback;
-import c.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import co.melrenex.pinkbird.net.ErrorMessages;
 
 /**
@@ -27,16 +27,16 @@ public class PkApiCallback<T> implements Callback<T> {
         }
 
         // A missing reply or empty body counts as a failure, not as an error with a code.
-        if (response == null || response.a() == null) {
+        if (response == null || response.body() == null) {
             mCallback.onFailure();
             return;
         }
 
         // The cast assumes T always extends BaseResponse; any other body type throws
         // ClassCastException here.
-        BaseResponse res = (BaseResponse) response.a();
+        BaseResponse res = (BaseResponse) response.body();
         if (res.getCode() == 0) {
-            mCallback.onSuccess(response.a());
+            mCallback.onSuccess(response.body());
         } else {
             // A locally known message for the code comes first, and the server msg is used only
             // when none exists.

@@ -2,7 +2,7 @@ package com.zalsabex.android.ad.config;
 
 import com.zalsabex.android.ad.AdSourceFactory;
 import com.zalsabex.android.ad.state.AdCallback;
-import com.zalsabex.android.ad.source.AdSource;
+import com.zalsabex.android.ad.format.AdSource;
 
 import java.util.List;
 
