@@ -38,8 +38,9 @@ public final class CalendarDay {
         return from(CalendarUtils.getInstance(date.getTime()));
     }
 
+    /** Takes milliseconds, or the seconds that records store their dates in (as Long.toMillis reads them). */
     public static CalendarDay from(long timeInMillis) {
-        return from(CalendarUtils.getInstance(timeInMillis));
+        return from(CalendarUtils.getInstance(timeInMillis > 9999999999L ? timeInMillis : timeInMillis * 1000));
     }
 
     /** Makes this the day of the calendar. */

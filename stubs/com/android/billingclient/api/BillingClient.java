@@ -1,14 +1,16 @@
 // Stand-in for com.android.billingclient.api.BillingClient of Google Play Billing Library 1.x,
 // which no registry serves. It is a local store: it sells every product it is asked about at one
-// price and answers UNPAID: a purchase flow ends with USER_CANCELED and nothing is owned. Only a
-// test's own call to setPaid(true) makes purchase flows complete and the bought items owned.
+// price and answers UNPAID: nothing is owned and a purchase flow ends with USER_CANCELED. Only a
+// test's own call to setPaid(...) makes products paid: owned, and their purchase flows complete.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BillingClient {
 
@@ -32,19 +34,25 @@ public class BillingClient {
     static final String PRICE = "$0.99";
     static final String PRICE_CURRENCY_CODE = "USD";
 
-    private static boolean paid = false;
-    private static final List<Purchase> purchases = new ArrayList<>();
+    /** Paid products: sku to sku type. */
+    private static final Map<String, String> paidSkus = new HashMap<>();
 
     /**
-     * For tests only. true: every purchase flow is paid and its item owned from then on; false:
-     * no purchase flow is paid and nothing is owned.
+     * For tests only: from now on the user has paid for exactly these products of this type (none
+     * when no sku is given).
      */
-    public static void setPaid(boolean paid) {
-        synchronized (purchases) {
-            BillingClient.paid = paid;
-            if (!paid) {
-                purchases.clear();
+    public static void setPaid(String skuType, String... skus) {
+        synchronized (paidSkus) {
+            paidSkus.clear();
+            for (String sku : skus) {
+                paidSkus.put(sku, skuType);
             }
+        }
+    }
+
+    private static boolean isPaid(String sku, String skuType) {
+        synchronized (paidSkus) {
+            return skuType != null && skuType.equals(paidSkus.get(sku));
         }
     }
 
@@ -71,9 +79,6 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
             return new BillingClient(listener);
         }
     }
@@ -108,18 +113,12 @@ public class BillingClient {
             purchasesUpdatedListener.onPurchasesUpdated(BillingResponse.SERVICE_DISCONNECTED, null);
             return BillingResponse.SERVICE_DISCONNECTED;
         }
-        List<Purchase> bought = new ArrayList<>();
-        synchronized (purchases) {
-            if (paid) {
-                Purchase purchase = new Purchase(params.getSku(), params.getSkuType());
-                purchases.add(purchase);
-                bought.add(purchase);
-            }
-        }
-        if (bought.isEmpty()) {
-            purchasesUpdatedListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
-        } else {
+        if (isPaid(params.getSku(), params.getSkuType())) {
+            List<Purchase> bought = new ArrayList<>();
+            bought.add(new Purchase(params.getSku()));
             purchasesUpdatedListener.onPurchasesUpdated(BillingResponse.OK, bought);
+        } else {
+            purchasesUpdatedListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
         }
         return BillingResponse.OK;
     }
@@ -129,10 +128,10 @@ public class BillingClient {
             return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
         }
         List<Purchase> owned = new ArrayList<>();
-        synchronized (purchases) {
-            for (Purchase purchase : purchases) {
-                if (purchase.getSkuType().equals(skuType)) {
-                    owned.add(purchase);
+        synchronized (paidSkus) {
+            for (Map.Entry<String, String> paid : paidSkus.entrySet()) {
+                if (paid.getValue().equals(skuType)) {
+                    owned.add(new Purchase(paid.getKey()));
                 }
             }
         }

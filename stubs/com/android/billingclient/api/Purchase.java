@@ -6,19 +6,13 @@ import java.util.List;
 
 public class Purchase {
     private final String sku;
-    private final String skuType;
 
-    Purchase(String sku, String skuType) {
+    Purchase(String sku) {
         this.sku = sku;
-        this.skuType = skuType;
     }
 
     public String getSku() {
         return sku;
-    }
-
-    String getSkuType() {
-        return skuType;
     }
 
     public static class PurchasesResult {

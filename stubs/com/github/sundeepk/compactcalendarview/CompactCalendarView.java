@@ -25,7 +25,8 @@ import java.util.Map;
 
 /**
  * One month as a grid of days under a row of week day names. Each day shows the events the
- * providers give for it; a tap on a day of the month selects it and tells the listener.
+ * providers give for it; a tap on a day of the month selects it and tells the listener, a sideways
+ * swipe changes the month.
  */
 public class CompactCalendarView extends View {
 
@@ -279,8 +280,12 @@ public class CompactCalendarView extends View {
                 downY = event.getY();
                 return true;
             case MotionEvent.ACTION_UP:
-                if (Math.abs(event.getX() - downX) < touchSlop && Math.abs(event.getY() - downY) < touchSlop) {
+                float dx = event.getX() - downX;
+                if (Math.abs(dx) < touchSlop && Math.abs(event.getY() - downY) < touchSlop) {
                     tapAt(event.getX(), event.getY());
+                } else if (Math.abs(dx) > getWidth() / 4f && Math.abs(dx) > Math.abs(event.getY() - downY)) {
+                    // a sideways swipe shows the next (to the left) or previous month
+                    moveMonth(dx < 0 ? 1 : -1);
                 }
                 return true;
             default:

@@ -94,7 +94,7 @@ class SettingActivity : BaseActivity() {
     private fun saveProfile() {
         ProfileRepository.updateNickName(findViewById<EditText>(R.id.etSettingNickname)!!.text.toString().trim())
         if (birthMillis > 0) {
-            ProfileRepository.updateBirthDay(birthMillis)
+            ProfileRepository.updateBirthDay(birthMillis / 1000)
         }
         val height = findViewById<EditText>(R.id.etSettingHeight)!!.text.toString().toFloatOrNull()
         if (height != null && height > 0) {

@@ -8,6 +8,7 @@ import co.melrenex.pinkbird.application.UserDataManager
 import co.melrenex.pinkbird.calendar.PeriodCalculator
 import co.melrenex.pinkbird.local.model.RemindTime
 import co.melrenex.pinkbird.local.model.UserRemind
+import co.melrenex.pinkbird.local.model.getTitleOrDefault
 import co.melrenex.pinkbird.local.model.parseTimes
 import co.melrenex.pinkbird.util.DateUtil
 import co.melrenex.pinkbird.util.getString
@@ -69,6 +70,7 @@ object AlarmItemProvider {
 
                             "{ps}" -> {
                                 calendar = UserDataManager.getPeriodStartCalendar()
+                                calendar?.add(Calendar.DAY_OF_MONTH, -2)
                                 0
                             }
 
@@ -87,7 +89,7 @@ object AlarmItemProvider {
                                 -1
                             }
                         }
-                        val item = create(uid, calendar, time, remind.title, remind.content)
+                        val item = create(uid, calendar, time, remind.title, getTitleOrDefault(remind.uid, remind.content)?.toString())
                         item?.let { items.add(it) }
                     }
                 }

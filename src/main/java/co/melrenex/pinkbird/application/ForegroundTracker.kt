@@ -15,6 +15,7 @@ object ForegroundTracker : Application.ActivityLifecycleCallbacks {
 
     fun register(application: Application, listener: Listener) {
         this.listener = listener
+        startedCount = 0
         application.registerActivityLifecycleCallbacks(this)
     }
 

@@ -94,6 +94,8 @@ object RecordCache {
 
     fun startObserving() {
         AppLiveData.getRecordsData().observeForever(RecordsObserver)
+        // A changed profile (lop/loc) makes the cached lengths stale: they are recomputed on the next read.
+        AppLiveData.getProfileData().observeForever { cachedPeriodLength = 0; cachedCycleLength = 0 }
         // The observer only fills an empty cache, so this direct repository load covers the case
         // where data exists before LiveData emits.
         if (recordsByDay.size() == 0 && RecordsRepository.getRecordsCount() > 0) {

@@ -24,6 +24,7 @@ import butterknife.BindView;
 
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.CalendarPeriodGuideActivity;
+import co.melrenex.pinkbird.activity.CalendarViewCycleActivity;
 import co.melrenex.pinkbird.activity.GlossaryExplainActivity;
 import co.melrenex.pinkbird.activity.MainActivity;
 import co.melrenex.pinkbird.activity.ReportActivity;
@@ -445,6 +446,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 saveSelectedRecord(selectedDay);
                 AppInitializer.trackEvent(2222);
                 AnalyticsLogger.logEvent(getActivity(), "PeriodStarts_Click_Yes");
+                if (!Prefs.getBoolean("key_has_show_view_cycle_guide")) {
+                    startActivity(new Intent(getActivity(), CalendarViewCycleActivity.class));
+                }
             }
         }
         selectDay(CalendarDay.from(calendarView.getCurrentSelectDay()));

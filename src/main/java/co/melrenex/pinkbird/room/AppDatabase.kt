@@ -36,6 +36,10 @@ abstract class AppDatabase : CustomRoomDatabase() {
         ).addMigrations(
             MigrationV1ToV2(),
             MigrationV2ToV3(2 , 3)
+        ).setJournalMode(
+            // DBMigrateHelper ATTACHes an old install's database on open; with write-ahead logging
+            // that reopens the connection and drops the temp table Room's change triggers write to.
+            android.arch.persistence.room.RoomDatabase.JournalMode.TRUNCATE
         ).allowMainThreadQueries().build()
     })
 

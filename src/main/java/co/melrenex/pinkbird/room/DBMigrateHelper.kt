@@ -36,7 +36,7 @@ class DBMigrateHelper {
             var migrateSuccess = hasMigrateSuccess(MIGRATE_MASTER_DB_BIT2)
             recordMigrationHistoryCheckResult(MIGRATE_MASTER_DB_BIT2, migrateSuccess)
 
-            val dbExists = masterDbFile.exists()
+            val dbExists = masterDbFile.isFile
             recordDbExistStatus(MIGRATE_MASTER_DB_BIT2, dbExists)
 
             val canRead = masterDbFile.canRead()

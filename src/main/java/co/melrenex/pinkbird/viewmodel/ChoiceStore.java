@@ -54,9 +54,9 @@ public class ChoiceStore {
     // 1 discharge, 2 exercise, 3 other
     private int noteType = 3;
     /**
-     * Bound to today's record when the store is built; all edits go to that one record.
+     * Bound to the record the editor shows when the store is built; all edits go to that one record.
      */
-    private final UserRecord userRecord = PeriodRecordPolicy.instance.getRecord(CalendarDay.today());
+    private final UserRecord userRecord = UserDataManager.INSTANCE.getCurrentRecord();
 
     public void setNoteType(int type) {
         this.noteType = type;
@@ -65,7 +65,7 @@ public class ChoiceStore {
 
     private void refreshItems() {
         List<BitEditItem> itemList = getItemsForType();
-        // With no record for today, or an unknown type, items are not published.
+        // With no current record, or an unknown type, items are not published.
         if (userRecord == null || itemList == null) return;
         int value = getRecordValue();
         BitEditHelper.INSTANCE.markSelected(value, itemList);
