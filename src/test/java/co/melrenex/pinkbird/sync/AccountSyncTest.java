@@ -49,7 +49,6 @@ public class AccountSyncTest {
         StandIns.start();
     }
 
-    @org.junit.Rule public org.junit.rules.Stopwatch sw = new org.junit.rules.Stopwatch() { protected void finished(long n, org.junit.runner.Description d) { System.out.println("TIME " + d.getMethodName() + " " + n / 1000000); } };
     @Before
     public void newInstall() throws Exception {
         Installs.wipe();
@@ -113,9 +112,7 @@ public class AccountSyncTest {
         Installs.waitFor("the main screen", () -> shadowOf(login).getNextStartedActivity() != null);
 
         CalendarDay day = CalendarDay.from(System.currentTimeMillis() - 5 * 86400000L);
-        try { Installs.waitFor("the record in the calendar", () -> RecordCache.instance.getRecord(day) != null); } catch (AssertionError e) { android.arch.persistence.db.SupportSQLiteDatabase db = co.melrenex.pinkbird.room.AppDatabase.Companion.getInstance(App.context).getOpenHelper().getWritableDatabase(); db.beginTransaction(); android.database.Cursor c = db.query("SELECT name FROM sqlite_temp_master"); while (c.moveToNext()) System.out.println("DBG temp " + c.getString(0)); c.close(); db.endTransaction(); { Object tr = co.melrenex.pinkbird.room.AppDatabase.Companion.getInstance(App.context).getInvalidationTracker(); java.lang.reflect.Field f = tr.getClass().getDeclaredField("mObserverMap"); f.setAccessible(true); for (Object en : (Iterable) f.get(tr)) { Object k = ((java.util.Map.Entry) en).getKey(); String d = ""; try { java.lang.reflect.Field r = k.getClass().getDeclaredField("mDelegateRef"); r.setAccessible(true); d = " delegate=" + ((java.lang.ref.Reference) r.get(k)).get(); } catch (Exception x) {} System.out.println("DBG obs " + k + d); } }
- for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { if (t.getKey().getName().contains("arch") || t.getKey().getName().contains("pool")) { System.out.println("DBG thread " + t.getKey().getName() + " " + t.getKey().getState()); for (StackTraceElement el : t.getValue()) System.out.println("DBG   " + el); } }
- System.out.println("DBG live " + co.melrenex.pinkbird.application.AppLiveData.INSTANCE.getRecordsData().getValue() + " observers " + co.melrenex.pinkbird.application.AppLiveData.INSTANCE.getRecordsData().hasObservers()); System.out.println("DBG cache " + RecordCache.instance.getRecords() + " repo " + RecordsRepository.INSTANCE.get() + " day " + day); throw e; }
+        Installs.waitFor("the record in the calendar", () -> RecordCache.instance.getRecord(day) != null);
         assertEquals(11, (int) RecordCache.instance.getRecord(day).getState());
         assertEquals("second@example.com", Prefs.getLoginAccount());
         assertTrue(Prefs.getLoginType() > 0);
