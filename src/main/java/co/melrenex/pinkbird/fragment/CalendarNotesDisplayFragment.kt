@@ -5,6 +5,7 @@ import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
@@ -332,12 +333,13 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
                 5 -> {
                     if (item.data.isNotEmpty()) {
                         // Notes row data[0] is a note id, not the text; the text is fetched
-                        // asynchronously and applied via post so it is set on the UI thread.
+                        // asynchronously and posted to the main looper (a view not yet attached can
+                        // lose a post made from another thread).
                         val noteId = item.data[0] as String
                         if (!TextUtils.isEmpty(noteId)) {
                             NoteCache.fetchNote(noteId, object : NoteCache.ResultCallback2 {
                                 override fun onResult(text: String) {
-                                    holder.valueView?.post {
+                                    Handler(Looper.getMainLooper()).post {
                                         holder.valueView?.text = text
                                     }
                                 }

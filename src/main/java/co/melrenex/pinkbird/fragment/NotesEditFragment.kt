@@ -763,8 +763,8 @@ open class NotesEditFragment : BaseFragment() {
     class CalendarTextCallback(private val holder: NotesEditFragment.EditItemViewHolder) : NoteCache.ResultCallback2 {
 
         override fun onResult(note: String?) {
-            // The text is posted to the view because the callback may arrive off the main thread.
-            holder.valueView?.post { holder.valueView?.text = note }
+            // The text is posted to the main looper because the callback may arrive off the main thread.
+            android.os.Handler(android.os.Looper.getMainLooper()).post { holder.valueView?.text = note }
         }
     }
 

@@ -25,9 +25,7 @@ public final class AppState {
 
     /** Removes the data of earlier tests: no profile, records, reminders or pending changes. */
     public static void clear() throws Exception {
-        release(AppLiveData.INSTANCE.getProfileData());
-        release(AppLiveData.INSTANCE.getRecordsData());
-        release(AppLiveData.INSTANCE.getRemindsData());
+        deliverDroppedPosts();
         AppUtils.clearAllData();
         SyncHelper.clearChangeRecords();
         await(() -> AppLiveData.INSTANCE.getProfileData().getValue() == null
@@ -38,9 +36,20 @@ public final class AppState {
     }
 
     /**
-     * A value posted to the main looper when an earlier test ended was dropped with that looper's
-     * queue; LiveData then waits for it forever. Deliver it now.
+     * Robolectric drops the main looper's queue when a test ends. A LiveData of AppLiveData whose
+     * postValue message was dropped keeps its pending value and ignores every later postValue, so
+     * it is delivered here, as the looper of a living process would have done.
      */
+    public static void deliverDroppedPosts() throws Exception {
+        for (Field field : AppLiveData.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            Object value = field.get(AppLiveData.INSTANCE);
+            if (value instanceof LiveData) {
+                release((LiveData<?>) value);
+            }
+        }
+    }
+
     private static void release(LiveData<?> liveData) throws Exception {
         Field pending = LiveData.class.getDeclaredField("mPendingData");
         Field notSet = LiveData.class.getDeclaredField("NOT_SET");
@@ -50,10 +59,10 @@ public final class AppState {
         // A value still waiting after the looper ran for 2 s is one whose delivery was dropped (a
         // busy machine can be slow to post a live one).
         long end = System.currentTimeMillis() + 2000;
-        do {
+        while (value != notSet.get(null) && pending.get(liveData) == value && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        } while (value != notSet.get(null) && pending.get(liveData) == value && System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         if (value != notSet.get(null) && pending.get(liveData) == value) {
             Field post = LiveData.class.getDeclaredField("mPostValueRunnable");

@@ -20,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,6 +37,7 @@ import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.room.ProfileRepository;
 import co.melrenex.pinkbird.room.RecordsRepository;
+import co.melrenex.pinkbird.start.Start;
 import co.melrenex.pinkbird.start.StandIns;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewLayout;
@@ -45,8 +48,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** First run through the chooser and the guide, then later launches (issue 10). */
+/**
+ * First run through the chooser and the guide, then later launches (issue 10). The guide's month pages and the
+ * calendar tab are saved as pictures in target/screens/.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstRunTest {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
@@ -137,6 +144,8 @@ public class FirstRunTest {
                 lastMonth.getChildAt(i).performClick();
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Start.save(guide.getWindow().getDecorView(), new File(screens(), "guide-period-start.png"));
         startPage.findViewById(R.id.tvNextBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -176,5 +185,14 @@ public class FirstRunTest {
         }
         assertEquals(0, ((FragmentTabHost) main.findViewById(R.id.tabHost)).getCurrentTab());
         assertNotNull(main.findViewById(R.id.dvDashBoardView));
+        main.findViewById(R.id.tabCalendar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Start.save(main.getWindow().getDecorView(), new File(screens(), "calendar-tab.png"));
+    }
+
+    private static File screens() {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        return dir;
     }
 }

@@ -84,7 +84,7 @@ public class Start {
         }
     }
 
-    static void save(View root, File file) throws Exception {
+    public static void save(View root, File file) throws Exception {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

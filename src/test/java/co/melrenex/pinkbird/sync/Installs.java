@@ -1,6 +1,5 @@
 package co.melrenex.pinkbird.sync;
 
-import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -9,8 +8,8 @@ import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.LoginActivity;
 import co.melrenex.pinkbird.activity.StartChooseActivity;
 import co.melrenex.pinkbird.application.App;
-import co.melrenex.pinkbird.application.AppLiveData;
 import co.melrenex.pinkbird.application.ForegroundTracker;
+import co.melrenex.pinkbird.data.AppState;
 import co.melrenex.pinkbird.room.AppDatabase;
 import co.melrenex.pinkbird.util.AppUtils;
 import co.melrenex.pinkbird.util.Prefs;
@@ -36,7 +35,7 @@ public final class Installs {
 
     public static void wipe() throws Exception {
         idle();
-        deliverDroppedPosts();
+        AppState.deliverDroppedPosts();
         AppUtils.clearAllData();
         SyncHelper.clearChangeRecords();
         Prefs.setPkSession("");
@@ -52,28 +51,6 @@ public final class Installs {
         started.setAccessible(true);
         started.setInt(null, 0);
         idle();
-    }
-
-    /**
-     * Robolectric drops the main looper's queue when a test ends. A LiveData of AppLiveData whose
-     * postValue message was dropped keeps its pending value and ignores every later postValue, so
-     * (with the looper idle, nothing else queued) the message is delivered here, as the looper of a
-     * living process would have done.
-     */
-    private static void deliverDroppedPosts() throws Exception {
-        Field pending = LiveData.class.getDeclaredField("mPendingData");
-        Field notSet = LiveData.class.getDeclaredField("NOT_SET");
-        Field post = LiveData.class.getDeclaredField("mPostValueRunnable");
-        pending.setAccessible(true);
-        notSet.setAccessible(true);
-        post.setAccessible(true);
-        for (Field field : AppLiveData.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            Object value = field.get(AppLiveData.INSTANCE);
-            if (value instanceof LiveData && pending.get(value) != notSet.get(null)) {
-                ((Runnable) post.get(value)).run();
-            }
-        }
     }
 
     public static void idle() {
