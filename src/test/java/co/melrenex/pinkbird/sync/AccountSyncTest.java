@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import co.melrenex.pinkbird.R;
+import co.melrenex.pinkbird.activity.DataSyncActivity;
 import co.melrenex.pinkbird.activity.LoginActivity;
 import co.melrenex.pinkbird.activity.MainActivity;
 import co.melrenex.pinkbird.activity.MoodsEditActivity;
@@ -77,6 +78,28 @@ public class AccountSyncTest {
         moods.pause().stop();
         Installs.runStartedSyncService();
 
+        assertEquals(0, Installs.pendingChanges());
+        assertEquals(1, StandIns.api.rowCount(Prefs.getPkSession(), "record"));
+    }
+
+    /** Me -> data sync -> Sync: the queued change is pushed and the screen shows the result SyncHelper broadcasts. */
+    @Test
+    public void dataSyncScreenPushesAndShowsTheResult() throws Exception {
+        RecordsRepository.INSTANCE.insertOrUpdate(periodStart(3));
+        Installs.waitFor("the change queued", () -> Installs.pendingChanges() > 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", 3)).setup().get();
+        Installs.idle();
+        main.findViewById(R.id.tvDataSync).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DataSyncActivity.class.getName(), intent.getComponent().getClassName());
+        DataSyncActivity sync = Robolectric.buildActivity(DataSyncActivity.class, intent).setup().get();
+
+        sync.findViewById(R.id.tvSyncBtn).performClick();
+        Installs.runStartedSyncService();
+        Installs.idle();
+
+        assertEquals(sync.getString(R.string.net_sync_done),
+                ((TextView) sync.findViewById(R.id.tvSyncStatus)).getText().toString());
         assertEquals(0, Installs.pendingChanges());
         assertEquals(1, StandIns.api.rowCount(Prefs.getPkSession(), "record"));
     }
