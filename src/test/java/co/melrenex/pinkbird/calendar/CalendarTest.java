@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -49,6 +48,8 @@ import co.melrenex.pinkbird.viewmodel.PeriodStore;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import static co.melrenex.pinkbird.edit.EditScreens.daysAgo;
+import static co.melrenex.pinkbird.edit.EditScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -104,12 +105,6 @@ public class CalendarTest {
         return profile != null && profile.getLop() == periodLength;
     }
 
-    static CalendarDay daysAgo(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -days);
-        return CalendarDay.from(c);
-    }
-
     /** Shows the day's month with the arrows and taps the day's cell in the month grid. */
     static void tap(MainActivity main, CalendarDay day) {
         CompactCalendarView view = main.findViewById(R.id.calendarView);
@@ -152,19 +147,6 @@ public class CalendarTest {
         Calendar c = (Calendar) day.getCalendar().clone();
         c.add(Calendar.DAY_OF_MONTH, days);
         return CalendarDay.from(c);
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     @Test

@@ -81,7 +81,7 @@ public abstract class EditScreens {
         RxJavaPlugins.reset();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -108,13 +108,13 @@ public abstract class EditScreens {
         }
     }
 
-    static CalendarDay daysAgo(int days) {
+    public static CalendarDay daysAgo(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -days);
         return CalendarDay.from(c);
     }
 
-    static UserRecord stored(CalendarDay day) {
+    public static UserRecord stored(CalendarDay day) {
         return RecordsRepository.INSTANCE.get(day.getCalendar().getTimeInMillis());
     }
 
@@ -140,7 +140,7 @@ public abstract class EditScreens {
     }
 
     /** Taps the item named so in a grid or chip list. */
-    static void tapItem(ViewGroup list, String name) {
+    public static void tapItem(ViewGroup list, String name) {
         until(() -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
@@ -172,7 +172,7 @@ public abstract class EditScreens {
         }
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             texts.add(((TextView) view).getText().toString());

@@ -2,13 +2,10 @@ package co.melrenex.pinkbird.quicklog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.Calendar;
 
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.MainActivity;
@@ -29,7 +24,6 @@ import co.melrenex.pinkbird.activity.PeriodNoteEditActivity;
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.calendar.RecordCache;
 import co.melrenex.pinkbird.local.model.UserProfile;
-import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.room.ProfileRepository;
 import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.start.StandIns;
@@ -38,6 +32,10 @@ import co.melrenex.pinkbird.viewmodel.PeriodStore;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import static co.melrenex.pinkbird.edit.EditScreens.daysAgo;
+import static co.melrenex.pinkbird.edit.EditScreens.idle;
+import static co.melrenex.pinkbird.edit.EditScreens.stored;
+import static co.melrenex.pinkbird.edit.EditScreens.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,20 +64,6 @@ public class QuickLogTest {
         PeriodStore.isShowing = false;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    static CalendarDay daysAgo(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -days);
-        return CalendarDay.from(c);
-    }
-
-    static UserRecord stored(CalendarDay day) {
-        return RecordsRepository.INSTANCE.get(day.getCalendar().getTimeInMillis());
-    }
-
     /**
      * A later launch of a user whose period began 8 days ago (today calls for moods): Main opens
      * the quick log by itself; a second resume does not open it again.
@@ -103,19 +87,6 @@ public class QuickLogTest {
         return log;
     }
 
-    static void tap(Activity log, String name) {
-        RecyclerView grid = log.findViewById(R.id.recyclerView);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View item = grid.getChildAt(i);
-            if (name.equals(((TextView) item.findViewById(R.id.tvEditItemName)).getText().toString())) {
-                item.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + name);
-    }
-
     static void click(Activity log, String text) {
         ViewGroup top = log.findViewById(R.id.rl_top_bar);
         for (int i = 0; i < top.getChildCount(); i++) {
@@ -131,12 +102,12 @@ public class QuickLogTest {
 
     /** Today (far from the next period) the grid holds moods; any other day it holds symptoms. */
     static void moodTodaySymptomYesterday(Activity log) {
-        tap(log, "Happy");
+        tapItem(log.findViewById(R.id.recyclerView), "Happy");
         View previousDay = log.findViewById(R.id.iv_previous_day);
         assertEquals(View.VISIBLE, previousDay.getVisibility());
         previousDay.performClick();
         idle();
-        tap(log, "Cramps");
+        tapItem(log.findViewById(R.id.recyclerView), "Cramps");
     }
 
     @Test
