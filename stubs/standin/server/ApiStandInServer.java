@@ -4,7 +4,7 @@
  * activation (user id, session, refresh token, expiry), push of change records (applied per user),
  * pull of a user's profile, records and reminders, delete of that data, login with an account
  * and the accounts bound to a device. The app has no sign-up screen: accounts are added with
- * addAccount (by a test, or by main with an account on its command line).
+ * addAccount (by a test).
  * Point the app at it with the system property pinkbird.api.url = url().
  */
 package standin.server;
@@ -93,10 +93,6 @@ public class ApiStandInServer {
             host = "[" + host + "]";
         }
         return "http://" + host + ":" + address.getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /**
@@ -383,15 +379,5 @@ public class ApiStandInServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** Usage: ApiStandInServer [account password]; prints the base URL and serves until killed. */
-    public static void main(String[] args) throws IOException {
-        ApiStandInServer server = new ApiStandInServer();
-        String url = server.start();
-        if (args.length >= 2) {
-            server.addAccount(args[0], args[1], null);
-        }
-        System.out.println(url);
     }
 }

@@ -28,9 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
-import java.util.TreeSet;
 import java.util.UUID;
 
 public class StorageStandInServer {
@@ -64,25 +62,10 @@ public class StorageStandInServer {
         return "http://" + host + ":" + address.getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The stored bytes of an object, or null. */
     public synchronized byte[] getObject(String bucket, String key) {
         StoredObject object = objects.get(bucket + "/" + key);
         return object == null ? null : object.data;
-    }
-
-    /** The keys stored in a bucket. */
-    public synchronized Set<String> keys(String bucket) {
-        Set<String> keys = new TreeSet<>();
-        for (String name : objects.keySet()) {
-            if (name.startsWith(bucket + "/")) {
-                keys.add(name.substring(bucket.length() + 1));
-            }
-        }
-        return keys;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -214,10 +197,5 @@ public class StorageStandInServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(data);
         }
-    }
-
-    /** Usage: StorageStandInServer; prints the endpoint URL and serves until killed. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(new StorageStandInServer().start());
     }
 }

@@ -83,10 +83,6 @@ public class BillingClient {
         }
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(BillingClientStateListener listener) {
         ready = true;
         listener.onBillingSetupFinished(BillingResponse.OK);
@@ -103,7 +99,7 @@ public class BillingClient {
         }
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getSkuType(), PRICE, PRICE_CURRENCY_CODE));
+            details.add(new SkuDetails(sku, PRICE, PRICE_CURRENCY_CODE));
         }
         listener.onSkuDetailsResponse(BillingResponse.OK, details);
     }

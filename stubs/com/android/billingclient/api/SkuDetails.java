@@ -4,23 +4,17 @@ package com.android.billingclient.api;
 
 public class SkuDetails {
     private final String sku;
-    private final String type;
     private final String price;
     private final String priceCurrencyCode;
 
-    SkuDetails(String sku, String type, String price, String priceCurrencyCode) {
+    SkuDetails(String sku, String price, String priceCurrencyCode) {
         this.sku = sku;
-        this.type = type;
         this.price = price;
         this.priceCurrencyCode = priceCurrencyCode;
     }
 
     public String getSku() {
         return sku;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getPrice() {

@@ -18,10 +18,6 @@ public class TimelineView extends View {
     private Drawable mStartLine = new ColorDrawable(Color.GRAY);
     private Drawable mEndLine = new ColorDrawable(Color.GRAY);
 
-    public TimelineView(Context context) {
-        super(context);
-    }
-
     public TimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.text.TextUtils
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.sync.SyncHelper
@@ -35,11 +34,7 @@ class DataSyncActivity : BaseActivity() {
             SyncHelper.startSync(this)
         }
         val filter = IntentFilter("co.melrenex.pinkbird.ACTION_FINISHED_SYNC")
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(syncReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(syncReceiver, filter)
-        }
+        registerReceiver(syncReceiver, filter)
     }
 
     override fun onDestroy() {

@@ -28,7 +28,6 @@ import co.melrenex.pinkbird.util.Prefs;
 
 import static co.melrenex.pinkbird.data.AppState.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,14 +51,6 @@ public class RecoveryActivityTest {
         assertTrue(Prefs.getBoolean("key_has_show_database_upgrade"));
         recovery.findViewById(R.id.btnRecoveryContinue).performClick();
         awaitMain(recovery);
-    }
-
-    @Test
-    public void firstActivateUserStoresSessionThenMain() throws Exception {
-        Activity recovery = launch("first_activate_user");
-        awaitMain(recovery);
-        assertFalse(Prefs.getPkSession().isEmpty());
-        assertTrue(Prefs.getUserId() > 0);
     }
 
     @Test

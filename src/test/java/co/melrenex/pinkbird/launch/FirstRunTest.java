@@ -39,6 +39,7 @@ import co.melrenex.pinkbird.room.ProfileRepository;
 import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.start.Start;
 import co.melrenex.pinkbird.start.StandIns;
+import co.melrenex.pinkbird.util.Prefs;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewLayout;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -46,6 +47,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -152,6 +154,7 @@ public class FirstRunTest {
         Activity recovery = next(guide, RecoveryActivity.class);
         assertEquals("first_activate_user", recovery.getIntent().getAction());
         next(recovery, MainActivity.class);
+        assertTrue(Prefs.getUserId() > 0);
 
         UserProfile profile = ProfileRepository.INSTANCE.get();
         assertEquals(6, (int) profile.getLop());

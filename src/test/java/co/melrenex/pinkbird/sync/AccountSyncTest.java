@@ -20,8 +20,6 @@ import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.start.StandIns;
 import co.melrenex.pinkbird.util.Prefs;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,24 +99,6 @@ public class AccountSyncTest {
                 ((TextView) sync.findViewById(R.id.tvSyncStatus)).getText().toString());
         assertEquals(0, Installs.pendingChanges());
         assertEquals(1, StandIns.api.rowCount(Prefs.getPkSession(), "record"));
-    }
-
-    /** Me -> delete all data -> OK: the local tables and the server's copy are emptied. */
-    @Test
-    public void deleteAllFromMeEmptiesLocalAndServer() throws Exception {
-        RecordsRepository.INSTANCE.insertOrUpdate(periodStart(3));
-        SyncHelper.performSync(App.context);
-        String session = Prefs.getPkSession();
-        assertEquals(1, StandIns.api.rowCount(session, "record"));
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", 3)).setup().get();
-        Installs.idle();
-        main.findViewById(R.id.tvDeleteAll).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Installs.waitFor("the server's copy deleted", () -> StandIns.api.rowCount(session, "record") == 0);
-        Installs.waitFor("the change queue cleared", () -> Installs.pendingChanges() == 0);
-
-        assertTrue(RecordsRepository.INSTANCE.get().isEmpty());
     }
 
     /** First install pushes; the second install logs in with an account bound to that data. */

@@ -96,17 +96,11 @@ public class TipsTest {
     }
 
     @Test
-    public void tappingAQuestionAddsItsAnswer() throws Exception {
+    public void questionGetsItsAnswerThenADislikeReasonEndsWithThanks() throws Exception {
         TipsActivity activity = open();
         tap(activity, "When will my next period start?");
         assertNotNull(find(activity.getWindow().getDecorView(), "Your next period is predicted from the start days "
                 + "and cycle length you logged. The home page shows how many days are left."));
-    }
-
-    @Test
-    public void dislikeThenAReasonEndsWithThanks() throws Exception {
-        TipsActivity activity = open();
-        tap(activity, "When will my next period start?");
         tap(activity, activity.getString(R.string.i_got_it));
         tap(activity, activity.getString(R.string.dislike));
         tap(activity, "The answer did not help me");

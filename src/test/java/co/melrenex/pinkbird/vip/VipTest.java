@@ -29,6 +29,8 @@ import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.application.AppLiveData;
 import co.melrenex.pinkbird.application.UserDataManager;
 import co.melrenex.pinkbird.base.billing.BillingManager;
+import co.melrenex.pinkbird.edit.EditScreens;
+import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.room.ProfileRepository;
 import co.melrenex.pinkbird.start.StandIns;
@@ -110,6 +112,8 @@ public class VipTest {
         openMain();
         Intent next = tapDischarge();
         assertEquals(VipActivity.class.getName(), next.getComponent().getClassName());
+        UserRecord record = EditScreens.stored(EditScreens.daysAgo(0));
+        assertTrue(record == null || record.getVd() == null || record.getVd() == 0);
 
         VipActivity vip = Robolectric.buildActivity(VipActivity.class, next).setup().get();
         idle(1);

@@ -79,7 +79,7 @@ fun UserRecord.encodeMood() {
 
 fun UserRecord.copyFrom(newData: UserRecord): UserRecord {
     // Every field is overwritten, including nulls, except date, which is normalised with
-    // toRecordDate rather than copied as is.
+    // toSeconds rather than copied as is.
     date = newData.date.toSeconds()
     state = newData.state
     mf = newData.mf
