@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.annotation.DrawableRes
 import android.support.annotation.StringRes
 import android.support.v7.widget.LinearLayoutManager
@@ -764,7 +766,7 @@ open class NotesEditFragment : BaseFragment() {
 
         override fun onResult(note: String?) {
             // The text is posted to the main looper because the callback may arrive off the main thread.
-            android.os.Handler(android.os.Looper.getMainLooper()).post { holder.valueView?.text = note }
+            Handler(Looper.getMainLooper()).post { holder.valueView?.text = note }
         }
     }
 

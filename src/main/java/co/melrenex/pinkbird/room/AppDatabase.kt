@@ -5,6 +5,7 @@ import android.arch.persistence.room.CustomRoomDatabase
 import android.arch.persistence.room.Database
 import android.arch.persistence.room.ModificationTracker
 import android.arch.persistence.room.Room
+import android.arch.persistence.room.RoomDatabase
 import android.content.Context
 import co.melrenex.pinkbird.base.SingletonHolder
 import co.melrenex.pinkbird.local.model.ChangeRecord
@@ -39,7 +40,7 @@ abstract class AppDatabase : CustomRoomDatabase() {
         ).setJournalMode(
             // DBMigrateHelper ATTACHes an old install's database on open; with write-ahead logging
             // that reopens the connection and drops the temp table Room's change triggers write to.
-            android.arch.persistence.room.RoomDatabase.JournalMode.TRUNCATE
+            RoomDatabase.JournalMode.TRUNCATE
         ).allowMainThreadQueries().build()
     })
 

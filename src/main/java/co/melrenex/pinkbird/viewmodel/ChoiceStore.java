@@ -9,7 +9,6 @@ import co.melrenex.pinkbird.application.UserDataManager;
 import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.util.BitEditHelper;
-import co.melrenex.pinkbird.util.PeriodRecordPolicy;
 import co.melrenex.pinkbird.view.model.BitEditItem;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;

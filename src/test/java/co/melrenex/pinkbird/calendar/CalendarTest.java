@@ -49,7 +49,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import static co.melrenex.pinkbird.edit.EditScreens.daysAgo;
+import static co.melrenex.pinkbird.edit.EditScreens.isLoaded;
 import static co.melrenex.pinkbird.edit.EditScreens.texts;
+import static co.melrenex.pinkbird.edit.EditScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -86,23 +88,15 @@ public class CalendarTest {
     }
 
     /** Main opened on the Records tab for a user whose profile says the given period length. */
-    static MainActivity openRecords(int periodLength) throws InterruptedException {
+    static MainActivity openRecords(int periodLength) {
         UserProfile profile = new UserProfile();
         profile.setLop(periodLength);
         ProfileRepository.INSTANCE.insert(profile);
-        for (int i = 0; i < 100 && !isLoaded(periodLength); i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
+        until(() -> isLoaded(periodLength));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(1);
         return main;
-    }
-
-    private static boolean isLoaded(int periodLength) {
-        UserProfile profile = AppLiveData.INSTANCE.getProfileData().getValue();
-        return profile != null && profile.getLop() == periodLength;
     }
 
     /** Shows the day's month with the arrows and taps the day's cell in the month grid. */

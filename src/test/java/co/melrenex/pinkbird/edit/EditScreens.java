@@ -71,7 +71,8 @@ public abstract class EditScreens {
 
     private static int tests;
 
-    private static boolean isLoaded(int periodLength) {
+    /** Whether the app has read a profile with this period length. */
+    public static boolean isLoaded(int periodLength) {
         UserProfile profile = AppLiveData.INSTANCE.getProfileData().getValue();
         return profile != null && profile.getLop() == periodLength;
     }
@@ -89,7 +90,7 @@ public abstract class EditScreens {
      * Runs the main looper until the condition holds (one that throws counts as not yet), for up to 10 s of real
      * time: Room's LiveData and other work run on real threads, which take real time on a busy machine.
      */
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         long end = System.nanoTime() + 10_000_000_000L;
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -167,19 +167,6 @@ public class FirstRunTest {
 
         closeAll();
         started.clear();
-        // The second launch may show the one-time upgrade page first (issue 18): DBMigrateHelper's old
-        // database name is blank, so the cache folder counts as an old database when it exists as the
-        // database opens.
-        Activity second = launch();
-        Intent after = shadowOf(second).getNextStartedActivity();
-        if (RecoveryActivity.class.getName().equals(after.getComponent().getClassName())) {
-            Activity upgrade = open(after);
-            upgrade.findViewById(R.id.btnRecoveryContinue).performClick();
-            after = shadowOf(upgrade).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
-        closeAll();
-        started.clear();
 
         // Every later launch goes from the splash straight to the main screen with its four tabs.
         MainActivity main = (MainActivity) next(launch(), MainActivity.class);

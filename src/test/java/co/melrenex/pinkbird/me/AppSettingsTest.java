@@ -3,7 +3,6 @@ package co.melrenex.pinkbird.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import co.melrenex.pinkbird.R;
@@ -24,6 +22,7 @@ import co.melrenex.pinkbird.activity.NotesEditActivity;
 import co.melrenex.pinkbird.activity.UnitsSettingActivity;
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.application.UserDataManager;
+import co.melrenex.pinkbird.edit.EditScreens;
 import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.start.StandIns;
 import co.melrenex.pinkbird.util.PeriodRecordPolicy;
@@ -72,8 +71,7 @@ public class AppSettingsTest {
                 new Intent(App.context, NotesEditActivity.class)).setup().get();
         MeTabTest.idle(1);
 
-        List<String> texts = new ArrayList<>();
-        collectTexts(editor.findViewById(R.id.rvEditViews), texts);
+        List<String> texts = EditScreens.texts(editor.findViewById(R.id.rvEditViews));
         assertTrue(texts.toString(), texts.contains("110.2\nlb"));
         assertTrue(texts.toString(), texts.contains("98.6\n°F"));
     }
@@ -94,16 +92,5 @@ public class AppSettingsTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("es", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

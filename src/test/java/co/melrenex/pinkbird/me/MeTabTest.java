@@ -36,6 +36,7 @@ import co.melrenex.pinkbird.util.Prefs;
 import co.melrenex.pinkbird.view.ExpandablePickerView;
 import co.melrenex.pinkbird.view.NumberPickerView;
 
+import static co.melrenex.pinkbird.data.AppState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,20 +62,11 @@ public class MeTabTest {
     /** The profile the setup guide saves, once the app has read it. */
     static void saveProfile() throws InterruptedException {
         ProfileRepository.INSTANCE.insert(new UserProfile());
-        waitFor(() -> AppLiveData.INSTANCE.getProfileData().getValue() != null);
+        await(() -> AppLiveData.INSTANCE.getProfileData().getValue() != null);
     }
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Waits for the app's background threads (Schedulers.io, the sync service, the API calls). */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Turns a wheel to the row showing the given label, then taps its save button. */
@@ -99,7 +91,7 @@ public class MeTabTest {
         pick(main.findViewById(R.id.epvCycleLength), "33");
         idle(1);
 
-        waitFor(() -> ProfileRepository.INSTANCE.get().getLoc() == 33);
+        await(() -> ProfileRepository.INSTANCE.get().getLoc() == 33);
         assertEquals(7, (int) ProfileRepository.INSTANCE.get().getLop());
         assertEquals("7 days", ((TextView) main.findViewById(R.id.tvPeriodLength)).getText().toString());
     }
@@ -141,12 +133,12 @@ public class MeTabTest {
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DataSyncService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildService(DataSyncService.class, sync).create().startCommand(0, 1);
-        waitFor(() -> StandIns.api.rowCount(Prefs.getPkSession(), "record") > 0);
+        await(() -> StandIns.api.rowCount(Prefs.getPkSession(), "record") > 0);
 
         main.findViewById(R.id.tvDeleteAll).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> StandIns.api.rowCount(Prefs.getPkSession(), "record") == 0);
+        await(() -> StandIns.api.rowCount(Prefs.getPkSession(), "record") == 0);
         assertEquals(0, RecordsRepository.INSTANCE.getRecordsCount());
     }
 }

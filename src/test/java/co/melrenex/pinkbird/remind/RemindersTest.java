@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.LaunchRemindServiceActivity;
@@ -46,6 +45,7 @@ import co.melrenex.pinkbird.room.RemindsRepository;
 import co.melrenex.pinkbird.service.AlarmService;
 import co.melrenex.pinkbird.start.StandIns;
 
+import static co.melrenex.pinkbird.data.AppState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -83,14 +83,6 @@ public class RemindersTest {
         c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DAY_OF_MONTH, offset);
         return c;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private MainActivity openRemindersTab() throws Exception {
