@@ -79,9 +79,9 @@ object PeriodRecordPolicy {
 					calendar.add(Calendar.DAY_OF_MONTH, -1)
 					val prevDay = CalendarDay.from(calendar)
 					val p_record = UserDataManager.getRecord(prevDay)
-					?: UserRecord(extDay.calendar.timeInMillis)
+					?: UserRecord(prevDay.calendar.timeInMillis)
 					p_record.state = 12
-					extDayRecord.saveRecord()
+					p_record.saveRecord()
 				}
 				break
 			}

@@ -59,6 +59,24 @@ public class PeriodRulesTest {
     }
 
     @Test
+    public void earlierStartPullsTheLaterPeriodIn() throws Exception {
+        PeriodRecordPolicy.instance.markPeriod(day(-3), PeriodRecordPolicy.instance.getRecord(day(-3)));
+        PeriodRecordPolicy.instance.markPeriod(day(-9), PeriodRecordPolicy.instance.getRecord(day(-9)));
+
+        // One period from 9 days ago to today, with no gap, in the database and in the cache.
+        await(() -> {
+            for (int i = -9; i <= 0; i++) {
+                UserRecord stored = RecordsRepository.INSTANCE.get(day(i).getDate().getTime());
+                if (stored == null || stored.getState() != (i == -9 ? 11 : 12)) return false;
+            }
+            return true;
+        });
+        for (int i = -9; i <= 0; i++) {
+            assertEquals(Integer.valueOf(i == -9 ? 11 : 12), UserDataManager.INSTANCE.getRecord(day(i)).getState());
+        }
+    }
+
+    @Test
     public void lengthsFollowTheRecordedPeriods() {
         // Periods of 4, 4 and 6 days starting 30 days apart.
         save(-100, 11);
