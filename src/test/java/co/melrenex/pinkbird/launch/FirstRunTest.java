@@ -34,7 +34,6 @@ import co.melrenex.pinkbird.activity.MainActivity;
 import co.melrenex.pinkbird.activity.RecoveryActivity;
 import co.melrenex.pinkbird.activity.StartChooseActivity;
 import co.melrenex.pinkbird.local.model.UserProfile;
-import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.room.ProfileRepository;
 import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.start.Start;

@@ -26,7 +26,6 @@ import co.melrenex.pinkbird.edit.EditScreens;
 import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.start.StandIns;
 import co.melrenex.pinkbird.util.PeriodRecordPolicy;
-import co.melrenex.pinkbird.view.ExpandablePickerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

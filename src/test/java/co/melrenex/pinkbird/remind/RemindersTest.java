@@ -47,7 +47,6 @@ import co.melrenex.pinkbird.start.StandIns;
 
 import static co.melrenex.pinkbird.data.AppState.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
