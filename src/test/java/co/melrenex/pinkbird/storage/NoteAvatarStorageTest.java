@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -25,7 +26,9 @@ import co.melrenex.pinkbird.util.AvatarStorage;
 import co.melrenex.pinkbird.util.NoteCache;
 import co.melrenex.pinkbird.util.PeriodRecordPolicy;
 import co.melrenex.pinkbird.util.Prefs;
+import co.melrenex.pinkbird.view.GImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Before;
@@ -130,6 +133,19 @@ public class NoteAvatarStorageTest {
         ImageView avatar = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.ivSettingAvatar);
         Installs.waitFor("the avatar shown", () -> avatar.getDrawable() instanceof BitmapDrawable);
         assertTrue(new File(AvatarStorage.getCachePath(icon)).exists());
+    }
+
+    /** An image view given a picture's content uri shows that picture. */
+    @Test
+    public void contentUriIsLoadedIntoImageView() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Uri picture = Uri.parse("content://media/picked/2");
+        byte[] png = picture();
+        shadowOf(setting.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png));
+        GImageView view = setting.findViewById(R.id.ivSettingAvatar);
+        view.setImage(picture, R.drawable.img_profile);
+        Installs.waitFor("the picture shown", () -> view.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) view.getDrawable()).getDrawable(1) instanceof GlideDrawable);
     }
 
     /** The calendar's way into a day's note: that day's record becomes the current one. */

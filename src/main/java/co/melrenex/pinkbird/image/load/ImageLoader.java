@@ -100,7 +100,8 @@ public class ImageLoader {
 
     public void loadUriResized(Uri uri, int width, int height,
                                ImageShape imageShape, ImageFilter imageFilter, LoadCallback callback, int errorRes) {
-        loadUriResized(uri, width, height, ImageShape.NORMAL, ImageFilter.NOPE, callback, errorRes);
+        com.bumptech.glide.DrawableTypeRequest requestBuilder = requestManager.load(uri);
+        startLoad(requestBuilder, width, height, imageShape, imageFilter, callback, errorRes);
     }
 
     public void loadFile(File file, int errorRes) {
