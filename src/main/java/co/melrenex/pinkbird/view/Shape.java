@@ -73,7 +73,7 @@ public interface Shape {
             if (canvas == null || paint == null || context == null) return;
             Bitmap bitmpa = BitmapFactory.decodeResource(context.getResources(), imgRes);
             canvas.drawBitmap(bitmpa,
-                    new android.graphics.Rect((int)left, (int)top, (int) (right),(int)(bottom)),
+                    new android.graphics.Rect(0, 0, bitmpa.getWidth(), bitmpa.getHeight()),
                     new android.graphics.Rect((int)left, (int)top, (int)(right),  (int) (bottom)), paint);
 
         }
