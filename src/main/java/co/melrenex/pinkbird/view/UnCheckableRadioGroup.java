@@ -25,8 +25,8 @@ public class UnCheckableRadioGroup extends RadioGroup {
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         super.setOnCheckedChangeListener(listener);
-        // The listener is also kept in a wrapper so check() can fire it when it unchecks a button;
-        // with a null listener the wrapper does nothing.
+        // The listener is also kept in a wrapper for performCheckedChangeListener; with a null
+        // listener the wrapper does nothing.
         onCheckedChangeListenerWrappeer = new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -44,10 +44,9 @@ public class UnCheckableRadioGroup extends RadioGroup {
         if (id == -1 || (id != getCheckedRadioButtonId())) {
             super.check(id);
         } else {
-            // Only the button's own state is changed here, so the listener is called by hand with
-            // the same id.
-            setCheckedStateForView(id, false);
-            performCheckedChangeListener(id);
+            // Cleared through the group, so its checked id becomes -1 and the listener is called
+            // once, with -1.
+            clearCheck();
         }
     }
 

@@ -8,6 +8,7 @@ import android.support.v4.app.SafeFragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
@@ -163,6 +164,16 @@ public class CalendarTest {
         CalendarDay after = CalendarDay.from(UserDataManager.INSTANCE.getPeriodStartCalendar());
         assertNotEquals(before, after);
         assertEquals(plus(start, RecordCache.instance.getCycleLength()), after);
+    }
+
+    /** Today, then a day with the same answer: the answer tapped there shows checked. */
+    @Test
+    public void answerTappedOnTheNextDayShowsChecked() throws Exception {
+        MainActivity main = openRecords(5);
+        tap(main, daysAgo(3));
+        main.findViewById(R.id.radio_button_no).performClick();
+        idle(1);
+        assertTrue(((RadioButton) main.findViewById(R.id.radio_button_no)).isChecked());
     }
 
     @Test
