@@ -28,12 +28,8 @@ public class RatioRoundTransform extends BitmapTransformation {
             // truncates.
             int targetHeight = (int) (((float) toTransform.getWidth()) / ratio);
             Bitmap ratioBmp = Bitmap.createScaledBitmap(toTransform, toTransform.getWidth(), targetHeight, false);
-            // Recycle the source only when a new bitmap came back; recycling the returned one
-            // would break the result.
-            if (ratioBmp != toTransform) {
-                toTransform.recycle();
-            }
-
+            // The source stays as it is: Glide owns it and puts it back in its pool once a new
+            // bitmap comes back.
             return ratioBmp;
         }
 
@@ -42,6 +38,6 @@ public class RatioRoundTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "Ratia_Round_Transform";
+        return "Ratia_Round_Transform" + ratio;
     }
 }
