@@ -26,10 +26,10 @@ public class RoundCornerTransform extends BitmapTransformation {
     }
 
     /**
-     * The id does not include the radius, so two instances with different radii share one id.
+     * The id includes the radius, so results rounded with different radii are cached apart.
      */
     @Override
     public String getId() {
-        return "Round_Corner_Transform";
+        return "Round_Corner_Transform" + radius;
     }
 }
