@@ -104,9 +104,8 @@ public class ArcRingView extends View {
 
     private void updateParams() {
         int sweepAngle = 342;
-        anglePerDay = sweepAngle / menstrualCycle;
-        // Integer division: 342 / 28 gives 12, not 12.21, so a 28-day cycle spans 336 of the 342
-        // degrees; a cycle of 0 throws ArithmeticException.
+        anglePerDay = sweepAngle / (float) menstrualCycle;
+        // Float division: 342 / 28 gives 12.21, so the cycle's days span the whole 342 degrees.
         invalidate();
     }
 
@@ -165,8 +164,8 @@ public class ArcRingView extends View {
         int height = getHeight() - strokeWidth;
         float stroke = width / 20f;
         float offset = strokeWidth / 2;
-        canvas.translate(offset, offset);
         canvas.save();
+        canvas.translate(offset, offset);
         paintArc.setStrokeWidth(1f * stroke);
         paintArc.setColor(RING_BASE_COLOR);
         rectFArc.set(0 + stroke, 0 + stroke, width - stroke, height - stroke);
@@ -175,6 +174,7 @@ public class ArcRingView extends View {
 
         // State 4 shows only the grey base ring, with no phase arcs, numbers or marker.
         if (mState == 4) {
+            canvas.restore();
             return;
         }
         paintArc.setColor(OVULATORY_COLOR);
@@ -228,8 +228,7 @@ public class ArcRingView extends View {
             ovulatorySweepAngle -= offsetAngle;
         }
         drawTextOnPath(canvas, rectFArc, ovulatoryStartAngle, ovulatorySweepAngle, ovulaotryText, OVULATORY_COLOR);
-        // Matches the save() above; the translate was applied before save, so it is not undone
-        // here.
+        // Matches the save() above and undoes the translate made after it.
         canvas.restore();
     }
 

@@ -53,9 +53,8 @@ public class CenterCircleView extends View {
 
     public void setMenstrualCycle(int menstrualCycle) {
         int sweepAngle = 342; // 从-81度开始到261度
-        // Integer division as in ArcRingView, so both views agree on degrees per day; 0 throws
-        // ArithmeticException.
-        anglePerDay = sweepAngle / menstrualCycle;
+        // Float division as in ArcRingView, so both views agree on degrees per day.
+        anglePerDay = sweepAngle / (float) menstrualCycle;
         invalidate();
     }
 
