@@ -147,8 +147,8 @@ public class BitmapUtils {
             } catch (OutOfMemoryError e) {
                 Glide.get(App.context).clearMemory();
                 try {
-                    // Retry with a doubled sample size
-                    options.inSampleSize *= 2;
+                    // Retry with a doubled sample size; 0 means 1 to the decoder
+                    options.inSampleSize = Math.max(options.inSampleSize, 1) * 2;
                     bm = BitmapFactory.decodeFile(file.getPath(), options);
                     bm = centerCropScale(bm, reqWidth, reqHeight);
                     if (exifRotation > 0) {
