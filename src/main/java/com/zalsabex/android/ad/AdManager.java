@@ -109,8 +109,8 @@ public class AdManager {
         requestAd(adUnitId);
 
         AdLoader loader = adHolders.get(adUnitId);
-        // With an empty id nothing is created, loader stays null and no observer is attached, yet
-        // true is returned.
+        // With an empty id nothing is created, loader stays null, no observer is attached and
+        // false is returned.
         if (loader == null) {
             loadAd(adUnitId);
         }
@@ -118,7 +118,7 @@ public class AdManager {
         if (loader != null) {
             loader.observe(lifecycleOwner, bridgeObserver, isLoadingObserver);
         }
-        return true;
+        return loader != null;
     }
 
     private void loadAd(String adUnitId) {

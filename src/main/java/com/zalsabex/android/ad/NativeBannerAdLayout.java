@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeBannerAdLayout extends NativeAdLayout {
+    private NativeBannerAd boundAd;
+
     public NativeBannerAdLayout(Context context) {
         super(context);
     }
@@ -58,7 +60,10 @@ public class NativeBannerAdLayout extends NativeAdLayout {
         setVisibility(View.VISIBLE);
 
         // Unregister last ad
-        ad.unregisterView();
+        if (boundAd != null) {
+            boundAd.unregisterView();
+        }
+        boundAd = ad;
 
         // Add the ad options view into the choices container.
         RelativeLayout nativeAdContainer = adView.findViewById(AdResourceIds.ViewIds.ad_choices_container);

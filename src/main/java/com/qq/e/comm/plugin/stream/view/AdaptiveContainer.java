@@ -63,12 +63,13 @@ public class AdaptiveContainer implements ViewTreeObserver.OnGlobalLayoutListene
     }
 
     /**
-     * Only detaches the root; the global layout listener stays registered on the container.
+     * Detaches the root and removes the global layout listener from the container.
      */
     void release() {
         if (this.container.indexOfChild(this.rootLayout) != -1) {
             this.container.removeView(this.rootLayout);
         }
+        this.container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         this.container = null;
     }
