@@ -243,8 +243,9 @@ object RecordCache {
                 val maximums = occurrences
                         .filterValues { it == highestRepeat }
 
-                // Ties are averaged and truncated, e.g. 4 and 5 each appearing twice gives 4.
-                length = if (maximums.keys.size > 1) {
+                // Ties among repeated values are averaged and truncated, e.g. 4 and 5 each
+                // appearing twice gives 4.
+                length = if (highestRepeat > 1 && maximums.keys.size > 1) {
                     maximums.keys.average().toInt()
                 } else {
                     ////get modality

@@ -92,6 +92,16 @@ public class PeriodRulesTest {
         assertEquals(day(20), PeriodCalculator.INSTANCE.getNextPeriodStart());
     }
 
+    @Test
+    public void lengthWithNoRepeatIsTheProfiles() {
+        // Periods of 3 and 4 days: no length repeats, so the profile's 5 stands.
+        save(-70, 11);
+        save(-68, 13);
+        save(-40, 11);
+        save(-37, 13);
+        assertEquals(5, RecordCache.instance.getPeriodLength2());
+    }
+
     private void save(int offset, int state) {
         UserRecord record = PeriodRecordPolicy.instance.getRecord(day(offset));
         record.setState(state);
