@@ -71,6 +71,7 @@ public class HomeFragment extends BaseFragment {
     private Date periodStartDate;
     @BindView(R.id.ivPinkBird)
     ImageView ivPinkbird;
+    private AnimatorSet pinkbirdAnimation;
     @BindView(R.id.red_dot_report)
     ImageView ivRedDotReport;
     @BindView(R.id.ivReport)
@@ -800,9 +801,10 @@ public class HomeFragment extends BaseFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Any earlier animation is cleared so repeated resumes do not stack pulses.
+                // onPause cancels the pulse started here, so repeated resumes do not stack pulses.
                 ivPinkbird.clearAnimation();
-                createPulseAnimation(ivPinkbird).start();
+                pinkbirdAnimation = createPulseAnimation(ivPinkbird);
+                pinkbirdAnimation.start();
             }
         });
     }
@@ -810,6 +812,9 @@ public class HomeFragment extends BaseFragment {
 
     private void stopPinkbirdAnimation() {
         ivPinkbird.clearAnimation();
+        if (pinkbirdAnimation != null) {
+            pinkbirdAnimation.cancel();
+        }
     }
 
     private boolean isLocaleSupported() {
