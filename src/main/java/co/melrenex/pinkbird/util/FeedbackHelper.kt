@@ -3,9 +3,9 @@ package co.melrenex.pinkbird.util
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.support.v4.content.FileProvider
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.application.App
 import co.melrenex.pinkbird.application.AppLiveData
@@ -38,7 +38,7 @@ class FeedbackHelper {
                 }
 
                 if (backupLocation != null && backupLocation.isNotBlank()) {
-                    val backupFileUri = Uri.fromFile(File(backupLocation))
+                    val backupFileUri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(backupLocation))
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.putExtra(Intent.EXTRA_STREAM, backupFileUri)
                 }

@@ -2,7 +2,10 @@ package co.melrenex.pinkbird.tips;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +25,7 @@ import co.melrenex.pinkbird.start.StandIns;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rate dialog opened from the Me tab (issue 17, J31). */
@@ -83,5 +87,12 @@ public class RateTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"feedback@support.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        // The diagnostics go with it through a content URI that the mail app can read.
+        Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", attached.getScheme());
+        try (Cursor file = activity.getContentResolver().query(attached, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("additionalInfo.pbData", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
     }
 }
