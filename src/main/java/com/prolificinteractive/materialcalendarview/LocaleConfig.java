@@ -100,7 +100,7 @@ public class LocaleConfig {
     }
 
     public static Locale getDefaultLocale() {
-        Locale current = Locale.getDefault();
+        Locale current = getFakeLocaleForUnsupportedLocale(Locale.getDefault());
         return isSupport(current) ? current : sSupportLocales.get(0);
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.AppSettingsActivity;
@@ -26,6 +27,7 @@ import co.melrenex.pinkbird.edit.EditScreens;
 import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.start.StandIns;
 import co.melrenex.pinkbird.util.PeriodRecordPolicy;
+import co.melrenex.pinkbird.util.Prefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,5 +93,18 @@ public class AppSettingsTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("es", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void aUkrainianDeviceWithNoLanguageChosenShowsRussian() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("uk", "UA"));
+        try {
+            Prefs.setAppLang("");
+            MainActivity main = MeTabTest.openMe();
+            assertEquals("ru", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }
