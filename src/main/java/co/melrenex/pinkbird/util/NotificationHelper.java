@@ -35,10 +35,9 @@ public class NotificationHelper {
             mainIntent.putExtra("FromPage", "Reminders_Send_Succ");
         }
 
-        // Request code 200 and flags 0 are the same for every notification, so later
-        // PendingIntents reuse the first one's extras.
+        // The notification id is the request code, so each notification keeps its own extras.
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(App.context, 200, mainIntent, 0);
+                PendingIntent.getActivity(App.context, notificationId, mainIntent, 0);
 
         // The channel id "reminder" must match the channel created below.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(App.context, "reminder");

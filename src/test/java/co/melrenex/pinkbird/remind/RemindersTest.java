@@ -44,6 +44,7 @@ import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.room.RemindsRepository;
 import co.melrenex.pinkbird.service.AlarmService;
 import co.melrenex.pinkbird.start.StandIns;
+import co.melrenex.pinkbird.util.NotificationHelper;
 
 import static co.melrenex.pinkbird.data.AppState.await;
 import static org.junit.Assert.assertEquals;
@@ -200,6 +201,16 @@ public class RemindersTest {
         Intent tapped = shadowOf(app).getNextStartedActivity();
         assertEquals(NotesEditActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("Time to take your pill.", tapped.getStringExtra("enter_from_notification_body"));
+    }
+
+    @Test
+    public void eachPillNotificationOpensTheEditorWithItsOwnText() {
+        NotificationHelper.showNotification(1, 5, "Morning pill", "Take the first pill.");
+        NotificationHelper.showNotification(2, 5, "Evening pill", "Take the second pill.");
+        for (String title : new String[]{"Morning pill", "Evening pill"}) {
+            Intent tapped = shadowOf(findNotification(title).contentIntent).getSavedIntent();
+            assertEquals(title, tapped.getStringExtra("enter_from_notification_title"));
+        }
     }
 
     @Test
