@@ -47,8 +47,7 @@ public class PeriodBriefInfo implements Comparable<PeriodBriefInfo> {
   }
 
   /**
-   * Never returns 0 for two non-null dates, so equal start days are not treated as equal and the
-   * order is not symmetric for them.
+   * Equal start days compare as 0.
    */
   @Override
   public int compareTo(@NonNull PeriodBriefInfo o) {
@@ -61,6 +60,6 @@ public class PeriodBriefInfo implements Comparable<PeriodBriefInfo> {
       return (periodStartDay1 == null) ? 0 : -1;
     } else if (periodStartDay1 == null) {
       return 1;
-    } else return periodStartDay1.getTime() >= periodStartDay2.getTime() ? -1 : 1;
+    } else return Long.compare(periodStartDay2.getTime(), periodStartDay1.getTime());
   }
 }
