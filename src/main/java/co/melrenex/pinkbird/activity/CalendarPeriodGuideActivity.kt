@@ -87,9 +87,9 @@ class CalendarPeriodGuideActivity : AppCompatActivity() {
     }
 
     /**
-     * Matches the app locale's language code against the folder names, so "es" matches nothing and
-     * returns -1; the caller then falls back to index 0.
+     * Matches the app locale's language code against the folder names' suffix, so "es" matches
+     * "lottie_period_es"; an unknown language returns -1 and the caller falls back to index 0.
      */
     private fun indexOfLanguage(language: String) =
-            lottieFolders.indexOfFirst { it.equals(language, ignoreCase = true) }
+            lottieFolders.indexOfFirst { it.endsWith("_$language", ignoreCase = true) }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.LocaleConfig;
@@ -212,6 +213,12 @@ public class CalendarTest {
         assertTrue(Prefs.getBoolean("key_has_show_period_start_guide"));
         guideScreen.findViewById(R.id.tvNextBtn).performClick();
         assertTrue(guideScreen.isFinishing());
+        // In Spanish the guide plays the Spanish animation.
+        LocaleConfig.setAppLocale(LocaleConfig.SPANISH);
+        Activity spanish = Robolectric.buildActivity(CalendarPeriodGuideActivity.class).setup().get();
+        Prefs.setAppLang("");
+        assertEquals("lottie_period_es",
+                ((LottieAnimationView) spanish.findViewById(R.id.lavCalendarPeriodGuideView)).getImageAssetsFolder());
 
         main.findViewById(R.id.llDescContainer).performClick();
         Intent glossary = shadowOf(main).getNextStartedActivity();
