@@ -405,7 +405,10 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
                     holder.timelineView?.setMarker(getDrawable(item.iconRes))
                     holder.bitsView?.apply {
                         setDisplayStyle(1, R.layout.notes_display_item_layout)
-                        addItemDecoration(DividerItemDecoration(context, R.drawable.bg_transparent_item_divider))
+                        // A rebound row keeps the spacing added at its first bind.
+                        if (itemDecorationCount == 0) {
+                            addItemDecoration(DividerItemDecoration(context, R.drawable.bg_transparent_item_divider))
+                        }
                         val bitItems = item.data.filterIsInstance<BitEditItem>()
                         displayData(bitItems)
                         setOnItemClickListener(object : OnEditItemClickListener {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.SafeFragmentTabHost;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,6 +193,12 @@ public class CalendarTest {
         List<String> shown = texts(summary);
         assertTrue(shown.toString(), shown.contains("Happy"));
         assertTrue(shown.toString(), shown.contains("Slept badly"));
+        // A refresh rebinds the rows; the mood row (the last) keeps one spacing between its icons.
+        RecyclerView rows = summary.findViewById(R.id.rvEditViews);
+        rows.getAdapter().notifyDataSetChanged();
+        idle(1);
+        RecyclerView moodIcons = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.egView);
+        assertEquals(1, moodIcons.getItemDecorationCount());
 
         View row = summary.findViewById(R.id.rvEditViews);
         ((ViewGroup) row).getChildAt(1).performClick();
