@@ -91,11 +91,11 @@ class StartChooseActivity : BaseActivity() {
                 MotionEvent.ACTION_UP ->
                     if (touchPressed) {
                         // The hit rect is in parent coordinates while event.x is view-local, so
-                        // the split is at the rect's center X, not the view's own width/2.
+                        // the split is at half the rect's width, the view's own middle.
                         val rect = Rect()
                         tvPrivacyAgreement.getHitRect(rect)
                         // 左半边打开隐私政策，右半边打开用户协议
-                        if (event.x < rect.centerX()) {
+                        if (event.x < rect.width() / 2) {
                             openPrivacyPolicy()
                         } else {
                             openUserAgreement()

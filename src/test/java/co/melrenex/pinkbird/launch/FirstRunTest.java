@@ -122,6 +122,14 @@ public class FirstRunTest {
     @Test
     public void firstLaunchWalksTheGuideToMainAndLaterLaunchesGoToMain() throws Exception {
         Activity choose = next(launch(), StartChooseActivity.class);
+        // A tap just right of the agreement line's middle opens the user agreement.
+        View agreement = choose.findViewById(R.id.tvPrivacyAgreement);
+        long t = SystemClock.uptimeMillis();
+        float x = agreement.getWidth() / 2f + 1;
+        agreement.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        agreement.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals("http://static.app.example/terms_of_use.html",
+                shadowOf(choose).getNextStartedActivity().getStringExtra("url"));
         choose.findViewById(R.id.tvGetStartedBtn).performClick();
         Activity guide = next(choose, GuideActivity.class);
 
