@@ -54,7 +54,6 @@ class GuideActivity : BaseActivity(), Action {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         goToPreviousPage()
     }
 

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +137,12 @@ public class FirstRunTest {
 
         View periodPage = page(guide, 0);
         stepUp(periodPage.findViewById(R.id.npvPicker), 1);
+        periodPage.findViewById(R.id.tvNextBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Back on the second page goes back a page, and the guide stays open.
+        guide.onBackPressed();
+        assertEquals(0, ((ViewPager) guide.findViewById(R.id.vpGuide)).getCurrentItem());
+        assertFalse(guide.isFinishing());
         periodPage.findViewById(R.id.tvNextBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View cyclePage = page(guide, 1);
