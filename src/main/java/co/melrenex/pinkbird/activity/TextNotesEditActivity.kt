@@ -29,8 +29,8 @@ import kotlinx.android.synthetic.main.layout_edit_note_title_toolbar.*
  */
 class TextNotesEditActivity : BaseActivity() {
 
-    // Set by any text edit and checked in onPause and hideKeyboardAndUnfocus, so an unchanged note
-    // is never saved again.
+    // Set by any text edit, cleared once the stored note is loaded into the field, and checked in
+    // onPause and hideKeyboardAndUnfocus.
     private var textChanged = false
     private var resumed = false
     private var keyboardShown = false
@@ -124,7 +124,8 @@ class TextNotesEditActivity : BaseActivity() {
         }
         if (textChanged) {
             saveNote(etNoteContent.text.toString())
-            // Reset only here; onPause saves but leaves it set, so later pauses save again.
+            // Reset here (and when the note loads); onPause saves but leaves it set, so later
+            // pauses save again.
             textChanged = false
         }
     }
@@ -146,6 +147,8 @@ class TextNotesEditActivity : BaseActivity() {
                             etNoteContent.clearFocus()
                             etNoteContent.isCursorVisible = false
                             etNoteContent.setText(content)
+                            // The loaded note is no edit, so leaving now saves nothing.
+                            textChanged = false
                         }
                     }
                 })

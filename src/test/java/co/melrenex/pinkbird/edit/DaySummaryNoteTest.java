@@ -16,7 +16,9 @@ import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.MainActivity;
 import co.melrenex.pinkbird.activity.NotesEditActivity;
 import co.melrenex.pinkbird.activity.TextNotesEditActivity;
+import co.melrenex.pinkbird.calendar.RecordCache;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +53,16 @@ public class DaySummaryNoteTest extends EditScreens {
         List<String> shown = texts(main.get().findViewById(R.id.calendarEditItemsContainer));
         assertTrue(shown.toString(), shown.contains("Long walk, felt fine"));
         main.pause().stop().destroy();
+
+        // Opened again and left unedited, the note is not saved again.
+        ActivityController<NotesEditActivity> again = openEditor(CalendarDay.today());
+        row(again.get(), "Notes").findViewById(R.id.tvEditItemValue).performClick();
+        ActivityController<TextNotesEditActivity> reopened = Robolectric.buildActivity(TextNotesEditActivity.class,
+                shadowOf(again.get()).getNextStartedActivity()).setup();
+        TextView field = reopened.get().findViewById(R.id.etNoteContent);
+        until(() -> field.getText().toString().equals("Long walk, felt fine"));
+        int revision = RecordCache.instance.getRevision();
+        reopened.pause();
+        assertEquals(revision, RecordCache.instance.getRevision());
     }
 }
