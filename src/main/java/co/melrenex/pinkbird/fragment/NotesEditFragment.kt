@@ -625,18 +625,16 @@ open class NotesEditFragment : BaseFragment() {
                 5 -> {
                     holder.dotView?.setOnClickListener { _ -> openEditPage(it.id, record) }
                     holder.valueView?.setOnClickListener { _ -> openEditPage(it.id, record) }
-                    if (it.data.isNotEmpty()) {
-                        holder.dotView?.visibility = View.GONE
-                        val nodeId = it.data[0] as String
-                        // An empty note string falls back to the "add notes" prompt with the dot
-                        // visible. A non-empty string is fetched asynchronously through
-                        // CalendarTextCallback.
-                        if (!TextUtils.isEmpty(nodeId)) {
-                            NoteCache.fetchNote(nodeId, CalendarTextCallback(holder))
-                        } else {
-                            holder.valueView?.text = getString(R.string.add_notes)
-                            holder.dotView?.visibility = View.VISIBLE
-                        }
+                    holder.dotView?.visibility = View.GONE
+                    val nodeId = if (it.data.isNotEmpty()) it.data[0] as String else ""
+                    // No note (empty data) or an empty note string falls back to the "add notes"
+                    // prompt with the dot visible. A non-empty string is fetched asynchronously
+                    // through CalendarTextCallback.
+                    if (!TextUtils.isEmpty(nodeId)) {
+                        NoteCache.fetchNote(nodeId, CalendarTextCallback(holder))
+                    } else {
+                        holder.valueView?.text = getString(R.string.add_notes)
+                        holder.dotView?.visibility = View.VISIBLE
                     }
                 }
                 // Weight and temperature
