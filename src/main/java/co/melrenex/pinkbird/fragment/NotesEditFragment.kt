@@ -586,7 +586,10 @@ open class NotesEditFragment : BaseFragment() {
                         with(multiBitsView) {
                             setHasFixedSize(true)
                             setDisplayStyle(20, R.layout.notes_horizontal_list_edit_item_layout)
-                            addItemDecoration(DividerItemDecoration(context, R.drawable.bg_transparent_item_divider))
+                            // A rebound row keeps the spacing added at its first bind.
+                            if (itemDecorationCount == 0) {
+                                addItemDecoration(DividerItemDecoration(context, R.drawable.bg_transparent_item_divider))
+                            }
                             displayData(it.data.filterIsInstance<BitEditItem>())
                             holder.dotView?.visibility = View.INVISIBLE
                             setOnItemClickListener(MultiBitsClickListener(this, this@NotesEditFragment, it, holder, record))
@@ -608,7 +611,10 @@ open class NotesEditFragment : BaseFragment() {
                         with(multiBitsView) {
                             setHasFixedSize(true)
                             setDisplayStyle(20, R.layout.notes_horizontal_list_edit_item_layout)
-                            addItemDecoration(DividerItemDecoration(context, R.drawable.bg_transparent_item_divider))
+                            // A rebound row keeps the spacing added at its first bind.
+                            if (itemDecorationCount == 0) {
+                                addItemDecoration(DividerItemDecoration(context, R.drawable.bg_transparent_item_divider))
+                            }
                             displayData(it.data.filterIsInstance<BitEditItem>())
                             setOnItemClickListener(VipAwareBitsClickListener(this, this@NotesEditFragment, it, record))
                         }

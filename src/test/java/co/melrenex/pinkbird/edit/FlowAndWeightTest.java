@@ -2,6 +2,7 @@ package co.melrenex.pinkbird.edit;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -33,6 +34,9 @@ public class FlowAndWeightTest extends EditScreens {
         Activity editor = openEditor(day).get();
 
         tapItem(row(editor, "Menstrual flow").findViewById(R.id.egView), "Medium");
+        // The tap rebinds every row; the icon rows keep one spacing each.
+        assertEquals(1, ((RecyclerView) row(editor, "Menstrual flow").findViewById(R.id.egView)).getItemDecorationCount());
+        assertEquals(1, ((RecyclerView) row(editor, "Moods").findViewById(R.id.egView)).getItemDecorationCount());
         row(editor, "Weight").findViewById(R.id.tvEditItemValue).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         List<NumberPickerView> wheels = new ArrayList<>();
