@@ -287,7 +287,10 @@ open class NotesEditFragment : BaseFragment() {
 
     open fun setupRecyclerView(recyclerView: RecyclerView) {
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        recyclerView.addItemDecoration(DividerItemDecoration(context, R.drawable.bg_item_divider))
+        // displayInfo comes here on each full rebuild; the list keeps the divider added the first time.
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(DividerItemDecoration(context, R.drawable.bg_item_divider))
+        }
     }
 
     open fun saveRecord(userRecord: UserRecord?) {
