@@ -553,8 +553,9 @@ class TipsActivity : BaseActivity() {
         }
     }
 
+    // Without an entry in the app's language, the first entry (English in the bundled data) is used.
     private fun pickLocalizedText(list: List<PbMultiLangItem>): String {
-        val content = list.filter { isCurrentLanguage(it.language) }[0].content
+        val content = (list.firstOrNull { isCurrentLanguage(it.language) } ?: list[0]).content
         return content
     }
 

@@ -13,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.MainActivity;
@@ -24,6 +26,9 @@ import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.data.AppState;
 import co.melrenex.pinkbird.start.StandIns;
+import co.melrenex.pinkbird.util.Prefs;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.prolificinteractive.materialcalendarview.LocaleConfig;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,5 +110,24 @@ public class TipsTest {
         tap(activity, activity.getString(R.string.dislike));
         tap(activity, "The answer did not help me");
         assertNotNull(find(activity.getWindow().getDecorView(), activity.getString(R.string.thanks_for_feedback)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void questionsWithoutTheAppLanguageShowTheirFirstLanguage() throws Exception {
+        // The server's questions come in English only, and the app is in Spanish.
+        Field active = FirebaseRemoteConfig.class.getDeclaredField("active");
+        active.setAccessible(true);
+        Map<String, String> config = (Map<String, String>) active.get(FirebaseRemoteConfig.getInstance());
+        config.put("faq_contents", "{\"title\":[{\"id\":1,\"language\":\"en\",\"content\":\"Ask me\"}],\"contents\":[]}");
+        LocaleConfig.setAppLocale(LocaleConfig.SPANISH);
+        try {
+            TipsActivity activity = Robolectric.buildActivity(TipsActivity.class).setup().get();
+            idle();
+            assertNotNull(find(activity.getWindow().getDecorView(), "Ask me"));
+        } finally {
+            config.remove("faq_contents");
+            Prefs.setAppLang("");
+        }
     }
 }
