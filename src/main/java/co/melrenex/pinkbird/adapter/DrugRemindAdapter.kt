@@ -142,6 +142,7 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
                     // The remind gets its own new list rather than remindTimes itself.
                     newTimes.addAll(remindTimes)
                     setTimeList(currEditingRemind, newTimes)
+                    notifyItemRangeInserted(oldSize + 1, newSize - oldSize)
                 } else if(newSize < oldSize) {
                     // Shrinking keeps the first newSize times, e.g. 4 to 2 keeps the first two and
                     // drops the rest.
@@ -149,6 +150,7 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
                     remindTimes.clear()
                     remindTimes.addAll(newTimes)
                     setTimeList(currEditingRemind, newTimes)
+                    notifyItemRangeRemoved(newSize + 1, oldSize - newSize)
                 }
                 // Runs even when the count is unchanged, so saving the same count still persists
                 // the remind.
