@@ -111,10 +111,12 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
             } else {
                 currContent = AppUtils.resolveString(context, currContent)
             }
+            // The watcher of an earlier bind goes first, so setting the text writes nothing back.
+            holder.contentView?.removeTextChangedListener(holder.contentWatcher)
             holder.contentView?.setText(currContent)
             // Places the cursor after the last character so typing appends.
             holder.contentView?.setSelection(currContent.length)
-            holder.contentView?.addTextChangedListener(object : TextWatcher {
+            holder.contentWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                     currEditingRemind.content = s.toString()
                 }
@@ -122,7 +124,8 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
-            })
+            }
+            holder.contentView?.addTextChangedListener(holder.contentWatcher)
         } else if(holder is TotalTimesViewHolder) {
             holder.countView?.text = "" + getTimeList(currEditingRemind).size
             // Labels run 1 to 5, so picker index = count - 1, e.g. 3 times a day selects index 2.
@@ -219,5 +222,6 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
 
     class ContentViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         val contentView: EditText? = itemView.findViewById(R.id.item_remind_content_tv)
+        var contentWatcher: TextWatcher? = null
     }
 }
