@@ -21,6 +21,8 @@ public class LoadingDialog extends Dialog {
 
   private ImageView circleView;
   private ImageView progressView;
+  private ObjectAnimator animation;
+  private ObjectAnimator animationProgress;
 
   public LoadingDialog(@NonNull final Context context) {
     super(context);
@@ -43,12 +45,13 @@ public class LoadingDialog extends Dialog {
   @Override
   public void show() {
     super.show();
-    // Animations start on every show, because the views only exist once onCreate has run.
+    // Animations start on every show, because the views only exist once onCreate has run; onStop
+    // cancels them.
     startAnimations();
   }
 
   private void startAnimations() {
-    ObjectAnimator animation = ObjectAnimator.ofFloat(circleView, "rotation", 0.0f, 360.0f);
+    animation = ObjectAnimator.ofFloat(circleView, "rotation", 0.0f, 360.0f);
     animation.setDuration(1500);
     // Repeats a fixed 1000 times rather than forever; at 1.5 s per turn that is about 25 minutes.
     animation.setRepeatCount(1000);
@@ -58,11 +61,19 @@ public class LoadingDialog extends Dialog {
     circleView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     animation.start();
 
-    ObjectAnimator animationProgress = ObjectAnimator.ofFloat(progressView, "rotationY", 360.0f, 0f);
+    animationProgress = ObjectAnimator.ofFloat(progressView, "rotationY", 360.0f, 0f);
     animationProgress.setDuration(3000);
     animationProgress.setRepeatCount(1000);
     animationProgress.setInterpolator(new LinearInterpolator());
     progressView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     animationProgress.start();
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    // Dismissing stops the spinners; the next show starts new ones.
+    animation.cancel();
+    animationProgress.cancel();
   }
 }
