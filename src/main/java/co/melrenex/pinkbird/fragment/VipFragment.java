@@ -56,9 +56,9 @@ public class VipFragment extends Fragment {
                     return;
                 }
                 // state 0 means loading
-                if (integer == null || integer != 0 || loadingDialog.isShowing()) {
+                if (integer == null || integer != 0) {
                     loadingDialog.dismiss();
-                } else {
+                } else if (!loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
             }
@@ -84,6 +84,9 @@ public class VipFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         if (viewModel != null) {
             viewModel.release();
         }
