@@ -90,7 +90,12 @@ public class RateFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // onResume sets paused back and schedules the dot, which starts a new pulse.
+        paused = true;
         dotView.clearAnimation();;
+        if (dotAnimator != null) {
+            dotAnimator.cancel();
+        }
         dotView.removeCallbacks(showDotTask);
     }
 
