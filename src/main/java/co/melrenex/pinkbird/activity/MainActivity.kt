@@ -320,8 +320,8 @@ class MainActivity : AppCompatActivity() {
         val clickDot = findViewById<ImageView>(R.id.ivClickDot)
         clickDot.visibility = View.VISIBLE
 
-        clickDotAnimator = UiUtils.createPulseAnimator(findViewById(R.id.ivClickDot))
         clickDotAnimator?.cancel()
+        clickDotAnimator = UiUtils.createPulseAnimator(findViewById(R.id.ivClickDot))
         clickDotAnimator?.start()
     }
 
