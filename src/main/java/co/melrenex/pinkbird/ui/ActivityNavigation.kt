@@ -70,9 +70,6 @@ fun Activity.openMainActivity(animate: Boolean, shouldFinish: Boolean) {
     intent.setClass(this, MainActivity::class.java)
     // CLEAR_TOP reuses an existing main screen in the task and drops the screens above it.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-    if (animate) {
-        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left)
-    }
 
     // Both the live profile and the stored one must be missing before an empty profile is created;
     // otherwise navigation happens at once.
@@ -100,6 +97,8 @@ fun Activity.openMainActivity(animate: Boolean, shouldFinish: Boolean) {
                         // the main thread, so it never starts before a profile row can exist; a
                         // failed insert is only printed and navigation still proceeds.
                         startActivity(intent)
+                        // The transition applies to the start just made, so it follows it.
+                        if (animate) overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left)
                         if (shouldFinish) {
                             this@openMainActivity.finish()
                         }
@@ -107,6 +106,7 @@ fun Activity.openMainActivity(animate: Boolean, shouldFinish: Boolean) {
                 })
     } else {
         startActivity(intent)
+        if (animate) overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left)
         if (shouldFinish) {
             finish()
         }
