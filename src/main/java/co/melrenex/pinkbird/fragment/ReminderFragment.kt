@@ -54,7 +54,7 @@ class ReminderFragment : BaseFragment() {
         // The first emission fills rows and switches directly; every later emission only sets
         // refreshOnResume, so the rows are redrawn on the next onResume rather than while an
         // editor activity covers this screen.
-        AppLiveData.getRemindsData().observe(this, Observer {
+        AppLiveData.getRemindsData().observe(viewLifecycleOwner, Observer {
             if (!refreshOnResume){
                 refreshAllRows()
                 syncSwitchStates()
