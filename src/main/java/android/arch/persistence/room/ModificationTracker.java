@@ -401,7 +401,7 @@ public class ModificationTracker {
                     .append(" AFTER ")
                     .append(UPDATE_ACTION).append(" ON ").append("`").append(tableName).append("`")
                     .append(" ")
-                    .append("WHEN ").append("OLD.").append(column).append(" <> ").append("NEW.").append(column)
+                    .append("WHEN ").append("OLD.").append(column).append(" IS NOT ").append("NEW.").append(column)
                     .append(" BEGIN")
                     .append(" INSERT OR REPLACE INTO ")
                     .append(this.mChangeRecordsTable)
@@ -468,8 +468,10 @@ public class ModificationTracker {
     /**
      * Produces the inside of an SQL string literal that the caller wraps in quotes; each '|| ...
      * ||' closes the literal, appends a value and reopens it. Columns id (INTEGER) and title
-     * (TEXT) give {"id":'||NEW.id||', "title":"'||NEW.title||'"}. Only TEXT values get JSON
-     * quotes, and a timestamp column gets the current time in seconds.
+     * (TEXT) give {"id":'||ifnull(NEW.id, 'null')||', "title":'||ifnull('"'||NEW.title||'"',
+     * 'null')||'}, with backslashes and double quotes in the title escaped. Only TEXT values get
+     * JSON quotes, a NULL value gives null, and a timestamp column gets the current time in
+     * seconds.
      */
     private String buildInsertContentToJson(Map<String, TableInfo.Column> columns) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -486,9 +488,9 @@ public class ModificationTracker {
             } else {
                 boolean textType = isTextType(column);
                 stringBuilder.append("\"").append(column.name).append("\"").append(":")
-                        .append(textType ? "\"\'||" : "\'||")
+                        .append(textType ? "\'||ifnull(\'\"\'||replace(replace(" : "\'||ifnull(")
                         .append("NEW.").append(column.name)
-                        .append(textType ? "||\'\"" : "||\'");
+                        .append(textType ? ", \'\\\', \'\\\\\'), \'\"\', \'\\\"\')||\'\"\', \'null\')||\'" : ", \'null\')||\'");
             }
             start = true;
 
@@ -514,13 +516,14 @@ public class ModificationTracker {
 
         boolean textType = isTextType(columnInfo);
 
-        // text values get backslashes and double quotes escaped so the record stays valid JSON
+        // text values get backslashes and double quotes escaped so the record stays valid JSON,
+        // and a NULL value gives null
         return                   "'{"
                                  + "\"target\":\"" + tableName + "\", "
                                  + "\"uid\":'" + "||" + oldKey + "||" + "', "
                                  + "\"method\":\"update\", "
                                  + "\"property\":\"" + columnInfo.name + "\", "
-                                 + "\"value\":" + (textType ? "\"\'||replace(replace(" : "'||") +  newkey + (textType ? ", \'\\\', \'\\\\\'), \'\"\', \'\\\"\')||'\"" : "||'")
+                                 + "\"value\":" + (textType ? "\'||ifnull(\'\"\'||replace(replace(" : "'||ifnull(") +  newkey + (textType ? ", \'\\\', \'\\\\\'), \'\"\', \'\\\"\')||\'\"\', \'null\')||'" : ", \'null\')||'")
                                  + ", \"timestamp\":'" + " ||" + "strftime('%s','now')|| " + "'}'";
     }
 

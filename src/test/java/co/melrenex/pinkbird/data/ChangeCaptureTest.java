@@ -2,12 +2,15 @@ package co.melrenex.pinkbird.data;
 
 import android.database.Cursor;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import co.melrenex.pinkbird.local.model.ChangeRecord;
@@ -21,6 +24,7 @@ import co.melrenex.pinkbird.room.RemindsRepository;
 import co.melrenex.pinkbird.sync.SyncHelper;
 
 import static co.melrenex.pinkbird.data.AppState.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Every insert, update and delete of a record, the profile and a reminder is queued in `changes` for the sync. */
@@ -67,6 +71,41 @@ public class ChangeCaptureTest {
                 "alert-9-new-insert", "alert-9-enable-update", "alert-9-old-delete"};
         for (String key : expected) {
             assertTrue(key + " in " + keys, keys.contains(key));
+        }
+    }
+
+    /** A value set from or to NULL is a change too, and quotes or a NULL value still give a JSON record. */
+    @Test
+    public void nullsAndQuotedTextGiveJsonChanges() throws Exception {
+        AppDatabase db = database();
+        UserRemind remind = new UserRemind(false, "Take \"vitamin D\"", null, "0 8 *", 0L, 7);
+        RemindsRepository.INSTANCE.insert(remind);
+        remind.setContent("after lunch");
+        RemindsRepository.INSTANCE.update(remind);
+        remind.setTitle(null);
+        RemindsRepository.INSTANCE.update(remind);
+
+        Map<String, JSONObject> changes = new HashMap<>();
+        for (ChangeRecord change : db.changesDao().get()) {
+            changes.put(change.getKey(), new JSONObject(change.getChange()));
+        }
+        JSONObject added = changes.get("alert-7-new-insert").getJSONObject("value");
+        assertEquals("Take \"vitamin D\"", added.getString("title"));
+        assertTrue(added.isNull("content"));
+        assertEquals("after lunch", changes.get("alert-7-content-update").getString("value"));
+        assertTrue(changes.get("alert-7-title-update").isNull("value"));
+    }
+
+    private static AppDatabase database() throws Exception {
+        AppDatabase db = AppDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
+        // The capture triggers are created on a background thread after the first open.
+        await(() -> hasTrigger(db, "trigger_record_new_INSERT"));
+        return db;
+    }
+
+    private static boolean hasTrigger(AppDatabase db, String name) {
+        try (Cursor c = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger' AND name = ?", new Object[]{name})) {
+            return c.getCount() > 0;
         }
     }
 }
