@@ -254,6 +254,12 @@ public class ModificationTracker {
         String[] triggers = TRIGGERS;
         StringBuilder stringBuilder = new StringBuilder();
         int size = triggers.length;
+        // The triggers on mChangeRecordsTable serve every tracked table, so they are dropped only
+        // when no table stays tracked; getTablesToSync has already set the new states.
+        boolean sharedTriggersInUse = false;
+        for (boolean tracked : this.mObservedTableTracker.mTriggerStates) {
+            sharedTriggersInUse |= tracked;
+        }
 
         for(int index = 0; index < size; ++index) {
             String trigger = triggers[index];
@@ -274,7 +280,9 @@ public class ModificationTracker {
                         appendTriggerName(stringBuilder, tableName, column, UPDATE_ACTION);
                         writableDatabase.execSQL(stringBuilder.toString());
                     }
-                    deleteChangeRecordTableTrigger(writableDatabase, trigger);
+                    if (!sharedTriggersInUse) {
+                        deleteChangeRecordTableTrigger(writableDatabase, trigger);
+                    }
                     break;
                 case DELETE_ACTION:
                     appendTriggerName(stringBuilder, tableName, "old", DELETE_ACTION);
@@ -283,7 +291,9 @@ public class ModificationTracker {
                 case INSERT_ACTION:
                     appendTriggerName(stringBuilder, tableName, "new", INSERT_ACTION);
                     writableDatabase.execSQL(stringBuilder.toString());
-                    deleteChangeRecordTableTrigger(writableDatabase, trigger);
+                    if (!sharedTriggersInUse) {
+                        deleteChangeRecordTableTrigger(writableDatabase, trigger);
+                    }
                     break;
             }
         }

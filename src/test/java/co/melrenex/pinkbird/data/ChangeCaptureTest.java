@@ -1,6 +1,9 @@
 package co.melrenex.pinkbird.data;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.ModificationTracker;
 import android.database.Cursor;
+import android.support.annotation.NonNull;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -8,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -96,11 +101,49 @@ public class ChangeCaptureTest {
         assertTrue(changes.get("alert-7-title-update").isNull("value"));
     }
 
+    /** Observers of one table still hear of its changes after the last observer of another table goes. */
+    @Test
+    public void removingOneTablesObserverKeepsOthersNotified() throws Exception {
+        AppDatabase db = database();
+        db.getOpenHelper().getWritableDatabase().execSQL("CREATE TABLE cycle (id INTEGER PRIMARY KEY, length INTEGER, timestamp INTEGER)");
+        db.getOpenHelper().getWritableDatabase().execSQL("CREATE TABLE symptom (id INTEGER PRIMARY KEY, name TEXT, timestamp INTEGER)");
+        ModificationTracker tracker = tracker(db, "cycle", "symptom");
+        Set<String> seen = Collections.synchronizedSet(new HashSet<>());
+        ModificationTracker.Observer cycles = observer("cycle-*-*-*", seen);
+        tracker.addObserver(cycles);
+        tracker.addObserver(observer("symptom-*-*-*", seen));
+        await(() -> hasTrigger(db, "trigger_cycle_new_INSERT") && hasTrigger(db, "trigger_symptom_new_INSERT"));
+        tracker.removeObserver(cycles);
+        await(() -> !hasTrigger(db, "trigger_cycle_new_INSERT"));
+
+        db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO symptom (id, name) VALUES (1, 'cramps')");
+        tracker.refreshVersionsAsync();
+        await(() -> seen.contains("symptom-1-new-insert"));
+    }
+
     private static AppDatabase database() throws Exception {
         AppDatabase db = AppDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
         // The capture triggers are created on a background thread after the first open.
         await(() -> hasTrigger(db, "trigger_record_new_INSERT"));
         return db;
+    }
+
+    /** A second tracker on the app's database, over tables that the test creates. */
+    private static ModificationTracker tracker(AppDatabase db, String... tables) throws Exception {
+        ModificationTracker tracker = new ModificationTracker(db, "changes", tables);
+        Method init = ModificationTracker.class.getDeclaredMethod("internalInit", SupportSQLiteDatabase.class);
+        init.setAccessible(true);
+        init.invoke(tracker, db.getOpenHelper().getWritableDatabase());
+        return tracker;
+    }
+
+    private static ModificationTracker.Observer observer(String pattern, Set<String> seen) {
+        return new ModificationTracker.Observer(new String[]{pattern}) {
+            @Override
+            public void onInvalidated(@NonNull Set<String> changeIds) {
+                seen.addAll(changeIds);
+            }
+        };
     }
 
     private static boolean hasTrigger(AppDatabase db, String name) {
