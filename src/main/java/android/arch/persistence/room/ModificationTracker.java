@@ -437,6 +437,7 @@ public class ModificationTracker {
         }
         StringBuilder stringBuilder = new StringBuilder();
         boolean start = false;
+        boolean hasTimestamp = false;
         for (String column : info.columns.keySet()) {
             if (!column.equalsIgnoreCase(MODIFIED_TIME_COLUMN)) {
                 if (start) {
@@ -444,7 +445,13 @@ public class ModificationTracker {
                 }
                 stringBuilder.append(column);
                 start = true;
+            } else {
+                hasTimestamp = true;
             }
+        }
+        // A table without a timestamp column has no modified time to keep.
+        if (!hasTimestamp) {
+            return;
         }
         String primaryKey = getPrimaryKey(info);
         // The OF list leaves out the timestamp column, so this trigger's own UPDATE of timestamp
@@ -605,12 +612,12 @@ public class ModificationTracker {
     }
 
     /**
-     * Returns the first table, in constructor order, whose name is a case-insensitive prefix of
-     * the change id. Throws IllegalArgumentException when there is none.
+     * Returns the table whose name, ignoring case, is the whole change id or its part before the
+     * first "-". Throws IllegalArgumentException when there is none.
      */
     private int findTableId(String changeId) {
         for (String table : mTableNames) {
-            if (changeId.toLowerCase().startsWith(table.toLowerCase())) {
+            if ((changeId + "-").toLowerCase().startsWith(table.toLowerCase() + "-")) {
                 return this.mTableIdLookup.get(table);
             }
         }

@@ -121,6 +121,25 @@ public class ChangeCaptureTest {
         await(() -> seen.contains("symptom-1-new-insert"));
     }
 
+    /** A table whose name begins another's, and a table without a timestamp column, are tracked too. */
+    @Test
+    public void tablesWithSharedPrefixOrNoTimestampAreTracked() throws Exception {
+        AppDatabase db = database();
+        db.getOpenHelper().getWritableDatabase().execSQL("CREATE TABLE pill (id INTEGER PRIMARY KEY, name TEXT, timestamp INTEGER)");
+        db.getOpenHelper().getWritableDatabase().execSQL("CREATE TABLE pillbox (id INTEGER PRIMARY KEY, name TEXT)");
+        db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO pillbox (id, name) VALUES (1, 'morning')");
+        ModificationTracker tracker = tracker(db, "pill", "pillbox");
+        tracker.addObserver(observer("pillbox-*-*-*", new HashSet<>()));
+        await(() -> hasTrigger(db, "trigger_pillbox_name_UPDATE"));
+
+        db.getOpenHelper().getWritableDatabase().execSQL("UPDATE pillbox SET name = 'evening' WHERE id = 1");
+        Set<String> keys = new HashSet<>();
+        for (ChangeRecord change : db.changesDao().get()) {
+            keys.add(change.getKey());
+        }
+        assertTrue(keys.toString(), keys.contains("pillbox-1-name-update"));
+    }
+
     private static AppDatabase database() throws Exception {
         AppDatabase db = AppDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
         // The capture triggers are created on a background thread after the first open.
