@@ -142,23 +142,32 @@ public class ModificationTracker {
 
                 String tableChangeId;
                 long modifiedTimestamp;
-                Cursor cursor = ModificationTracker.this.mDatabase.query(ModificationTracker.SELECT_UPDATED_TABLES_SQL, (Object[])null);
-
+                // The read and the clear run in one transaction, so no other thread can log a
+                // change in between that the clear would delete unread.
+                SupportSQLiteDatabase db = ModificationTracker.this.mDatabase.getOpenHelper().getWritableDatabase();
+                db.beginTransaction();
                 try {
-                    while (cursor.moveToNext()) {
-                        // Indexes follow the column order in CREATE_CHANGE_TABLE_SQL, because the
-                        // query is SELECT *.
-                        modifiedTimestamp = cursor.getLong(0);
-                        tableChangeId = cursor.getString(1);
-                        log("find new tableChangeId: " + tableChangeId + " version: " + modifiedTimestamp);
-                        changedTableChangeIds.add(tableChangeId);
-                        hasUpdate = true;
+                    Cursor cursor = ModificationTracker.this.mDatabase.query(ModificationTracker.SELECT_UPDATED_TABLES_SQL, (Object[])null);
+
+                    try {
+                        while (cursor.moveToNext()) {
+                            // Indexes follow the column order in CREATE_CHANGE_TABLE_SQL, because the
+                            // query is SELECT *.
+                            modifiedTimestamp = cursor.getLong(0);
+                            tableChangeId = cursor.getString(1);
+                            log("find new tableChangeId: " + tableChangeId + " version: " + modifiedTimestamp);
+                            changedTableChangeIds.add(tableChangeId);
+                            hasUpdate = true;
+                        }
+                    } finally {
+                        cursor.close();
                     }
+                    // the change log is only cleared after it was read completely
+                    ModificationTracker.this.mCleanupStatement.executeUpdateDelete();
+                    db.setTransactionSuccessful();
                 } finally {
-                    cursor.close();
+                    db.endTransaction();
                 }
-                // the change log is only cleared after it was read completely
-                ModificationTracker.this.mCleanupStatement.executeUpdateDelete();
 
             } catch (IllegalStateException | SQLiteException e) {
                 Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", e);
