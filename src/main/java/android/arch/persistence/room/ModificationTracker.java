@@ -86,7 +86,8 @@ public class ModificationTracker {
                     try {
                         // All trigger creations and drops of one pass commit together. If any
                         // statement throws, endTransaction rolls the pass back and the exception
-                        // is logged below.
+                        // is logged below; the pass still counts as completed, so later observer
+                        // changes get a sync.
                         db.beginTransaction();
                         for(int tableId = 0; tableId < limit; ++tableId) {
                             switch (tablesToSync[tableId]) {
@@ -101,8 +102,8 @@ public class ModificationTracker {
                         db.setTransactionSuccessful();
                     } finally {
                         db.endTransaction();
+                        ModificationTracker.this.mObservedTableTracker.onSyncCompleted();
                     }
-                    ModificationTracker.this.mObservedTableTracker.onSyncCompleted();
                 }
             } catch (IllegalStateException | SQLiteException e) {
                 Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", e);
