@@ -13,9 +13,13 @@ import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.NotesEditActivity;
 import co.melrenex.pinkbird.activity.TrackingOptionsActivity;
 import co.melrenex.pinkbird.application.AppLiveData;
+import co.melrenex.pinkbird.local.model.UserProfile;
+import co.melrenex.pinkbird.local.model.VisibilityKtKt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: a row hidden in the tracking options is gone from the day editor. */
@@ -49,5 +53,15 @@ public class TrackingOptionsTest extends EditScreens {
         assertEquals(0, AppLiveData.INSTANCE.getProfileData().getValue().getEditVisibility() & 2);
         assertEquals(null, row(editor.get(), "Moods"));
         assertNotNull(row(editor.get(), "Symptoms"));
+    }
+
+    /** A profile with no mask yet (every row shown) hides the row turned off, and only that one. */
+    @Test
+    public void aRowTurnedOffOnAProfileWithoutMaskIsHidden() {
+        UserProfile profile = new UserProfile();
+        profile.setEditVisibility(null);
+        VisibilityKtKt.setEditable(profile, 2, false);
+        assertFalse(VisibilityKtKt.isEditable(profile, 2));
+        assertTrue(VisibilityKtKt.isEditable(profile, 4));
     }
 }

@@ -7,12 +7,13 @@ fun UserProfile?.isEditable(mask: Int): Boolean =
         this != null && editVisibility.let { it == null || it and mask != 0 }
 
 fun UserProfile?.setEditable(mask: Int, editable: Boolean) {
-    // Zero or negative masks are ignored, and a null editVisibility stays null.
+    // Zero or negative masks are ignored. A null editVisibility, every bit editable, stays null
+    // when bits are made editable and counts as all bits set when bits are made non-editable.
     if (this != null && mask > 0) {
         editVisibility = if (editable) {
             editVisibility?.or(mask)
         } else {
-            editVisibility?.and(mask.inv())
+            (editVisibility ?: -1).and(mask.inv())
         }
     }
 }
