@@ -157,6 +157,8 @@ class DBMigrateHelper {
                 database.beginTransaction()
 
                 val tempMenstrualTable = "temp_raw_records"
+                // No key on date: a day may come in twice (in milliseconds and in seconds, or from
+                // both databases), and the GROUP BY below merges those rows.
                 database.execSQL("CREATE TABLE IF NOT EXISTS " +
                         "`$tempMenstrualTable` (" +
                         "`date` INTEGER NOT NULL, " +
@@ -169,8 +171,7 @@ class DBMigrateHelper {
                         "`temp` REAL, " +
                         "`weight` REAL, " +
                         "`note` TEXT, " +
-                        "`timestamp` INTEGER, " +
-                        "PRIMARY KEY(`date`))")
+                        "`timestamp` INTEGER)")
 
                 // copy data from source db to temporary table.
                 if (shouldAttach) {
@@ -181,8 +182,8 @@ class DBMigrateHelper {
                 }
 
                 database.execSQL("INSERT INTO $tempMenstrualTable (date, state, mf, mood, symptom, sex," +
-                        " drug, timestamp) SELECT " +
-                        " date, state, mf, mood, symptom, sex, drug, timestamp " +
+                        " drug, temp, weight, note, timestamp) SELECT " +
+                        " date, state, mf, mood, symptom, sex, drug, temp, weight, note, timestamp " +
                         "FROM record;")
 
                 // clear the record table after copying it into the temporary table.
@@ -239,7 +240,7 @@ class DBMigrateHelper {
                         "SELECT `date`, MAX(`state`) AS `state`, MAX(`mf`) AS `mf`, MAX(`mood`) AS `mood`, " +
                         "MAX(`symptom`) AS `symptom`, MAX(`sex`) AS `sex`, MAX(`drug`) AS `drug`, " +
                         "MAX(`timestamp`) AS `timestamp`, MAX(`weight`) AS `weight`, " +
-                        "MAX(`temp`) AS `temp`, `note` " +
+                        "MAX(`temp`) AS `temp`, MAX(`note`) AS `note` " +
                         "FROM $tempMenstrualTable GROUP BY `date`;")
 
                 migrateSymptom(database)
