@@ -95,7 +95,7 @@ public class SyncHelper {
             }
             if (data.failQueue == null || data.failQueue.size() <= 0) {
                 Log.d("pinkBird::", "SyncAdapter.pushChangeItemsToServer, sync success");
-                clearChangeRecords();
+                deleteChangeRecords(records);
                 return 0;
             }
             List<ChangeRecord> failQueue = new ArrayList<>();
@@ -105,9 +105,9 @@ public class SyncHelper {
                 failQueue.add(records.get(Integer.valueOf(p)));
             }
 
-            // Clears everything, then reinserts only rejected records, so accepted changes are not
-            // pushed again.
-            clearChangeRecords();
+            // Deletes the sent records, then reinserts only rejected ones, so accepted changes are
+            // not pushed again.
+            deleteChangeRecords(records);
             AppDatabase.Companion.getInstance(App.context).changesDao().insertList(failQueue);
             Log.d("pinkBird::", "SyncAdapter.pushChangeItemsToServer, sync failed");
             Log.d("pinkBird::", "sync failQueue: " + Arrays.toString(data.failQueue.toArray()));
@@ -130,5 +130,16 @@ public class SyncHelper {
 
     public static void clearChangeRecords() {
         AppDatabase.Companion.getInstance(App.context).changesDao().deleteAll();
+    }
+
+    // Only rows still as they were read are deleted; a change queued or rewritten since stays queued.
+    private static void deleteChangeRecords(List<ChangeRecord> records) {
+        AppDatabase db = AppDatabase.Companion.getInstance(App.context);
+        db.runInTransaction(() -> {
+            for (ChangeRecord record : records) {
+                db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM changes WHERE key = ? AND change = ?",
+                        new Object[]{record.getKey(), record.getChange()});
+            }
+        });
     }
 }

@@ -15,7 +15,9 @@ import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.application.UserDataManager;
 import co.melrenex.pinkbird.util.PeriodRecordPolicy;
 import co.melrenex.pinkbird.calendar.RecordCache;
+import co.melrenex.pinkbird.local.model.ChangeRecord;
 import co.melrenex.pinkbird.local.model.UserRecord;
+import co.melrenex.pinkbird.room.AppDatabase;
 import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.start.StandIns;
 import co.melrenex.pinkbird.util.Prefs;
@@ -29,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +82,30 @@ public class AccountSyncTest {
 
         assertEquals(0, Installs.pendingChanges());
         assertEquals(1, StandIns.api.rowCount(Prefs.getPkSession(), "record"));
+    }
+
+    /** A change made while a push is on its way is not in it, and stays queued for the next push. */
+    @Test
+    public void changeMadeDuringPushStaysQueued() throws Exception {
+        RecordsRepository.INSTANCE.insertOrUpdate(periodStart(3));
+        Installs.waitFor("the change queued", () -> Installs.pendingChanges() > 0);
+        UserRecord late = periodStart(2);
+        Thread push = new Thread(() -> SyncHelper.performSync(App.context));
+        // The stand-in answers no request while its lock is held.
+        synchronized (StandIns.api) {
+            push.start();
+            Installs.waitFor("the queue read", () -> ShadowLog.getLogsForTag("pinkBird::").stream()
+                    .anyMatch(log -> log.msg.contains("start push change items")));
+            RecordsRepository.INSTANCE.insertOrUpdate(late);
+        }
+        push.join();
+
+        Set<String> keys = new HashSet<>();
+        for (ChangeRecord change : AppDatabase.Companion.getInstance(App.context).changesDao().get()) {
+            keys.add(change.getKey());
+        }
+        assertEquals(1, StandIns.api.rowCount(Prefs.getPkSession(), "record"));
+        assertTrue(keys.toString(), keys.contains("record-" + late.getDate() + "-new-insert"));
     }
 
     /** Me -> data sync -> Sync: the queued change is pushed and the screen shows the result SyncHelper broadcasts. */
