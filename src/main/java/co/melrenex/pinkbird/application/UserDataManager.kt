@@ -261,7 +261,7 @@ object UserDataManager {
     }
 
     /**
-     * Wipes local profile, records and change history before inserting the pulled data, so
+     * Wipes local profile, records, reminders and change history before inserting the pulled data, so
      * anything not in userData is lost. Progress steps through 10 to 100 in fixed increments.
      */
     fun restoreUserData(userData: PullData, progressListener: ProgressListener?) {
@@ -270,7 +270,7 @@ object UserDataManager {
         reportProgress(progressListener, 20)
         RecordsRepository.deleteAll()
         reportProgress(progressListener, 30)
-        ProfileRepository.deleteCurrentProfile()
+        RemindsRepository.deleteAll()
         reportProgress(progressListener, 40)
         SyncHelper.clearChangeRecords()
         reportProgress(progressListener, 50)

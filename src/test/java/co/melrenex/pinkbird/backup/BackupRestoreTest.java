@@ -72,6 +72,20 @@ public class BackupRestoreTest {
         assertEquals("30 8 *", reminds.get(0).getTime());
     }
 
+    /** A reminder set after the data was lost gives way to the snapshot's reminders, as the records do. */
+    @Test
+    public void snapshotReplacesRemindersSetSince() throws Exception {
+        writeDataAndGoToBackground();
+        AppUtils.clearAllData();
+        RemindsRepository.INSTANCE.insert(new UserRemind(true, "Water", "", "0 10 *", 0L, 4));
+
+        launchSplash();
+        assertEquals(5, RecordsRepository.INSTANCE.getRecordsCount());
+        List<UserRemind> reminds = RemindsRepository.INSTANCE.get();
+        assertEquals(1, reminds.size());
+        assertEquals(2, reminds.get(0).getUid());
+    }
+
     @Test
     public void tamperedSnapshotIsRefused() throws Exception {
         File snapshot = writeDataAndGoToBackground();
