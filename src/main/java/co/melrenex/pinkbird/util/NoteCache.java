@@ -35,10 +35,10 @@ public class NoteCache {
 
 
     /**
-     * This is a read-modify-write with no locking, and removeStaleKeys also rewrites the list from
-     * a background task, so concurrent updates can lose keys. Duplicates are not filtered.
+     * The read-modify-write holds the class lock, as does removeStaleKeys when it rewrites the
+     * list, so neither loses the other's keys. Duplicates are not filtered.
      */
-    private static void addNoteKey(String key) {
+    private static synchronized void addNoteKey(String key) {
         ArrayList<String> arrayList = loadNoteKeys();
         arrayList.add(key);
         saveNoteKeys(arrayList);
@@ -62,10 +62,15 @@ public class NoteCache {
                     staleKeys.add(key);
                 }
             }
-            // Only keys whose sync returned true are dropped. Failed keys stay in the list for the
-            // next cleanup.
-            keyList.removeAll(staleKeys);
-            saveNoteKeys(keyList);
+            // Only keys whose sync returned true are dropped, one entry each, from the list as it
+            // is now, so keys added meanwhile and failed keys stay for the next cleanup.
+            synchronized (NoteCache.class) {
+                ArrayList<String> currentKeys = loadNoteKeys();
+                for (String key : staleKeys) {
+                    currentKeys.remove(key);
+                }
+                saveNoteKeys(currentKeys);
+            }
         }
     }
 
