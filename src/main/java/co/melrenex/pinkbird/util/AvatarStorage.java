@@ -93,13 +93,13 @@ public class AvatarStorage {
             // The old name is read before the profile update, which would otherwise replace it
             // with the new name.
             String oldPhotoName = AppLiveData.INSTANCE.getProfileData().getValue().getIcon();
-            ProfileRepositoryKt.updateAvatar(ProfileRepository.INSTANCE, photoName);
             String key = "PinkBirdUserIcons/iOS/" + photoName;
             PutObjectRequest photoRequest = new PutObjectRequest("pb-icon", key, file)
                     .withCannedAcl(CannedAccessControlList.PublicRead);
             getS3Client().putObject(photoRequest);
-            // The old file is removed only after the new upload succeeds, so a failed put throws
-            // first and keeps the old avatar in place.
+            // The profile takes the new name and the old file is removed only after the new upload
+            // succeeds, so a failed put throws first and keeps the old avatar in place.
+            ProfileRepositoryKt.updateAvatar(ProfileRepository.INSTANCE, photoName);
             deleteAvatarAsync(oldPhotoName);
         }
     }

@@ -28,6 +28,9 @@ import co.melrenex.pinkbird.util.PeriodRecordPolicy;
 import co.melrenex.pinkbird.util.Prefs;
 import co.melrenex.pinkbird.view.GImageView;
 
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -43,6 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
@@ -146,6 +152,33 @@ public class NoteAvatarStorageTest {
         view.setImage(picture, R.drawable.img_profile);
         Installs.waitFor("the picture shown", () -> view.getDrawable() instanceof TransitionDrawable
                 && ((TransitionDrawable) view.getDrawable()).getDrawable(1) instanceof GlideDrawable);
+    }
+
+    /** An avatar that cannot be uploaded (no network) leaves the profile on the avatar it had. */
+    @Test
+    public void failedAvatarUploadKeepsTheOldAvatar() throws Exception {
+        UserProfile profile = new UserProfile();
+        profile.setIcon("avatar-before.jpg");
+        ProfileRepository.INSTANCE.insert(profile);
+        Installs.waitFor("the profile", () -> AppLiveData.INSTANCE.getProfileData().getValue() != null
+                && "avatar-before.jpg".equals(AppLiveData.INSTANCE.getProfileData().getValue().getIcon()));
+        Field client = AvatarStorage.class.getDeclaredField("s3Client");
+        client.setAccessible(true);
+        Object online = client.get(null);
+        AmazonS3Client offline = new AmazonS3Client(new BasicAWSCredentials("key", "secret"),
+                new ClientConfiguration().withMaxErrorRetry(0));
+        offline.setEndpoint("http://127.0.0.1:1");
+        client.set(null, offline);
+        try {
+            Method upload = AvatarStorage.class.getDeclaredMethod("saveAndUploadAvatar", Bitmap.class);
+            upload.setAccessible(true);
+            upload.invoke(null, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        } catch (InvocationTargetException failedUpload) {
+            // the upload throws, as it does offline
+        } finally {
+            client.set(null, online);
+        }
+        assertEquals("avatar-before.jpg", ProfileRepository.INSTANCE.get().getIcon());
     }
 
     /** The calendar's way into a day's note: that day's record becomes the current one. */
