@@ -168,11 +168,16 @@ public class AvatarStorage {
             return;
         }
         // A single-space placeholder is cached before the download, so the cache can give a target
-        // file for the download to write into.
+        // file for the download to write into; a failed download removes it again.
         KeyValueCache.get("cacheNotes").put(noteKey, " ");
         GetObjectRequest getObjectRequest = new GetObjectRequest("pb-icon", noteKey);
         File localFile = KeyValueCache.get("cacheNotes").getFile(noteKey);
-        getS3Client().getObject(getObjectRequest, localFile);
+        try {
+            getS3Client().getObject(getObjectRequest, localFile);
+        } catch (RuntimeException e) {
+            KeyValueCache.get("cacheNotes").remove(noteKey);
+            throw e;
+        }
         if (callback != null) {
             // The callback gets whatever the cache then holds for the key, the downloaded note or
             // the placeholder.

@@ -46,10 +46,15 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -179,6 +184,28 @@ public class NoteAvatarStorageTest {
             client.set(null, online);
         }
         assertEquals("avatar-before.jpg", ProfileRepository.INSTANCE.get().getIcon());
+    }
+
+    /** A note that could not be downloaded (not stored yet) is downloaded once it is there. */
+    @Test
+    public void noteIsDownloadedAfterAFailedTry() throws Exception {
+        String key = AvatarStorage.getNoteKey(System.currentTimeMillis());
+        List<String> shown = new CopyOnWriteArrayList<>();
+        NoteCache.fetchNote(key, shown::add);
+        Installs.waitFor("the failed download", () -> shown.size() == 1);
+
+        // Another device of the account stores the note.
+        HttpURLConnection put = (HttpURLConnection) new URL(StandIns.storage.url() + "/" + BUCKET + "/" + key).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write("late note".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+
+        NoteCache.fetchNote(key, shown::add);
+        Installs.waitFor("the second download", () -> shown.size() == 2);
+        assertEquals("late note", shown.get(1));
     }
 
     /** The calendar's way into a day's note: that day's record becomes the current one. */
