@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class Prefs {
     private SharedPreferences prefs = null;
-    private static Prefs instance;
+    private static volatile Prefs instance;
 
     private Prefs() {
         prefs = App.context.getSharedPreferences("pk_bird_share_pref", Context.MODE_PRIVATE);
