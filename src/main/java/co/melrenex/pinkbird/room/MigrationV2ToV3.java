@@ -45,9 +45,14 @@ public class MigrationV2ToV3 extends Migration {
         // cursor throws, and the caller catches it.
         String sql = "SELECT * FROM `profile` WHERE uid = 1";
         Cursor cr = database.query(sql);
-        int idx = cr.getColumnIndexOrThrow("editVisibility");
-        cr.moveToFirst();
-        int initValue = cr.getInt(idx);
+        int initValue;
+        try {
+            int idx = cr.getColumnIndexOrThrow("editVisibility");
+            cr.moveToFirst();
+            initValue = cr.getInt(idx);
+        } finally {
+            cr.close();
+        }
         // set the visibility bits 0x100, 0x200 and 0x400
         initValue |= 0x100;
         initValue |= 0x200;
