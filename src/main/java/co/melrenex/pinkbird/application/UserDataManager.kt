@@ -299,8 +299,9 @@ object UserDataManager {
                            private val callback: ApiCallback<PullResponse>?) : ApiCallback<PullResponse> {
 
         override fun onSuccess(response: PullResponse) {
-            // Database work runs on the TaskRunner thread; the 50 below is reported right away on
-            // the calling thread, so it can arrive before the 70 reported inside this task.
+            // Database work runs on the TaskRunner thread; 50 is reported on the calling thread
+            // before the task is queued, so it comes before the 70 reported inside the task.
+            reportProgress(listener, 50)
             TaskRunner.getInstance().submit {
                 reportProgress(listener, 70)
                 response.data?.let { data ->
@@ -360,7 +361,6 @@ object UserDataManager {
                 reportProgress(listener, 100)
                 callback?.onSuccess(response)
             }
-            reportProgress(listener, 50)
         }
 
         /**
