@@ -137,7 +137,7 @@ fun formatTimes(timeList: List<RemindTime>?): String {
 
 /**
  * Accepts either a JSON array or the plain form written by formatTimes; returns null on empty
- * input or mismatched minute and hour counts.
+ * input, an empty or unreadable JSON array, or mismatched minute and hour counts.
  */
 fun parseTimes(timeString: String?): List<RemindTime>? {
     var resultTimes: List<RemindTime>? = null
@@ -151,10 +151,11 @@ fun parseTimes(timeString: String?): List<RemindTime>? {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // An empty or unreadable JSON result falls through to the plain-form parser.
+        // An empty or unreadable JSON result gives null; the plain-form parser cannot read it.
         if (resultTimes != null && !resultTimes.isEmpty()) {
             return resultTimes
         }
+        return null
     }
 
     // plain form: "<minutes> <hours> <day>", minutes and hours comma-separated
