@@ -41,7 +41,7 @@ class MoodsEditActivity : BitsEditBaseActivity() {
 
     override fun computeBitCount(): Int {
         // With no current record, no moods count as set.
-        return UserDataManager.getCurrentRecord()?.mood ?: 0
+        return UserDataManager.currentRecord?.mood ?: 0
     }
 
     override fun initViews() {
@@ -68,7 +68,7 @@ class MoodsEditActivity : BitsEditBaseActivity() {
 
     override fun saveBits(bits: Int) {
         // Without a current record nothing is saved and no event is tracked.
-        val record = UserDataManager.getCurrentRecord() ?: return
+        val record = UserDataManager.currentRecord ?: return
         record.mood = bits
         val day = CalendarDay.from(record.date)
         UserDataManager.saveRecord(day, record)

@@ -42,7 +42,7 @@ class NotesEditActivity : BaseActivity() {
             // Set before the extras are copied into the fragment arguments so the fragment
             // receives it.
             intent.putExtra("edit_item_id", 16)
-            UserDataManager.setCurrentRecord(PeriodRecordPolicy.getRecord(App.today))
+            UserDataManager.currentRecord = PeriodRecordPolicy.getRecord(App.today)
         }
 
         val fragment = NotesEditFragment()

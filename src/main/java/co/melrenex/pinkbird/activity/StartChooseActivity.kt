@@ -47,7 +47,7 @@ class StartChooseActivity : BaseActivity() {
         Prefs.setBoolean("key_has_show_choose_start", true)
 
         // Any true value closes this page; null or false leave it open.
-        AppLiveData.getBooleanFlag8().observe(this, Observer {
+        AppLiveData.booleanFlag8.observe(this, Observer {
             if (it == true) {
                 finish()
             }
@@ -120,7 +120,7 @@ class StartChooseActivity : BaseActivity() {
     override fun onDestroy() {
         // Removes observers from getIntLiveData100; the flag observed in onCreate is bound to this
         // lifecycle owner.
-        AppLiveData.getIntLiveData100().removeObservers(this)
+        AppLiveData.intLiveData100.removeObservers(this)
         super.onDestroy()
     }
 }

@@ -132,7 +132,7 @@ class SymptomsEditActivity : BitsEditBaseActivity() {
 
     override fun computeBitCount(): Int {
         // No current record is read as 0, meaning no symptom bits set.
-        return UserDataManager.getCurrentRecord()?.symptom ?: 0
+        return UserDataManager.currentRecord?.symptom ?: 0
     }
 
     override fun getEditBits(): Int {
@@ -172,7 +172,7 @@ class SymptomsEditActivity : BitsEditBaseActivity() {
         super.onItemClick(viewData)
         // Posted only when "no symptom" ends up selected after the click.
         if (viewData.isSelected && viewData.bitId == 32) {
-            AppLiveData.getBooleanFlag10().postValue(true)
+            AppLiveData.booleanFlag10.postValue(true)
         }
     }
 
@@ -181,7 +181,7 @@ class SymptomsEditActivity : BitsEditBaseActivity() {
      */
     override fun saveBits(bits: Int) {
         // 完成点击后，就保存用户的选择
-        val newRecord = UserDataManager.getCurrentRecord()?.apply {
+        val newRecord = UserDataManager.currentRecord?.apply {
             symptom = bits
         }
         newRecord?.run {

@@ -51,7 +51,7 @@ class TextNotesEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // A current record is required; this screen throws if none is set.
-        val userRecord: UserRecord = UserDataManager.getCurrentRecord()!!
+        val userRecord: UserRecord = UserDataManager.currentRecord!!
         tvNotesDate.text =
             DateUtils.formatDateTime(
                 this,
@@ -88,7 +88,7 @@ class TextNotesEditActivity : BaseActivity() {
         etNoteContent.isCursorVisible = false
 
         // 填入初始化的灵感录文本
-        loadNote(UserDataManager.getCurrentRecord()!!)
+        loadNote(UserDataManager.currentRecord!!)
 
         // Set last because focus changes and loading above may have made the button visible.
         tvRightActionBtn.visibility = View.INVISIBLE
@@ -156,7 +156,7 @@ class TextNotesEditActivity : BaseActivity() {
     }
 
     private fun showKeyboardDelayed() {
-        val userRecord = UserDataManager.getCurrentRecord()!!
+        val userRecord = UserDataManager.currentRecord!!
         if (userRecord.note.isEmpty()) {
             etNoteContent.requestFocus()
             etNoteContent.isCursorVisible = true
@@ -193,7 +193,7 @@ class TextNotesEditActivity : BaseActivity() {
     }
 
     fun saveNote(content: String) {
-        val userRecord: UserRecord = UserDataManager.getCurrentRecord()!!
+        val userRecord: UserRecord = UserDataManager.currentRecord!!
         val currentLen = userRecord.note.length
         // Empty content for a record with no note is skipped, with no tracking and no write.
         if (currentLen == 0 && content.isEmpty()) {
@@ -224,8 +224,8 @@ class TextNotesEditActivity : BaseActivity() {
         persistRecord(userRecord)
 
         // 128 is posted to both live data after every save.
-        AppLiveData.getIntLiveData101().postValue(128);
-        AppLiveData.getIntLiveData102().postValue(128);
+        AppLiveData.intLiveData101.postValue(128);
+        AppLiveData.intLiveData102.postValue(128);
     }
 
 

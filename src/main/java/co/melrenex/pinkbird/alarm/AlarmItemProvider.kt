@@ -59,28 +59,28 @@ object AlarmItemProvider {
                             }
 
                             "{os}" -> {
-                                calendar = UserDataManager.getOvulationCalendar()
+                                calendar = UserDataManager.ovulationCalendar
                                 2
                             }
 
                             "{od}" -> {
-                                calendar = UserDataManager.getPredictedCalendar()
+                                calendar = UserDataManager.predictedCalendar
                                 3
                             }
 
                             "{ps}" -> {
-                                calendar = UserDataManager.getPeriodStartCalendar()
+                                calendar = UserDataManager.periodStartCalendar
                                 calendar?.add(Calendar.DAY_OF_MONTH, -2)
                                 0
                             }
 
                             "{pe}" -> {
-                                calendar = UserDataManager.getPeriodEndCalendar()
+                                calendar = UserDataManager.periodEndCalendar
                                 1
                             }
 
                             "{oe}" -> {
-                                calendar = UserDataManager.getNextPeriodCalendar()
+                                calendar = UserDataManager.nextPeriodCalendar
                                 4
                             }
 
@@ -176,7 +176,7 @@ object AlarmItemProvider {
 
     private fun computeAlarmItems(): ArrayList<AlarmItem> {
         val itemsResult = ArrayList<AlarmItem>()
-        val reminds = AppLiveData.getRemindsData().value
+        val reminds = AppLiveData.remindsData.value
         if (!reminds.isNullOrEmpty()) {
             // Comparing with true also skips reminders whose enable is null.
             val validReminds = reminds.filter { it.enable == true }
@@ -232,7 +232,7 @@ object AlarmItemProvider {
     }
 
     private fun buildUpcomingPeriodAlarm(): AlarmItem? {
-        val calendar = UserDataManager.getPeriodStartCalendar()
+        val calendar = UserDataManager.periodStartCalendar
         calendar?.let {
             // This fires two days before the predicted start and is dropped once that day has
             // passed, though the hour is set to 9:00 afterwards.

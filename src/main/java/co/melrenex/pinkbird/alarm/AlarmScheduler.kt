@@ -84,9 +84,9 @@ object AlarmScheduler {
      * once; a second call re-registers the same singleton observers.
      */
     fun observeAlarmSources() {
-        AppLiveData.getRecordsData().observeForever(AlarmRecordObserver)
-        AppLiveData.getProfileData().observeForever(AlarmProfileObserver)
-        AppLiveData.getRemindsData().observeForever(AlarmRemindObserver)
+        AppLiveData.recordsData.observeForever(AlarmRecordObserver)
+        AppLiveData.profileData.observeForever(AlarmProfileObserver)
+        AppLiveData.remindsData.observeForever(AlarmRemindObserver)
     }
 
     /**

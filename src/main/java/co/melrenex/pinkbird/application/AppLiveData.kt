@@ -82,20 +82,6 @@ object AppLiveData {
     val launchLogSaved: MutableLiveData<Boolean> get() = getOrCreateBoolean(9)
     val periodStateChanged: MutableLiveData<Boolean> get() = getOrCreateBoolean(11)
 
-    // Kotlin callers that read these in getter form; Java keeps the property getters.
-    @JvmName("profileDataKt") fun getProfileData() = profileData
-    @JvmName("recordsDataKt") fun getRecordsData() = recordsData
-    @JvmName("remindsDataKt") fun getRemindsData() = remindsData
-    @JvmName("booleanFlag1Kt") fun getBooleanFlag1() = booleanFlag1
-    @JvmName("booleanFlag5Kt") fun getBooleanFlag5() = booleanFlag5
-    @JvmName("booleanFlag6Kt") fun getBooleanFlag6() = booleanFlag6
-    @JvmName("booleanFlag7Kt") fun getBooleanFlag7() = booleanFlag7
-    @JvmName("booleanFlag8Kt") fun getBooleanFlag8() = booleanFlag8
-    @JvmName("booleanFlag10Kt") fun getBooleanFlag10() = booleanFlag10
-    @JvmName("intLiveData100Kt") fun getIntLiveData100() = intLiveData100
-    @JvmName("intLiveData101Kt") fun getIntLiveData101() = intLiveData101
-    @JvmName("intLiveData102Kt") fun getIntLiveData102() = intLiveData102
-
 
     /**
      * True when RecordCache holds at least one period day; hasNoReminders returns the exact

@@ -58,15 +58,15 @@ object PullDataHolder {
      * thread.
      */
     private fun getLocalRecords(): List<UserRecord> =
-        AppLiveData.getRecordsData().value?.takeIf(List<UserRecord>::isNotEmpty)
+        AppLiveData.recordsData.value?.takeIf(List<UserRecord>::isNotEmpty)
             ?: RecordsRepository.get().orEmpty()
 
     private fun getLocalReminds(): List<UserRemind> =
-        AppLiveData.getRemindsData().value?.takeIf(List<UserRemind>::isNotEmpty)
+        AppLiveData.remindsData.value?.takeIf(List<UserRemind>::isNotEmpty)
             ?: RemindsRepository.get().orEmpty()
 
     private fun getLocalProfile(): UserProfile =
-        AppLiveData.getProfileData().value ?: ProfileRepository.get() ?: UserProfile()
+        AppLiveData.profileData.value ?: ProfileRepository.get() ?: UserProfile()
 
     /**
      * Records are keyed by calendar day; an incoming record replaces a local one on the same day

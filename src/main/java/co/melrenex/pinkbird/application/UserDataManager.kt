@@ -67,17 +67,6 @@ object UserDataManager {
     val predictedCalendar: Calendar?
         get() = PeriodCalculator.getOvulationDay()?.calendar
 
-    // Kotlin callers that read these in getter form; Java keeps the property accessors.
-    @JvmName("currentRecordKt") fun getCurrentRecord() = currentRecord
-    @JvmName("putCurrentRecordKt") fun setCurrentRecord(record: UserRecord?) { currentRecord = record }
-    @JvmName("todayPeriodDataKt") fun getTodayPeriodData() = todayPeriodData
-    @JvmName("periodStartCalendarKt") fun getPeriodStartCalendar() = periodStartCalendar
-    @JvmName("periodBeginCalendarKt") fun getPeriodBeginCalendar() = periodBeginCalendar
-    @JvmName("periodEndCalendarKt") fun getPeriodEndCalendar() = periodEndCalendar
-    @JvmName("ovulationCalendarKt") fun getOvulationCalendar() = ovulationCalendar
-    @JvmName("nextPeriodCalendarKt") fun getNextPeriodCalendar() = nextPeriodCalendar
-    @JvmName("predictedCalendarKt") fun getPredictedCalendar() = predictedCalendar
-
     fun getPeriodRange(queryDay: CalendarDay): Pair<CalendarDay?, CalendarDay?>? =
         PeriodCalculator.getPeriodRange(queryDay)
 
@@ -345,7 +334,7 @@ object UserDataManager {
                             for (i in 0..3) {
                                 progress += 2
                                 reportProgress(listener, progress)
-                                if (AppLiveData.getProfileData().value != null) {
+                                if (AppLiveData.profileData.value != null) {
                                     break
                                 }
                                 Thread.sleep(150)

@@ -93,9 +93,9 @@ object RecordCache {
     }
 
     fun startObserving() {
-        AppLiveData.getRecordsData().observeForever(RecordsObserver)
+        AppLiveData.recordsData.observeForever(RecordsObserver)
         // A changed profile (lop/loc) makes the cached lengths stale: they are recomputed on the next read.
-        AppLiveData.getProfileData().observeForever { cachedPeriodLength = 0; cachedCycleLength = 0 }
+        AppLiveData.profileData.observeForever { cachedPeriodLength = 0; cachedCycleLength = 0 }
         // The observer only fills an empty cache, so this direct repository load covers the case
         // where data exists before LiveData emits.
         if (recordsByDay.size() == 0 && RecordsRepository.getRecordsCount() > 0) {
@@ -196,7 +196,7 @@ object RecordCache {
     }
 
     fun computePeriodLength(): Int {
-        val modalities = AppLiveData.getProfileData().value
+        val modalities = AppLiveData.profileData.value
 
         val lop = modalities?.lop ?: 5
         var length = 0
@@ -263,7 +263,7 @@ object RecordCache {
     }
 
     private fun computeCycleLength(): Int {
-        val modalities = AppLiveData.getProfileData().value
+        val modalities = AppLiveData.profileData.value
 
         val loc = modalities?.loc ?: 28
         var length = 0
@@ -298,7 +298,7 @@ object RecordCache {
     }
 
     fun isValidCycle(length: Int): Boolean {
-        val modalities = AppLiveData.getProfileData().value
+        val modalities = AppLiveData.profileData.value
         val lop = modalities?.lop ?: 5
         val loc = modalities?.loc ?: 28
         // The upper bound follows the profile, e.g. the defaults give 5+28+5=38.

@@ -73,7 +73,7 @@ class MeFragment : BaseFragment() {
     private fun bindProfile() {
         // Falls back to a fresh profile when the live data holds nothing yet; the later non-null
         // assertions on lop, loc and step then depend on the defaults of that fresh profile.
-        currProfile = AppLiveData.getProfileData().value ?: UserProfile()
+        currProfile = AppLiveData.profileData.value ?: UserProfile()
         // period length choices: 2..14 days
         val periodLengthData = Array(13) { (it + 2).toString() }
         // Clamps a stored period length above the picker's maximum so the picker index stays in
@@ -106,8 +106,8 @@ class MeFragment : BaseFragment() {
                             // Both period and cycle edits post flag 1; flag 6 is posted only by
                             // the period edit and flag 7 only by the cycle edit, so observers can
                             // tell which one changed.
-                            AppLiveData.getBooleanFlag1().postValue(true)
-                            AppLiveData.getBooleanFlag6().postValue(true)
+                            AppLiveData.booleanFlag1.postValue(true)
+                            AppLiveData.booleanFlag6.postValue(true)
                         }
                         AnalyticsLogger.logEventWithParam(activity, "Page_Me_PeriodLength_Click_Save", "PeriodLength", currentSetting)
                     }
@@ -132,8 +132,8 @@ class MeFragment : BaseFragment() {
                             currProfile.loc = currentSetting
                             AppInitializer.trackEvent(243)
                             saveProfile()
-                            AppLiveData.getBooleanFlag1().postValue(true)
-                            AppLiveData.getBooleanFlag7().postValue(true)
+                            AppLiveData.booleanFlag1.postValue(true)
+                            AppLiveData.booleanFlag7.postValue(true)
                         }
                         AnalyticsLogger.logEventWithParam(activity, "Page_Me_CycleLength_Click_Save", "CycleLength", currentSetting)
                     }
@@ -317,7 +317,7 @@ class MeFragment : BaseFragment() {
         RecordsRepository.deleteAll()
         RecordCache.instance.clearRecords()
         // Notifies cycle observers so screens that show records refresh after the local wipe.
-        AppLiveData.getBooleanFlag7().postValue(true)
+        AppLiveData.booleanFlag7.postValue(true)
         ApiClient.getInstance().deleteAccount(object : ApiCallback<DeleteResponse> {
             override fun onSuccess(obj: DeleteResponse) {
                 onDeleteSuccess(obj)

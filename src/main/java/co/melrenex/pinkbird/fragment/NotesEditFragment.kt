@@ -174,26 +174,26 @@ open class NotesEditFragment : BaseFragment() {
         // The posted value is the id of the row to refresh. displayInfo does an in-place update
         // only if the current record is unchanged and that id is in the list. Otherwise it
         // rebuilds the whole list.
-        AppLiveData.getIntLiveData101().observe(this, Observer { invalidateEditId ->
+        AppLiveData.intLiveData101.observe(this, Observer { invalidateEditId ->
             logPageView()
-            UserDataManager.getCurrentRecord()?.let { currRecord ->
+            UserDataManager.currentRecord?.let { currRecord ->
                 displayInfo(currRecord, invalidateEditId!!)
             }
         })
     }
 
     open fun unobserveInvalidateEditId() {
-        AppLiveData.getIntLiveData101().removeObservers(this)
+        AppLiveData.intLiveData101.removeObservers(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rvEditViews.isNestedScrollingEnabled = false
         observeInvalidateEditId()
-        UserDataManager.getCurrentRecord()?.let { currRecord ->
+        UserDataManager.currentRecord?.let { currRecord ->
             displayInfo(currRecord)
         }
-        (activity as? NotesEditActivity)?.updateTitle(UserDataManager.getCurrentRecord())
+        (activity as? NotesEditActivity)?.updateTitle(UserDataManager.currentRecord)
     }
 
     override fun onDestroyView() {
@@ -246,7 +246,7 @@ open class NotesEditFragment : BaseFragment() {
         // The show event is logged once per fragment instance. Later rebuilds reuse the flag.
         if (!hasLogged) {
             hasLogged = true
-            RecordsTracker.trackEditRecordsShow(activity, displayedEditItems, AppLiveData.getProfileData().value, editItemId)
+            RecordsTracker.trackEditRecordsShow(activity, displayedEditItems, AppLiveData.profileData.value, editItemId)
         }
 
         setupRecyclerView(rvEditViews)
@@ -359,7 +359,7 @@ open class NotesEditFragment : BaseFragment() {
     }
 
     private fun filterVisibleItems(editItems: List<CalendarEditItem>): MutableList<CalendarEditItem> {
-        val currProfile = AppLiveData.getProfileData().value
+        val currProfile = AppLiveData.profileData.value
         // If there is no profile yet, no filtering happens at all and every item is shown.
         return editItems.filterTo(arrayListOf()) { it -> currProfile == null || isItemVisible(it, currProfile) }
     }
@@ -456,9 +456,9 @@ open class NotesEditFragment : BaseFragment() {
             val convertFactor = currentUnit.withFactor(weightValue).convertTo(WeightUnit.KILOGRAMS).factor
             // The refresh id and flag are posted before the record is mutated. postValue delivers
             // on the main thread later, and by then the assignment below has run.
-            AppLiveData.getIntLiveData101().postValue(weightTempBits)
-            AppLiveData.getIntLiveData102().postValue(1 shl 5)
-            AppLiveData.getBooleanFlag5().postValue(true)
+            AppLiveData.intLiveData101.postValue(weightTempBits)
+            AppLiveData.intLiveData102.postValue(1 shl 5)
+            AppLiveData.booleanFlag5.postValue(true)
             currEditingRecord!!.weight = convertFactor
             saveRecord(currEditingRecord)
             dateSelectDialog.dismiss()
@@ -489,9 +489,9 @@ open class NotesEditFragment : BaseFragment() {
             // Celsius.
             val weightValue = range.first + firstSelected + secondSelected * .1f
             val convertFactor = currentUnit.withFactor(weightValue).convertTo(TemperatureUnit.CELSIUS).factor
-            AppLiveData.getIntLiveData101().postValue(weightTempBits)
-            AppLiveData.getIntLiveData102().postValue(1 shl 6)
-            AppLiveData.getBooleanFlag5().postValue(true)
+            AppLiveData.intLiveData101.postValue(weightTempBits)
+            AppLiveData.intLiveData102.postValue(1 shl 6)
+            AppLiveData.booleanFlag5.postValue(true)
             currEditingRecord!!.temp = convertFactor
             saveRecord(currEditingRecord)
             dateSelectDialog.dismiss()
@@ -648,7 +648,7 @@ open class NotesEditFragment : BaseFragment() {
                 }
                 // Weight and temperature
                 weightTempViewType -> {
-                    val currProfile = AppLiveData.getProfileData().value
+                    val currProfile = AppLiveData.profileData.value
                     // Only the halves editable for the current profile are shown. The first
                     // visible one takes the left slot and a second takes the right slot.
                     val filterVisibleItems = it.data.filterIsInstance<CalendarEditItem>().filter { currProfile.isEditable(it.id) }
@@ -868,8 +868,8 @@ open class NotesEditFragment : BaseFragment() {
             // onBitsChanged has already saved the record, so this is a second save of the same
             // record.
             UserDataManager.saveRecord(CalendarDay.from(currRecord.date), currRecord)
-            AppLiveData.getIntLiveData102().postValue(viewData.id)
-            AppLiveData.getBooleanFlag5().postValue(true)
+            AppLiveData.intLiveData102.postValue(viewData.id)
+            AppLiveData.booleanFlag5.postValue(true)
             // The whole list is rebound because a change can alter other rows, such as the
             // visibility of the flow row.
             fragment.rvEditViews.adapter.notifyDataSetChanged()
@@ -914,8 +914,8 @@ open class NotesEditFragment : BaseFragment() {
             editItem.isSelected = !editItem.isSelected
             fragment.onBitsChanged(viewData.id, editItem.bitId, multiBitsView, currRecord)
             UserDataManager.saveRecord(CalendarDay.from(currRecord.date), currRecord)
-            AppLiveData.getIntLiveData102().postValue(viewData.id)
-            AppLiveData.getBooleanFlag5().postValue(true)
+            AppLiveData.intLiveData102.postValue(viewData.id)
+            AppLiveData.booleanFlag5.postValue(true)
 
             fragment.logPageView()
             RecordsTracker.trackEditRecordsLog(fragment.activity, viewData.id, fragment.editItemId)

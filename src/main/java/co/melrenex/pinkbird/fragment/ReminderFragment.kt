@@ -54,7 +54,7 @@ class ReminderFragment : BaseFragment() {
         // The first emission fills rows and switches directly; every later emission only sets
         // refreshOnResume, so the rows are redrawn on the next onResume rather than while an
         // editor activity covers this screen.
-        AppLiveData.getRemindsData().observe(viewLifecycleOwner, Observer {
+        AppLiveData.remindsData.observe(viewLifecycleOwner, Observer {
             if (!refreshOnResume){
                 refreshAllRows()
                 syncSwitchStates()
@@ -233,30 +233,30 @@ class ReminderFragment : BaseFragment() {
     private fun formatRemindText(remindId: Int, remind: UserRemind) : String = when(remindId){
         0 -> {
             val remindTime = remind.getTimeList()[0]
-            val periodStartCalendar = UserDataManager.getPeriodBeginCalendar()
+            val periodStartCalendar = UserDataManager.periodBeginCalendar
             "${DateFormatter.formatDate(periodStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}     ${mContext.getString(R.string.text_two_days_ahead)}"
                }
         1 -> {
             val remindTime = remind.getTimeList()[0]
-            val periodEndCalendar = UserDataManager.getPeriodEndCalendar()
+            val periodEndCalendar = UserDataManager.periodEndCalendar
             "${DateFormatter.formatDate(periodEndCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         2 -> {
             val remindTime = remind.getTimeList()[0]
-            val ovulationStartCalendar = UserDataManager.getOvulationCalendar()
+            val ovulationStartCalendar = UserDataManager.ovulationCalendar
             "${DateFormatter.formatDate(ovulationStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         3 -> {
             val remindTime = remind.getTimeList()[0]
-            val overlustionCalendar = UserDataManager.getPredictedCalendar()
+            val overlustionCalendar = UserDataManager.predictedCalendar
             "${DateFormatter.formatDate(overlustionCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         4 -> {
             val remindTime = remind.getTimeList()[0]
-            val nextPeriodStartCalendar = UserDataManager.getNextPeriodCalendar()
+            val nextPeriodStartCalendar = UserDataManager.nextPeriodCalendar
             "${DateFormatter.formatDate(nextPeriodStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
@@ -273,7 +273,7 @@ class ReminderFragment : BaseFragment() {
     // Falls back to a preset when the live data holds no remind with this uid, so callers always
     // get a non-null UserRemind even before the first load.
     private fun findRemind(remindId: Int): UserRemind {
-        return AppLiveData.getRemindsData().value.findRemindByUid(remindId) ?: createPresetRemind(remindId)
+        return AppLiveData.remindsData.value.findRemindByUid(remindId) ?: createPresetRemind(remindId)
     }
 
     // Writes to the repository on the scheduler from Schedulers.io() rather than inside the
@@ -352,7 +352,7 @@ class ReminderFragment : BaseFragment() {
 
     // Also records in Prefs that data exists, every time the check passes.
     private fun checkPeriodRecorded() : Boolean{
-        val todayPeriodData = UserDataManager.getTodayPeriodData()
+        val todayPeriodData = UserDataManager.todayPeriodData
         if (todayPeriodData?.periodStart == null){
             showNoRecordDialog()
             return false

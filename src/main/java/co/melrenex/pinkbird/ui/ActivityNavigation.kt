@@ -73,7 +73,7 @@ fun Activity.openMainActivity(animate: Boolean, shouldFinish: Boolean) {
 
     // Both the live profile and the stored one must be missing before an empty profile is created;
     // otherwise navigation happens at once.
-    if (AppLiveData.getProfileData().value == null &&
+    if (AppLiveData.profileData.value == null &&
             ProfileRepository.get() == null) {
 
         // No profile yet: store an empty one in the background before opening the main screen
