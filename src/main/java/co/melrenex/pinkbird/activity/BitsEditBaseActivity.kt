@@ -48,11 +48,11 @@ abstract class BitsEditBaseActivity : BaseActivity(), OnEditItemClickListener {
         
         // Both live values receive the bits from getEditBits, while the saved value comes from the
         // list's selected items.
-        AppLiveData.intLiveData101.postValue(getEditBits())
-        AppLiveData.intLiveData102.postValue(getEditBits())
+        AppLiveData.invalidatedEditId.postValue(getEditBits())
+        AppLiveData.editedItemId.postValue(getEditBits())
         
         saveBits(rvEditListView.collectEditBitsInInteger())
         // The flag is posted after saving, so observers reading the stored bits see the new value.
-        AppLiveData.booleanFlag5.postValue(true)
+        AppLiveData.recordEdited.postValue(true)
     }
 }

@@ -29,7 +29,7 @@ class CalendarViewCycleActivity : AppCompatActivity() {
 
         showClickDot()
         // Publishes 5 to the shared live data when the guide opens.
-        AppLiveData.intLiveData100.value = 5
+        AppLiveData.homeCardState.value = 5
     }
 
     override fun onResume() {
@@ -48,7 +48,7 @@ class CalendarViewCycleActivity : AppCompatActivity() {
         hideClickDot()
         finish()
         // postValue is used so the flag is delivered on the main thread after this call returns.
-        AppLiveData.booleanFlag3.postValue(true)
+        AppLiveData.cycleGuideDone.postValue(true)
     }
 
     fun showClickDot() {

@@ -93,15 +93,15 @@ class MainActivity : AppCompatActivity() {
         }
         setupTabs()
 
-        AppLiveData.booleanFlag3.observe(this, Observer { showOldData ->
+        AppLiveData.cycleGuideDone.observe(this, Observer { showOldData ->
             if (showOldData == true) {
-                AppLiveData.intLiveData100.value = 5
+                AppLiveData.homeCardState.value = 5
                 switchTab(0)
-                AppLiveData.booleanFlag3.postValue(false)
+                AppLiveData.cycleGuideDone.postValue(false)
             }
         })
 
-        AppLiveData.booleanFlag200.observe(this, Observer<Boolean> { selectCalendarTab() })
+        AppLiveData.calendarTabRequested.observe(this, Observer<Boolean> { selectCalendarTab() })
 
         if (!RecordCache.instance.hasRecords()) {
             if (App.isTipsShown) {
@@ -114,7 +114,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        AppLiveData.booleanFlag8.postValue(true)
+        AppLiveData.mainScreenShown.postValue(true)
 
         AdManager.preloadAds()
 
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
             App.wasBackgrounded = false
         }
 
-        AppLiveData.booleanFlag10.observe(this, Observer { shouldShowRateDialog ->
+        AppLiveData.rateDialogRequested.observe(this, Observer { shouldShowRateDialog ->
             if (shouldShowRateDialog == true) {
                 runOnUiThread { maybeShowRateDialog() }
             }
@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity() {
 
         if (App.isSyncing) {
             showHistoricalMergeDialog()
-            AppLiveData.booleanFlag2.postValue(false)
+            AppLiveData.homeGuideShown.postValue(false)
         }
 
         if (Prefs.isNeedRelogin()) {
@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         redDotShown = true
-        AppLiveData.booleanFlag10.removeObservers(this)
+        AppLiveData.rateDialogRequested.removeObservers(this)
     }
 
     override fun onDestroy() {
@@ -276,7 +276,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        AppLiveData.booleanFlag8.postValue(false)
+        AppLiveData.mainScreenShown.postValue(false)
     }
 
     fun maybeShowRateDialog() {
@@ -330,7 +330,7 @@ class MainActivity : AppCompatActivity() {
         val clickDot = findViewById<ImageView>(R.id.ivClickDot)
         clickDot.visibility = View.GONE
         clickDotAnimator?.cancel()
-        AppLiveData.booleanFlag2.postValue(false)
+        AppLiveData.homeGuideShown.postValue(false)
     }
 
     private fun computeTabState(): Int {
@@ -443,7 +443,7 @@ class MainActivity : AppCompatActivity() {
     private object MergeConfirmListener : MaterialDialog.SingleButtonCallback {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             dialog.dismiss()
-            AppLiveData.booleanFlag2.postValue(true)
+            AppLiveData.homeGuideShown.postValue(true)
             AppInitializer.trackEvent(1152)
         }
 

@@ -62,7 +62,7 @@ class MoodsEditActivity : BitsEditBaseActivity() {
         super.onItemClick(viewData)
         // Only selecting the happy mood (bit 64) raises the flag; deselecting it does nothing.
         if (viewData.isSelected && viewData.bitId == 64) {
-            AppLiveData.booleanFlag10.postValue(true)
+            AppLiveData.rateDialogRequested.postValue(true)
         }
     }
 

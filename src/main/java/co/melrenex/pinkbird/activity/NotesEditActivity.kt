@@ -103,7 +103,7 @@ class NotesEditActivity : BaseActivity() {
         }, "ca-app-pub-0000000000000000/0000000000")
         super.onBackPressed()
         // Posted after the back handling so observers learn the notes screen was left.
-        AppLiveData.booleanFlag200.postValue(true)
+        AppLiveData.calendarTabRequested.postValue(true)
     }
 
 

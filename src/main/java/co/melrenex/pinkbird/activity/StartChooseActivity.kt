@@ -47,7 +47,7 @@ class StartChooseActivity : BaseActivity() {
         Prefs.setBoolean("key_has_show_choose_start", true)
 
         // Any true value closes this page; null or false leave it open.
-        AppLiveData.booleanFlag8.observe(this, Observer {
+        AppLiveData.mainScreenShown.observe(this, Observer {
             if (it == true) {
                 finish()
             }
@@ -118,9 +118,9 @@ class StartChooseActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Removes observers from getIntLiveData100; the flag observed in onCreate is bound to this
+        // Removes observers from homeCardState; the flag observed in onCreate is bound to this
         // lifecycle owner.
-        AppLiveData.intLiveData100.removeObservers(this)
+        AppLiveData.homeCardState.removeObservers(this)
         super.onDestroy()
     }
 }

@@ -172,7 +172,7 @@ class SymptomsEditActivity : BitsEditBaseActivity() {
         super.onItemClick(viewData)
         // Posted only when "no symptom" ends up selected after the click.
         if (viewData.isSelected && viewData.bitId == 32) {
-            AppLiveData.booleanFlag10.postValue(true)
+            AppLiveData.rateDialogRequested.postValue(true)
         }
     }
 

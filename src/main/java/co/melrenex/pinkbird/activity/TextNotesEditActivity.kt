@@ -224,8 +224,8 @@ class TextNotesEditActivity : BaseActivity() {
         persistRecord(userRecord)
 
         // 128 is posted to both live data after every save.
-        AppLiveData.intLiveData101.postValue(128);
-        AppLiveData.intLiveData102.postValue(128);
+        AppLiveData.invalidatedEditId.postValue(128);
+        AppLiveData.editedItemId.postValue(128);
     }
 
 

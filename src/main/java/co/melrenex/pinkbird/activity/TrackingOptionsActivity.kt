@@ -186,7 +186,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         // Listeners are told only when a list was edited or a drag began, and the saved state is
         // written either way.
         if (hasChanged) {
-            AppLiveData.intLiveData101.postValue(0)
+            AppLiveData.invalidatedEditId.postValue(0)
         }
     }
 

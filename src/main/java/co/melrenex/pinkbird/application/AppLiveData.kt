@@ -55,9 +55,9 @@ object AppLiveData {
 
     val remindsData: LiveData<List<UserRemind>> = RemindsRepository.getLiveData()
 
-    val booleanFlag1: MutableLiveData<Boolean> get() = getOrCreateBoolean(1)
-    val booleanFlag2: MutableLiveData<Boolean> get() = getOrCreateBoolean(2)
-    val booleanFlag3: MutableLiveData<Boolean> get() = getOrCreateBoolean(3)
+    val reportDotShown: MutableLiveData<Boolean> get() = getOrCreateBoolean(1)
+    val homeGuideShown: MutableLiveData<Boolean> get() = getOrCreateBoolean(2)
+    val cycleGuideDone: MutableLiveData<Boolean> get() = getOrCreateBoolean(3)
 
 
     /**
@@ -67,17 +67,17 @@ object AppLiveData {
     val firstLaunchFlag: MutableLiveData<Boolean>
         get() = getOrCreateBoolean(4, AppUtils.isRatePromptEnabled() && !AppUtils.shouldPromptRate())
 
-    val booleanFlag5: MutableLiveData<Boolean> get() = getOrCreateBoolean(5)
-    val booleanFlag6: MutableLiveData<Boolean> get() = getOrCreateBoolean(6)
-    val booleanFlag7: MutableLiveData<Boolean> get() = getOrCreateBoolean(7)
-    val booleanFlag10: MutableLiveData<Boolean> get() = getOrCreateBoolean(10)
+    val recordEdited: MutableLiveData<Boolean> get() = getOrCreateBoolean(5)
+    val periodLengthChanged: MutableLiveData<Boolean> get() = getOrCreateBoolean(6)
+    val cycleChanged: MutableLiveData<Boolean> get() = getOrCreateBoolean(7)
+    val rateDialogRequested: MutableLiveData<Boolean> get() = getOrCreateBoolean(10)
 
-    val intLiveData101: MutableLiveData<Int> get() = getOrCreateInt(101)
-    val intLiveData102: MutableLiveData<Int> get() = getOrCreateInt(102)
-    val intLiveData100: MutableLiveData<Int> get() = getOrCreateInt(100)
+    val invalidatedEditId: MutableLiveData<Int> get() = getOrCreateInt(101)
+    val editedItemId: MutableLiveData<Int> get() = getOrCreateInt(102)
+    val homeCardState: MutableLiveData<Int> get() = getOrCreateInt(100)
 
-    val booleanFlag8: MutableLiveData<Boolean> get() = getOrCreateBoolean(8)
-    val booleanFlag200: MutableLiveData<Boolean> get() = getOrCreateBoolean(200)
+    val mainScreenShown: MutableLiveData<Boolean> get() = getOrCreateBoolean(8)
+    val calendarTabRequested: MutableLiveData<Boolean> get() = getOrCreateBoolean(200)
 
     val launchLogSaved: MutableLiveData<Boolean> get() = getOrCreateBoolean(9)
     val periodStateChanged: MutableLiveData<Boolean> get() = getOrCreateBoolean(11)

@@ -196,18 +196,18 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         textViewToday.setOnClickListener(v -> selectToday());
 
-        AppLiveData.INSTANCE.getBooleanFlag1().observe(CalendarFragment.this, showDot -> updateReportIcon(showDot == Boolean.TRUE));
-        AppLiveData.INSTANCE.getBooleanFlag7().observe(this, needsRedraw -> {
+        AppLiveData.INSTANCE.getReportDotShown().observe(CalendarFragment.this, showDot -> updateReportIcon(showDot == Boolean.TRUE));
+        AppLiveData.INSTANCE.getCycleChanged().observe(this, needsRedraw -> {
             if (needsRedraw != null && needsRedraw) {
                 refreshCalendar();
             }
         });
-        AppLiveData.INSTANCE.getBooleanFlag5().observe(this, changed -> {
+        AppLiveData.INSTANCE.getRecordEdited().observe(this, changed -> {
             if (changed != null && changed) {
                 refreshMonthEvents(CalendarDay.from(RecordCache.instance.getFirstRecordTime()));
             }
         });
-        AppLiveData.INSTANCE.getBooleanFlag6().observe(this, changed -> {
+        AppLiveData.INSTANCE.getPeriodLengthChanged().observe(this, changed -> {
             if (changed != null && changed) {
                 refreshMonthEvents(CalendarDay.from(RecordCache.instance.getFirstRecordTime()));
             }
@@ -223,10 +223,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLiveData.INSTANCE.getBooleanFlag1().removeObservers(CalendarFragment.this);
-        AppLiveData.INSTANCE.getBooleanFlag7().removeObservers(this);
-        AppLiveData.INSTANCE.getBooleanFlag5().removeObservers(this);
-        AppLiveData.INSTANCE.getBooleanFlag6().removeObservers(this);
+        AppLiveData.INSTANCE.getReportDotShown().removeObservers(CalendarFragment.this);
+        AppLiveData.INSTANCE.getCycleChanged().removeObservers(this);
+        AppLiveData.INSTANCE.getRecordEdited().removeObservers(this);
+        AppLiveData.INSTANCE.getPeriodLengthChanged().removeObservers(this);
     }
 
     private void selectDay(CalendarDay day) {
@@ -293,7 +293,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 startActivity(new Intent(getContext(), GlossaryExplainActivity.class));
                 break;
             case R.id.ivReport:
-                AppLiveData.INSTANCE.getBooleanFlag1().postValue(false);
+                AppLiveData.INSTANCE.getReportDotShown().postValue(false);
                 startActivity(new Intent(getContext(), ReportActivity.class));
                 AppInitializer.trackEvent(218);
                 AnalyticsLogger.logEventWithParam(getActivity(), "Page_Reports_Show", "FromPage", "TabCalendar");
@@ -452,7 +452,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
         }
         selectDay(CalendarDay.from(calendarView.getCurrentSelectDay()));
-        AppLiveData.INSTANCE.getBooleanFlag1().postValue(true);
+        AppLiveData.INSTANCE.getReportDotShown().postValue(true);
         scheduleImproveAnimation();
     }
 
@@ -521,7 +521,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         if (stateChanged) {
             selectDay(CalendarDay.from(calendarView.getCurrentSelectDay()));
-            AppLiveData.INSTANCE.getBooleanFlag1().postValue(true);
+            AppLiveData.INSTANCE.getReportDotShown().postValue(true);
             scheduleImproveAnimation();
         }
     }

@@ -174,7 +174,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
     }
 
     override fun observeInvalidateEditId() {
-        AppLiveData.intLiveData101.observe(this, Observer<Int> { invalidateEditId ->
+        AppLiveData.invalidatedEditId.observe(this, Observer<Int> { invalidateEditId ->
             logPageView()
             UserDataManager.currentRecord?.let {
                 displayInfo(it, invalidateEditId!!)
@@ -184,7 +184,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
     }
 
     override fun unobserveInvalidateEditId() {
-        AppLiveData.intLiveData101.removeObservers(this)
+        AppLiveData.invalidatedEditId.removeObservers(this)
     }
 
     override fun displayInfo(record: UserRecord, recordId: Int) {

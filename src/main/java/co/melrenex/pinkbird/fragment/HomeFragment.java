@@ -120,12 +120,12 @@ public class HomeFragment extends BaseFragment {
         rateMiniBar = view.findViewById(R.id.rmbView);
         // When this flag changes, the dashboard is redrawn and the report red dot follows the
         // flag's value.
-        AppLiveData.INSTANCE.getBooleanFlag1().observe(this, result -> {
+        AppLiveData.INSTANCE.getReportDotShown().observe(this, result -> {
             refreshDashboard();
             updateReportIcon(result == Boolean.TRUE);
 
         });
-        AppLiveData.INSTANCE.getBooleanFlag2().observe(this, result -> {
+        AppLiveData.INSTANCE.getHomeGuideShown().observe(this, result -> {
             if (result == Boolean.TRUE) {
                 // The 600 ms delay lets the dialogs and record state settle. The conditions are
                 // checked again when the delay ends, and the arrow is shown only once, because the
@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment {
         });
         // A null tip-card state is treated as 2. Analytics events fire only when the state
         // actually changes, not on every re-post.
-        AppLiveData.INSTANCE.getIntLiveData100().observe(this, state -> {
+        AppLiveData.INSTANCE.getHomeCardState().observe(this, state -> {
             if (state == null) {
                 state = 2;
             }
@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment {
         });
         AppLiveData.INSTANCE.getFirstLaunchFlag().observe(this, aBoolean -> {
             if (aBoolean == Boolean.FALSE) {
-                AppLiveData.INSTANCE.getIntLiveData100().postValue(resolveDisplayState());
+                AppLiveData.INSTANCE.getHomeCardState().postValue(resolveDisplayState());
             }
         });
         refreshDashboard();
@@ -219,16 +219,16 @@ public class HomeFragment extends BaseFragment {
         super.onDestroyView();
         // State 5 shows the one-time "this is your cycle" card. It is replaced by 6 when the view
         // goes away, so the card does not come back.
-        if (AppUtils.unboxOrDefault(AppLiveData.INSTANCE.getIntLiveData100().getValue(), 6) == 5) {
-            AppLiveData.INSTANCE.getIntLiveData100().postValue(6);
+        if (AppUtils.unboxOrDefault(AppLiveData.INSTANCE.getHomeCardState().getValue(), 6) == 5) {
+            AppLiveData.INSTANCE.getHomeCardState().postValue(6);
         }
 
         // Observers are removed by hand, because they were registered against the fragment rather
         // than its view lifecycle.
-        AppLiveData.INSTANCE.getIntLiveData100().removeObservers(this);
-        AppLiveData.INSTANCE.getBooleanFlag1().removeObservers(this);
+        AppLiveData.INSTANCE.getHomeCardState().removeObservers(this);
+        AppLiveData.INSTANCE.getReportDotShown().removeObservers(this);
         AppLiveData.INSTANCE.getFirstLaunchFlag().removeObservers(this);
-        AppLiveData.INSTANCE.getBooleanFlag2().removeObservers(this);
+        AppLiveData.INSTANCE.getHomeGuideShown().removeObservers(this);
     }
 
     /**
@@ -462,11 +462,11 @@ public class HomeFragment extends BaseFragment {
 
             // Tips that are drawn trigger a recompute of the card. State 4 (no records) forces
             // card 6.
-            AppLiveData.INSTANCE.getIntLiveData100().postValue(resolveDisplayState());
+            AppLiveData.INSTANCE.getHomeCardState().postValue(resolveDisplayState());
 
 
         } else {
-            AppLiveData.INSTANCE.getIntLiveData100().postValue(6);
+            AppLiveData.INSTANCE.getHomeCardState().postValue(6);
         }
 
     }
@@ -478,7 +478,7 @@ public class HomeFragment extends BaseFragment {
      * tips card 3.
      */
     private int resolveDisplayState() {
-        Integer value = AppLiveData.INSTANCE.getIntLiveData100().getValue();
+        Integer value = AppLiveData.INSTANCE.getHomeCardState().getValue();
         int state = 3;
         if (value != null && value == 5) {
             state = 5;
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseFragment {
                 && AppLiveData.INSTANCE.hasNoReminders()
                 && RecordsRepository.INSTANCE.getRecordsCount() == 0
                 && !App.isSyncing) {
-            AppLiveData.INSTANCE.getBooleanFlag2().postValue(true);
+            AppLiveData.INSTANCE.getHomeGuideShown().postValue(true);
         }
     }
 
@@ -684,8 +684,8 @@ public class HomeFragment extends BaseFragment {
         // Re-posts 3 on resume only when the computed card is 3 and 3 is not already showing. This
         // avoids redundant observer calls.
         if (3 == resolveDisplayState()
-                && 3 != AppUtils.unboxOrDefault(AppLiveData.INSTANCE.getIntLiveData100().getValue(), 0)) {
-            AppLiveData.INSTANCE.getIntLiveData100().postValue(3);
+                && 3 != AppUtils.unboxOrDefault(AppLiveData.INSTANCE.getHomeCardState().getValue(), 0)) {
+            AppLiveData.INSTANCE.getHomeCardState().postValue(3);
         }
     }
 
@@ -757,7 +757,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case R.id.ivReport:
-                AppLiveData.INSTANCE.getBooleanFlag1().postValue(false);
+                AppLiveData.INSTANCE.getReportDotShown().postValue(false);
                 startActivity(new Intent(getContext(), ReportActivity.class));
                 AppInitializer.trackEvent(218, new Object[0]);
                 AnalyticsLogger.logEventWithParam(getActivity(), "Page_Reports_Show", "FromPage", "TabHome");

@@ -103,11 +103,11 @@ class MeFragment : BaseFragment() {
                             // Persisting runs on a background scheduler, while the text and
                             // in-memory profile above are updated at once on the UI thread.
                             saveProfile()
-                            // Both period and cycle edits post flag 1; flag 6 is posted only by
-                            // the period edit and flag 7 only by the cycle edit, so observers can
-                            // tell which one changed.
-                            AppLiveData.booleanFlag1.postValue(true)
-                            AppLiveData.booleanFlag6.postValue(true)
+                            // Both period and cycle edits post reportDotShown; periodLengthChanged
+                            // is posted only by the period edit and cycleChanged only by the cycle
+                            // edit, so observers can tell which one changed.
+                            AppLiveData.reportDotShown.postValue(true)
+                            AppLiveData.periodLengthChanged.postValue(true)
                         }
                         AnalyticsLogger.logEventWithParam(activity, "Page_Me_PeriodLength_Click_Save", "PeriodLength", currentSetting)
                     }
@@ -132,8 +132,8 @@ class MeFragment : BaseFragment() {
                             currProfile.loc = currentSetting
                             AppInitializer.trackEvent(243)
                             saveProfile()
-                            AppLiveData.booleanFlag1.postValue(true)
-                            AppLiveData.booleanFlag7.postValue(true)
+                            AppLiveData.reportDotShown.postValue(true)
+                            AppLiveData.cycleChanged.postValue(true)
                         }
                         AnalyticsLogger.logEventWithParam(activity, "Page_Me_CycleLength_Click_Save", "CycleLength", currentSetting)
                     }
@@ -317,7 +317,7 @@ class MeFragment : BaseFragment() {
         RecordsRepository.deleteAll()
         RecordCache.instance.clearRecords()
         // Notifies cycle observers so screens that show records refresh after the local wipe.
-        AppLiveData.booleanFlag7.postValue(true)
+        AppLiveData.cycleChanged.postValue(true)
         ApiClient.getInstance().deleteAccount(object : ApiCallback<DeleteResponse> {
             override fun onSuccess(obj: DeleteResponse) {
                 onDeleteSuccess(obj)

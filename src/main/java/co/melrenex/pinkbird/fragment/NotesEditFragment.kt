@@ -174,7 +174,7 @@ open class NotesEditFragment : BaseFragment() {
         // The posted value is the id of the row to refresh. displayInfo does an in-place update
         // only if the current record is unchanged and that id is in the list. Otherwise it
         // rebuilds the whole list.
-        AppLiveData.intLiveData101.observe(this, Observer { invalidateEditId ->
+        AppLiveData.invalidatedEditId.observe(this, Observer { invalidateEditId ->
             logPageView()
             UserDataManager.currentRecord?.let { currRecord ->
                 displayInfo(currRecord, invalidateEditId!!)
@@ -183,7 +183,7 @@ open class NotesEditFragment : BaseFragment() {
     }
 
     open fun unobserveInvalidateEditId() {
-        AppLiveData.intLiveData101.removeObservers(this)
+        AppLiveData.invalidatedEditId.removeObservers(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -456,9 +456,9 @@ open class NotesEditFragment : BaseFragment() {
             val convertFactor = currentUnit.withFactor(weightValue).convertTo(WeightUnit.KILOGRAMS).factor
             // The refresh id and flag are posted before the record is mutated. postValue delivers
             // on the main thread later, and by then the assignment below has run.
-            AppLiveData.intLiveData101.postValue(weightTempBits)
-            AppLiveData.intLiveData102.postValue(1 shl 5)
-            AppLiveData.booleanFlag5.postValue(true)
+            AppLiveData.invalidatedEditId.postValue(weightTempBits)
+            AppLiveData.editedItemId.postValue(1 shl 5)
+            AppLiveData.recordEdited.postValue(true)
             currEditingRecord!!.weight = convertFactor
             saveRecord(currEditingRecord)
             dateSelectDialog.dismiss()
@@ -489,9 +489,9 @@ open class NotesEditFragment : BaseFragment() {
             // Celsius.
             val weightValue = range.first + firstSelected + secondSelected * .1f
             val convertFactor = currentUnit.withFactor(weightValue).convertTo(TemperatureUnit.CELSIUS).factor
-            AppLiveData.intLiveData101.postValue(weightTempBits)
-            AppLiveData.intLiveData102.postValue(1 shl 6)
-            AppLiveData.booleanFlag5.postValue(true)
+            AppLiveData.invalidatedEditId.postValue(weightTempBits)
+            AppLiveData.editedItemId.postValue(1 shl 6)
+            AppLiveData.recordEdited.postValue(true)
             currEditingRecord!!.temp = convertFactor
             saveRecord(currEditingRecord)
             dateSelectDialog.dismiss()
@@ -868,8 +868,8 @@ open class NotesEditFragment : BaseFragment() {
             // onBitsChanged has already saved the record, so this is a second save of the same
             // record.
             UserDataManager.saveRecord(CalendarDay.from(currRecord.date), currRecord)
-            AppLiveData.intLiveData102.postValue(viewData.id)
-            AppLiveData.booleanFlag5.postValue(true)
+            AppLiveData.editedItemId.postValue(viewData.id)
+            AppLiveData.recordEdited.postValue(true)
             // The whole list is rebound because a change can alter other rows, such as the
             // visibility of the flow row.
             fragment.rvEditViews.adapter.notifyDataSetChanged()
@@ -914,8 +914,8 @@ open class NotesEditFragment : BaseFragment() {
             editItem.isSelected = !editItem.isSelected
             fragment.onBitsChanged(viewData.id, editItem.bitId, multiBitsView, currRecord)
             UserDataManager.saveRecord(CalendarDay.from(currRecord.date), currRecord)
-            AppLiveData.intLiveData102.postValue(viewData.id)
-            AppLiveData.booleanFlag5.postValue(true)
+            AppLiveData.editedItemId.postValue(viewData.id)
+            AppLiveData.recordEdited.postValue(true)
 
             fragment.logPageView()
             RecordsTracker.trackEditRecordsLog(fragment.activity, viewData.id, fragment.editItemId)

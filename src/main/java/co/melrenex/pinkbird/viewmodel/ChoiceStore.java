@@ -105,12 +105,12 @@ public class ChoiceStore {
             applyExclusiveSelection(itemList, item);
             // Runs after the exclusive pass, so the tapped item flips from its own prior state.
             item.setSelected(!item.isSelected());
-            AppLiveData.INSTANCE.getIntLiveData101().postValue(getFlagForType());
-            AppLiveData.INSTANCE.getIntLiveData102().postValue(getFlagForType());
+            AppLiveData.INSTANCE.getInvalidatedEditId().postValue(getFlagForType());
+            AppLiveData.INSTANCE.getEditedItemId().postValue(getFlagForType());
             // The bitmask of all selected items replaces the stored value for this note type; for
             // example, running plus gym gives 4 + 8 = 12.
             saveValue(BitEditHelper.INSTANCE.toMask(itemList));
-            AppLiveData.INSTANCE.getBooleanFlag5().postValue(true);
+            AppLiveData.INSTANCE.getRecordEdited().postValue(true);
         }
         refreshItems();
     }

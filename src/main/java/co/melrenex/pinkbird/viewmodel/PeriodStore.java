@@ -341,11 +341,11 @@ public class PeriodStore {
 
         // The period mark is applied after the per-day records, and only to today's record.
         savePeriodState();
-        AppLiveData.INSTANCE.getIntLiveData101().postValue(2);
-        AppLiveData.INSTANCE.getIntLiveData102().postValue(2);
-        AppLiveData.INSTANCE.getIntLiveData101().postValue(4);
-        AppLiveData.INSTANCE.getIntLiveData102().postValue(4);
-        AppLiveData.INSTANCE.getBooleanFlag5().postValue(true);
+        AppLiveData.INSTANCE.getInvalidatedEditId().postValue(2);
+        AppLiveData.INSTANCE.getEditedItemId().postValue(2);
+        AppLiveData.INSTANCE.getInvalidatedEditId().postValue(4);
+        AppLiveData.INSTANCE.getEditedItemId().postValue(4);
+        AppLiveData.INSTANCE.getRecordEdited().postValue(true);
         AppLiveData.INSTANCE.getLaunchLogSaved().postValue(true);
         return (periodStartMarked || periodEndMarked || symptomChanged || moodChanged);
     }

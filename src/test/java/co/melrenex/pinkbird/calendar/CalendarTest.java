@@ -239,7 +239,7 @@ public class CalendarTest {
         coach.findViewById(R.id.tvViewCycle).performClick();
         idle(1);
         assertTrue(coach.isFinishing());
-        assertEquals(5, (int) AppLiveData.INSTANCE.getIntLiveData100().getValue());
+        assertEquals(5, (int) AppLiveData.INSTANCE.getHomeCardState().getValue());
         assertEquals(0, ((SafeFragmentTabHost) main.findViewById(R.id.tabHost)).getCurrentTab());
 
         main.findViewById(R.id.tabCalendar).performClick();
