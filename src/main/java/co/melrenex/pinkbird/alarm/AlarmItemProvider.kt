@@ -59,12 +59,12 @@ object AlarmItemProvider {
                             }
 
                             "{os}" -> {
-                                calendar = UserDataManager.ovulationCalendar
+                                calendar = UserDataManager.ovulationStartCalendar
                                 2
                             }
 
                             "{od}" -> {
-                                calendar = UserDataManager.predictedCalendar
+                                calendar = UserDataManager.ovulationDayCalendar
                                 3
                             }
 
@@ -80,7 +80,7 @@ object AlarmItemProvider {
                             }
 
                             "{oe}" -> {
-                                calendar = UserDataManager.nextPeriodCalendar
+                                calendar = UserDataManager.ovulationEndCalendar
                                 4
                             }
 

@@ -58,13 +58,13 @@ object UserDataManager {
     val periodEndCalendar: Calendar?
         get() = PeriodCalculator.getPeriodEnd()?.calendar
 
-    val ovulationCalendar: Calendar?
+    val ovulationStartCalendar: Calendar?
         get() = PeriodCalculator.getFertileStart()?.calendar
 
-    val nextPeriodCalendar: Calendar?
+    val ovulationEndCalendar: Calendar?
         get() = PeriodCalculator.getFertileEnd()?.calendar
 
-    val predictedCalendar: Calendar?
+    val ovulationDayCalendar: Calendar?
         get() = PeriodCalculator.getOvulationDay()?.calendar
 
     fun getPeriodRange(queryDay: CalendarDay): Pair<CalendarDay?, CalendarDay?>? =

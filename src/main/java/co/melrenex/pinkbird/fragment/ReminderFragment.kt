@@ -244,19 +244,19 @@ class ReminderFragment : BaseFragment() {
 
         2 -> {
             val remindTime = remind.getTimeList()[0]
-            val ovulationStartCalendar = UserDataManager.ovulationCalendar
+            val ovulationStartCalendar = UserDataManager.ovulationStartCalendar
             "${DateFormatter.formatDate(ovulationStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         3 -> {
             val remindTime = remind.getTimeList()[0]
-            val overlustionCalendar = UserDataManager.predictedCalendar
+            val overlustionCalendar = UserDataManager.ovulationDayCalendar
             "${DateFormatter.formatDate(overlustionCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         4 -> {
             val remindTime = remind.getTimeList()[0]
-            val nextPeriodStartCalendar = UserDataManager.nextPeriodCalendar
+            val nextPeriodStartCalendar = UserDataManager.ovulationEndCalendar
             "${DateFormatter.formatDate(nextPeriodStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
