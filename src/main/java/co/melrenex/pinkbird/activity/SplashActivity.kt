@@ -156,7 +156,7 @@ class SplashActivity : BaseActivity() {
   private fun checkRecordsIfNeeded() {
     // A snapshot is restored only when there are no reminders and no records, so existing data is
     // never overwritten.
-    if (BackupManager.hasSnapshot() && !AppLiveData.hasReminders() && RecordsRepository.getRecordsCount() == 0) {
+    if (BackupManager.hasSnapshot() && !AppLiveData.hasPeriodRecords() && RecordsRepository.getRecordsCount() == 0) {
       BackupManager.restoreSnapshot()
       AppInitializer.trackEvent(511)
     }

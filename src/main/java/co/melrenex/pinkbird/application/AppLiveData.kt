@@ -84,14 +84,14 @@ object AppLiveData {
 
 
     /**
-     * True when RecordCache holds at least one period day; hasNoReminders returns the exact
+     * True when RecordCache holds at least one period day; hasNoPeriodRecords returns the exact
      * opposite.
      */
-    fun hasReminders(): Boolean {
+    fun hasPeriodRecords(): Boolean {
         return RecordCache.periodRecordsByDay.size() > 0
     }
 
-    fun hasNoReminders(): Boolean {
+    fun hasNoPeriodRecords(): Boolean {
         return RecordCache.periodRecordsByDay.size() == 0
     }
 }

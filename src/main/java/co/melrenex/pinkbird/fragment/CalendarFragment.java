@@ -213,7 +213,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
         });
         CalendarNotesDisplayFragment.Companion.setEditable(true);
-        if (AppLiveData.INSTANCE.hasNoReminders() && !Prefs.getBoolean("key_has_show_period_start_guide")) {
+        if (AppLiveData.INSTANCE.hasNoPeriodRecords() && !Prefs.getBoolean("key_has_show_period_start_guide")) {
             startActivityForResult(new Intent(getActivity(), CalendarPeriodGuideActivity.class), 10000);
             CalendarNotesDisplayFragment.Companion.setEditable(false);
         }

@@ -525,7 +525,7 @@ public class HomeFragment extends BaseFragment {
         tvNoRecords.setVisibility(View.VISIBLE);
         dashboardView.invalidateDrawParameters();
         if (!Prefs.getBoolean("key_has_show_home_guide")
-                && AppLiveData.INSTANCE.hasNoReminders()
+                && AppLiveData.INSTANCE.hasNoPeriodRecords()
                 && RecordsRepository.INSTANCE.getRecordsCount() == 0
                 && !App.isSyncing) {
             AppLiveData.INSTANCE.getHomeGuideShown().postValue(true);
