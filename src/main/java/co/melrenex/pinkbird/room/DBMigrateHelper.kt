@@ -145,13 +145,13 @@ class DBMigrateHelper {
             return prevMigrateResult and flag != 0
         }
 
-        private fun migrateDataFromOldMasterDb(database: SupportSQLiteDatabase, donothavepermission: String?): Boolean {
+        private fun migrateDataFromOldMasterDb(database: SupportSQLiteDatabase, dbPath: String?): Boolean {
             var success = true
-            val shouldAttach = !donothavepermission.isNullOrBlank()
+            val shouldAttach = !dbPath.isNullOrBlank()
             var attached = false
             try {
                 if (shouldAttach) {
-                    database.execSQL("ATTACH DATABASE '$donothavepermission" + "")
+                    database.execSQL("ATTACH DATABASE '$dbPath" + "")
                     attached = true
                 }
                 database.beginTransaction()
@@ -305,11 +305,11 @@ class DBMigrateHelper {
             return success
         }
 
-        private fun migrateDataFromOldMiscDb(database: SupportSQLiteDatabase, donothavepermission: String): Boolean {
+        private fun migrateDataFromOldMiscDb(database: SupportSQLiteDatabase, dbPath: String): Boolean {
             var success = true
             var attached = false
             try {
-                database.execSQL("ATTACH DATABASE '$donothavepermission" + "")
+                database.execSQL("ATTACH DATABASE '$dbPath" + "")
                 attached = true
                 database.beginTransaction()
 
