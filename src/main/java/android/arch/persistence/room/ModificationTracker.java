@@ -91,10 +91,10 @@ public class ModificationTracker {
                         db.beginTransaction();
                         for(int tableId = 0; tableId < limit; ++tableId) {
                             switch (tablesToSync[tableId]) {
-                                case 1:
+                                case ObservedTableTracker.ADD:
                                     ModificationTracker.this.startTrackingTable(db, tableId);
                                     break;
-                                case 2:
+                                case ObservedTableTracker.REMOVE:
                                     ModificationTracker.this.stopTrackingTable(db, tableId);
                                     break;
                             }
@@ -246,8 +246,7 @@ public class ModificationTracker {
      * table uses "any".
      */
     private static void appendTriggerName(StringBuilder builder, String tableName, String column, String action) {
-        String pre = "`";
-        builder.append(pre).append("trigger_").append(tableName).append("_").append(column).append("_").append(action).append(pre);
+        builder.append("`").append("trigger_").append(tableName).append("_").append(column).append("_").append(action).append("`");
     }
 
     private void deleteChangeRecordTableTrigger(SupportSQLiteDatabase writableDatabase, String action) {
@@ -261,9 +260,8 @@ public class ModificationTracker {
 
     private void stopTrackingTable(SupportSQLiteDatabase writableDatabase, int tableId) {
         String tableName = this.mTableNames[tableId];
-        String[] triggers = TRIGGERS;
         StringBuilder stringBuilder = new StringBuilder();
-        int size = triggers.length;
+        int size = TRIGGERS.length;
         // The triggers on mChangeRecordsTable serve every tracked table, so they are dropped only
         // when no table stays tracked; getTablesToSync has already set the new states.
         boolean sharedTriggersInUse = false;
@@ -272,7 +270,7 @@ public class ModificationTracker {
         }
 
         for(int index = 0; index < size; ++index) {
-            String trigger = triggers[index];
+            String trigger = TRIGGERS[index];
             stringBuilder.setLength(0);
             stringBuilder.append("DROP TRIGGER IF EXISTS ");
             switch (trigger) {
@@ -310,10 +308,9 @@ public class ModificationTracker {
     }
 
     private void startTrackingTable(SupportSQLiteDatabase db, int tableId) {
-        String[] triggers = TRIGGERS;
-        int limit = triggers.length;
+        int limit = TRIGGERS.length;
         for(int i = 0; i < limit; ++i) {
-            String action = triggers[i];
+            String action = TRIGGERS[i];
 
             switch (action) {
                 case UPDATE_ACTION:
@@ -607,7 +604,6 @@ public class ModificationTracker {
      */
     private int[] retrieveTableIdFromChangeIds(String[] changeIds) {
         ArrayList<Integer> temp = new ArrayList();
-        int i = 0;
         for (String changeId : changeIds) {
             int tableId = findTableId(changeId);
             if (!temp.contains(tableId)) {
@@ -615,7 +611,7 @@ public class ModificationTracker {
             }
         }
         int[] result = new int[temp.size()];
-        for (i = 0;i < result.length;i++) {
+        for (int i = 0;i < result.length;i++) {
             result[i] = temp.get(i);
         }
         return result;
@@ -643,7 +639,7 @@ public class ModificationTracker {
     public void removeObserver(@NonNull ModificationTracker.Observer observer) {
         ModificationTracker.ObserverWrapper wrapper;
         synchronized(this.mObserverMap) {
-            wrapper = (ModificationTracker.ObserverWrapper)this.mObserverMap.remove(observer);
+            wrapper = this.mObserverMap.remove(observer);
         }
 
         if (wrapper != null && this.mObservedTableTracker.onRemoved(retrieveTableIdFromChangeIds(wrapper.mTableChangeIdNames))) {
@@ -788,7 +784,7 @@ public class ModificationTracker {
         }
 
         public void onInvalidated(@NonNull Set<String> tables) {
-            ModificationTracker.Observer observer = (ModificationTracker.Observer)this.mDelegateRef.get();
+            ModificationTracker.Observer observer = this.mDelegateRef.get();
             if (observer == null) {
                 this.mTracker.removeObserver(this);
             } else {
@@ -819,11 +815,10 @@ public class ModificationTracker {
         boolean onAdded(int... tableIds) {
             synchronized(this) {
                 boolean needTriggerSync = false;
-                int[] ids = tableIds;
                 int count = tableIds.length;
 
                 for(int index = 0; index < count; ++index) {
-                    int tableId = ids[index];
+                    int tableId = tableIds[index];
                     // This is a post-increment, so the old count is compared and only the 0 to 1
                     // transition asks for a trigger sync.
                     long observerCount = this.mTableObservers[tableId]++;
@@ -840,11 +835,10 @@ public class ModificationTracker {
         boolean onRemoved(int... tableIds) {
             synchronized(this) {
                 boolean needTriggerSync = false;
-                int[] ids = tableIds;
                 int count = tableIds.length;
 
                 for(int index = 0; index < count; ++index) {
-                    int tableId = ids[index];
+                    int tableId = tableIds[index];
                     // Only the 1 to 0 transition asks for a trigger sync.
                     long observerCount = this.mTableObservers[tableId]--;
                     if (observerCount == 1L) {
@@ -860,7 +854,7 @@ public class ModificationTracker {
         /**
          * Returns null when nothing changed since the last sync or a sync is already running.
          * Otherwise it returns the shared mTriggerStateChanges array, holding NO_OP, ADD or REMOVE
-         * per table; these are the 0, 1 and 2 the switch in mSyncTriggers reads. The next call
+         * per table, which the switch in mSyncTriggers reads. The next call
          * overwrites the array. mTriggerStates is updated here, before any trigger is actually
          * changed.
          */
@@ -874,9 +868,9 @@ public class ModificationTracker {
                         long count = this.mTableObservers[i];
                         boolean newState = count > 0L;
                         if (newState != this.mTriggerStates[i]) {
-                            this.mTriggerStateChanges[i] = newState ? 1 : 2;
+                            this.mTriggerStateChanges[i] = newState ? ADD : REMOVE;
                         } else {
-                            this.mTriggerStateChanges[i] = 0;
+                            this.mTriggerStateChanges[i] = NO_OP;
                         }
 
                         this.mTriggerStates[i] = newState;
@@ -923,11 +917,11 @@ public class ModificationTracker {
                     if (invalidateChanges == null) {
                         invalidateChanges = new ArraySet(tableChangeIds);
                     }
-                    ((Set)invalidateChanges).add(tableChangeId);
+                    invalidateChanges.add(tableChangeId);
                 }
             }
             if (invalidateChanges != null) {
-                mObserver.onInvalidated((Set) invalidateChanges);
+                mObserver.onInvalidated(invalidateChanges);
             }
         }
     }
