@@ -14,6 +14,6 @@ public class DataSyncService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         // Runs on the IntentService worker thread, so the blocking network push in SyncHelper
         // stays off the main thread.
-        SyncHelper.performSync(DataSyncService.this);
+        SyncHelper.performSync(this);
     }
 }

@@ -86,7 +86,7 @@ public class SyncHelper {
 
         // execute() blocks the calling thread and may throw IOException, which performSync reports
         // as result 1.
-        PushResponse response = (PushResponse) ApiClient.getInstance().push(pushBean).execute();
+        PushResponse response = ApiClient.getInstance().push(pushBean).execute();
         if (response != null && response.getCode() == 0) {
             PushResponse.PushData data = response.getData();
             if (data == null) {
