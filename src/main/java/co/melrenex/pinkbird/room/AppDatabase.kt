@@ -20,7 +20,7 @@ import co.melrenex.pinkbird.local.model.UserRemind
         UserRemind::class,
         UserProfile::class
     ],
-    version = 3
+    version = RoomMeta.DATA_BASE_VERSION
 )
 abstract class AppDatabase : CustomRoomDatabase() {
     /**
@@ -36,7 +36,7 @@ abstract class AppDatabase : CustomRoomDatabase() {
             DatabaseCallback()
         ).addMigrations(
             MigrationV1ToV2(),
-            MigrationV2ToV3(2 , 3)
+            MigrationV2ToV3(RoomMeta.DATA_BASE_VERSION2, RoomMeta.DATA_BASE_VERSION3)
         ).setJournalMode(
             // DBMigrateHelper ATTACHes an old install's database on open; with write-ahead logging
             // that reopens the connection and drops the temp table Room's change triggers write to.

@@ -3,7 +3,7 @@ package co.melrenex.pinkbird.room
 import android.arch.persistence.db.SupportSQLiteDatabase
 import android.arch.persistence.room.migration.Migration
 
-class MigrationV1ToV2 : Migration(1, 2) {
+class MigrationV1ToV2 : Migration(RoomMeta.DATA_BASE_VERSION1, RoomMeta.DATA_BASE_VERSION2) {
     override fun migrate(db: SupportSQLiteDatabase) {
         db.execSQL("ALTER TABLE `record` ADD `temp` REAL NOT NULL DEFAULT 0;")
         db.execSQL("ALTER TABLE `record` ADD `weight` REAL NOT NULL DEFAULT 0;")

@@ -4,7 +4,7 @@ class RoomMeta {
     companion object {
         const val DATA_BASE_VERSION1 = 1
         const val DATA_BASE_VERSION2 = 2
-        private const val DATA_BASE_VERSION3 = 3
+        const val DATA_BASE_VERSION3 = 3
 
         /**
          * The profile table holds a single user, identified by this fixed id.
