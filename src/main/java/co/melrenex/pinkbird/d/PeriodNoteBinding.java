@@ -88,11 +88,11 @@ public class PeriodNoteBinding extends ViewDataBinding {
     @Nullable
     private PeriodNoteViewModel viewModel;
 
-    private MoreClickListener listenerA;
+    private MoreClickListener moreListener;
 
-    private CloseClickListener listenerB;
+    private CloseClickListener closeListener;
 
-    private CancelClickListener listenerC;
+    private CancelClickListener cancelListener;
 
     private long dirtyFlags = -1;
 
@@ -232,20 +232,20 @@ public class PeriodNoteBinding extends ViewDataBinding {
             // 0xc = view model | all: listeners change only when the view model does. A null view
             // model leaves all three null, which clears the clicks.
             if ((dirtyFlags & 0xcL) != 0 && viewModel != null) {
-                if (listenerA == null) {
-                    listenerA = new MoreClickListener();
+                if (moreListener == null) {
+                    moreListener = new MoreClickListener();
                 }
                 // Listener objects are reused, only their target changes, avoiding an allocation
                 // on every rebind.
-                moreClickListener = listenerA.setValue(viewModel);
-                if (listenerB == null) {
-                    listenerB = new CloseClickListener();
+                moreClickListener = moreListener.setValue(viewModel);
+                if (closeListener == null) {
+                    closeListener = new CloseClickListener();
                 }
-                closeClickListener = listenerB.setValue(viewModel);
-                if (listenerC == null) {
-                    listenerC = new CancelClickListener();
+                closeClickListener = closeListener.setValue(viewModel);
+                if (cancelListener == null) {
+                    cancelListener = new CancelClickListener();
                 }
-                cancelClickListener = listenerC.setValue(viewModel);
+                cancelClickListener = cancelListener.setValue(viewModel);
             } else {
                 cancelClickListener = null;
                 moreClickListener = null;
