@@ -95,13 +95,13 @@ open class LoginActivity : BaseActivity(), UserDataManager.ProgressListener {
 
     /**
      * The pulled data is already stored; it also waits in PullDataHolder for the main screen's
-     * historical-merge choice, which App.isSyncing asks for.
+     * historical-merge choice, which App.historicalMergePending asks for.
      */
     private inner class PullCallback : ApiCallback<PullResponse> {
         override fun onSuccess(response: PullResponse) {
             runOnUiThread {
                 PullDataHolder.pullDataLiveData.value = response.data
-                App.isSyncing = true
+                App.historicalMergePending = true
                 this@LoginActivity.openMainActivity()
             }
         }

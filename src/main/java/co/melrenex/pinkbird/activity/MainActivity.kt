@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
             AppInitializer.trackEvent(241)
         }
 
-        App.isLocked = true
+        App.mainScreenOpen = true
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 文字颜色
@@ -104,10 +104,10 @@ class MainActivity : AppCompatActivity() {
         AppLiveData.calendarTabRequested.observe(this, Observer<Boolean> { selectCalendarTab() })
 
         if (!RecordCache.instance.hasRecords()) {
-            if (App.isTipsShown) {
+            if (App.upgradeFailed) {
                 runOnUiThread { showUpgradeFailedDialog() }
             }
-            if (App.isInitialized) {
+            if (App.oldDatabaseFound) {
                 if (DBMigrateHelper.hasMigrateSuccess(8)) {
                     runOnUiThread(ReportRunnable)
                 }
@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity() {
             }
         })
 
-        if (App.isSyncing) {
+        if (App.historicalMergePending) {
             showHistoricalMergeDialog()
             AppLiveData.homeGuideShown.postValue(false)
         }
@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         App.isFirstLaunch = false
-        App.isLocked = false
+        App.mainScreenOpen = false
         if (mergeDialog?.isShowing == true) {
             mergeDialog?.dismiss()
         }
@@ -280,7 +280,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun maybeShowRateDialog() {
-        App.pendingAction++
+        App.rateDialogCalls++
         if (Prefs.getBoolean("rated")) {
             return
         } else if (shouldShowRateDialog()) {
@@ -289,9 +289,9 @@ class MainActivity : AppCompatActivity() {
 
         val ratedStars = Prefs.getInt("num_rate_star")
         if (1 <= ratedStars && 3 >= ratedStars) {
-            if (App.pendingAction % 5 == 0)
+            if (App.rateDialogCalls % 5 == 0)
                 showRateDialog()
-        } else if (App.pendingAction % 2 == 0) {
+        } else if (App.rateDialogCalls % 2 == 0) {
             showRateDialog()
         }
     }
@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showUpgradeFailedDialog() {
-        App.isTipsShown = false
+        App.upgradeFailed = false
         val builder = MaterialDialog.Builder(this)
         alertDialog?.dismiss()
         alertDialog = builder.content(R.string.upgrade_failed_please_contact_us)
@@ -396,7 +396,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 AppInitializer.trackEvent(115)
             }
-            App.isSyncing = false
+            App.historicalMergePending = false
         }
     }
 

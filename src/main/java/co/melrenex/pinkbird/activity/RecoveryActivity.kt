@@ -44,7 +44,7 @@ class RecoveryActivity : BaseActivity() {
                 Prefs.setBoolean("key_has_show_database_upgrade", true)
                 val upgraded = DBMigrateHelper.hasMigrateSuccess(DBMigrateHelper.MIGRATE_MASTER_DB_BIT2)
                 // MainActivity tells a failed upgrade again and offers feedback.
-                App.isTipsShown = !upgraded
+                App.upgradeFailed = !upgraded
                 messageView.setText(if (upgraded) R.string.recovery_database_upgraded else R.string.upgrade_failed_please_contact_us)
                 progressView.visibility = View.GONE
                 continueButton.visibility = View.VISIBLE

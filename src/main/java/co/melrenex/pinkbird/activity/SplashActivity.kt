@@ -36,8 +36,8 @@ class SplashActivity : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    // A locked app closes the splash without counting the launch or logging.
-    if (App.isLocked) {
+    // With the main screen open, the splash closes without counting the launch or logging.
+    if (App.mainScreenOpen) {
       finish()
       return
     } else if (GdprUtils.isGdprRegion() && !Prefs.getBoolean("key_has_grant_european_gdpr_auth")) {
@@ -143,7 +143,7 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun needUpgradeDatabase(): Boolean {
-    return App.isInitialized && !Prefs.getBoolean("key_has_show_database_upgrade")
+    return App.oldDatabaseFound && !Prefs.getBoolean("key_has_show_database_upgrade")
   }
 
   private fun shouldChooseStart(): Boolean {

@@ -256,16 +256,16 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
 
         var lastActiveTime: Long = 0
         @JvmField var inBackground = true
-        var isLocked = false
-        var isTipsShown = false
+        var mainScreenOpen = false
+        var upgradeFailed = false
 
         @JvmField var isFirstLaunch = false
-        var isInitialized = false
-        var pendingAction: Int = 0
+        var oldDatabaseFound = false
+        var rateDialogCalls: Int = 0
 
         @JvmField var ratingPromptTime: Long = -1
         var wasBackgrounded = false
-        @JvmField var isSyncing = false
+        @JvmField var historicalMergePending = false
 
         lateinit var today: CalendarDay
         lateinit var maxDate: CalendarDay

@@ -527,7 +527,7 @@ public class HomeFragment extends BaseFragment {
         if (!Prefs.getBoolean("key_has_show_home_guide")
                 && AppLiveData.INSTANCE.hasNoPeriodRecords()
                 && RecordsRepository.INSTANCE.getRecordsCount() == 0
-                && !App.isSyncing) {
+                && !App.historicalMergePending) {
             AppLiveData.INSTANCE.getHomeGuideShown().postValue(true);
         }
     }

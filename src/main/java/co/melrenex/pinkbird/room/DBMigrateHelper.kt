@@ -51,7 +51,7 @@ class DBMigrateHelper {
                     } else {
                         AppInitializer.trackEvent(717)
                     }
-                    App.isInitialized = true
+                    App.oldDatabaseFound = true
                 } else {
                     if (migrateDataFromOldMasterDb(db, null)) {
                         appendMigrateFlag(MIGRATE_MASTER_DB_BIT2)

@@ -44,7 +44,7 @@ public final class Installs {
         Prefs.setLoginType(0);
         Prefs.setLoginAccount("");
         Prefs.setNeedRelogin(false);
-        App.isSyncing = false;
+        App.historicalMergePending = false;
         App.Companion.setWasBackgrounded(false);
         // Activities earlier tests started were never stopped; a new process counts from zero.
         Field started = ForegroundTracker.class.getDeclaredField("startedCount");

@@ -56,7 +56,7 @@ public class VipTest {
     /** The paid state and the lock flag are static: every test starts unpaid, with no main screen open. */
     @Before
     public void unpaid() {
-        App.Companion.setLocked(false);
+        App.Companion.setMainScreenOpen(false);
         BillingClient.setPaid(BillingClient.SkuType.SUBS);
         BillingManager.isVip = false;
         BillingManager.subscribed = false;
