@@ -52,10 +52,10 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
             { app -> openDatabase(app) },
             { app -> app.fetchRemoteConfig() },
             { app -> app.initNetworkClient() },
-            { app -> app.resetLiveData() },
+            { app -> app.loadLiveData() },
             { app -> app.startAlarms() },
             { app -> ForegroundTracker.register(app, app) },
-            { app -> app.initPurchaseSystem() },
+            { app -> app.startRecordCache() },
             { app -> app.updateCalendarRange() },
             { app -> AdManager.init(instance) })
 
@@ -84,7 +84,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
         }
     }
 
-    private fun stopBackgroundWork() {
+    private fun cleanUpNotes() {
         NoteCache.cleanUpNotes()
     }
 
@@ -104,7 +104,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
             }
             // Any exception from these steps is printed and swallowed, so a failure here never
             // stops the app from coming back to the foreground.
-            stopBackgroundWork()
+            cleanUpNotes()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -135,7 +135,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
     }
 
     override fun onAppBackground() {
-        resetUserState()
+        createBackupSnapshot()
         startSync()
         inBackground = true
         lastActiveTime = System.currentTimeMillis()
@@ -148,7 +148,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
         SyncHelper.startSync(context.applicationContext)
     }
 
-    private fun resetUserState() {
+    private fun createBackupSnapshot() {
         BackupManager.createSnapshotIfChanged()
     }
 
@@ -231,7 +231,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
         }
     }
 
-    private fun resetLiveData() {
+    private fun loadLiveData() {
         // Reading the property forces AppLiveData to initialize, which creates the repository
         // LiveData at startup.
         AppLiveData.profileData
@@ -241,7 +241,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks, Foreg
         AlarmScheduler.observeAlarmSources()
     }
 
-    private fun initPurchaseSystem() {
+    private fun startRecordCache() {
         RecordCache.startObserving()
     }
 
