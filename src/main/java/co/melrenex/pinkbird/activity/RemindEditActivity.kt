@@ -13,9 +13,8 @@ import co.melrenex.pinkbird.local.model.RemindTime
 import co.melrenex.pinkbird.local.model.UserRemind
 import co.melrenex.pinkbird.local.model.createPresetRemind
 import co.melrenex.pinkbird.local.model.findRemindByUid
-import co.melrenex.pinkbird.local.model.getTimeList
+import co.melrenex.pinkbird.local.model.timeList
 import co.melrenex.pinkbird.local.model.getTitleOrDefault
-import co.melrenex.pinkbird.local.model.setTimeList
 import co.melrenex.pinkbird.util.AppUtils
 import co.melrenex.pinkbird.util.KeyboardUtils
 import io.reactivex.Observable
@@ -52,9 +51,9 @@ class RemindEditActivity : BaseActivity() {
 
     // Only the first time entry is shown and edited; saving replaces the whole list with this
     // single entry.
-    remindTime.hour = editingRemind.getTimeList()[0].hour
-    remindTime.min = editingRemind.getTimeList()[0].min
-    remindTime.day = editingRemind.getTimeList()[0].day
+    remindTime.hour = editingRemind.timeList[0].hour
+    remindTime.min = editingRemind.timeList[0].min
+    remindTime.day = editingRemind.timeList[0].day
 
     tvRemindTime.text = getString(
         R.string.text_min_hour,
@@ -195,7 +194,7 @@ class RemindEditActivity : BaseActivity() {
   // Hands the remind to the reactive chain that ends in RemindInsertOrUpdater, which writes it to
   // the repository.
   private fun saveRemind() {
-    editingRemind.setTimeList(listOf(remindTime))
+    editingRemind.timeList = listOf(remindTime)
     Observable.just(editingRemind)
         .observeOn(Schedulers.io())
         .subscribe(RemindInsertOrUpdater)

@@ -16,15 +16,14 @@ import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.analytics.StatisAgent
 import co.melrenex.pinkbird.local.model.RemindTime
 import co.melrenex.pinkbird.local.model.UserRemind
-import co.melrenex.pinkbird.local.model.getTimeList
-import co.melrenex.pinkbird.local.model.setTimeList
+import co.melrenex.pinkbird.local.model.timeList
 import co.melrenex.pinkbird.room.RemindsRepository
 import co.melrenex.pinkbird.util.AppUtils
 import co.melrenex.pinkbird.view.ExpandablePickerView
 import io.reactivex.functions.Consumer
 
 /**
- * Edits one UserRemind in place: time rows write back through setTimeList and the content row
+ * Edits one UserRemind in place: time rows write back through timeList and the content row
  * writes the reminder text, with each picker save persisting the whole remind.
  */
 class DrugRemindAdapter(private val context: Context, private val currEditingRemind: UserRemind) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -36,7 +35,7 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
     private val remindTimes: ArrayList<RemindTime> = ArrayList()
 
     init {
-        val timeList: List<RemindTime>? = getTimeList(currEditingRemind)
+        val timeList: List<RemindTime>? = currEditingRemind.timeList
         // A null or empty stored list leaves remindTimes empty, which shows only the count and
         // content rows.
         if (timeList != null && !timeList.isEmpty()) {
@@ -91,7 +90,7 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
                 val min = holder.timePicker!!.getPickerSelected(1)
                 remindTimes[pos].hour = hour
                 remindTimes[pos].min = min
-                setTimeList(currEditingRemind, remindTimes)
+                currEditingRemind.timeList = remindTimes
                 (context as Activity).runOnUiThread {
                     holder.remindTimeView!!.text = context.getString(R.string.text_min_hour,
                             AppUtils.formatLocalized("%02d", hour), AppUtils.formatLocalized("%02d", min))
@@ -127,10 +126,10 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
             }
             holder.contentView?.addTextChangedListener(holder.contentWatcher)
         } else if(holder is TotalTimesViewHolder) {
-            holder.countView?.text = "" + getTimeList(currEditingRemind).size
+            holder.countView?.text = "" + currEditingRemind.timeList.size
             // Labels run 1 to 5, so picker index = count - 1, e.g. 3 times a day selects index 2.
             var times = Array(5, {i -> (i+1).toString()})
-            holder.timesPicker?.setPickerData(0, times, getTimeList(currEditingRemind).size-1)
+            holder.timesPicker?.setPickerData(0, times, currEditingRemind.timeList.size-1)
             holder.timesPicker?.setOnSaveClickListener(View.OnClickListener {
                 // Index is 0-based, so add 1; a missing picker counts as one time a day.
                 val newSize = (holder.timesPicker?.getPickerSelected(0)?:0) + 1
@@ -144,7 +143,7 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
                     }
                     // The remind gets its own new list rather than remindTimes itself.
                     newTimes.addAll(remindTimes)
-                    setTimeList(currEditingRemind, newTimes)
+                    currEditingRemind.timeList = newTimes
                     notifyItemRangeInserted(oldSize + 1, newSize - oldSize)
                 } else if(newSize < oldSize) {
                     // Shrinking keeps the first newSize times, e.g. 4 to 2 keeps the first two and
@@ -152,7 +151,7 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
                     val newTimes:List<RemindTime> = (0 until newSize).map { t: Int -> remindTimes[t] }
                     remindTimes.clear()
                     remindTimes.addAll(newTimes)
-                    setTimeList(currEditingRemind, newTimes)
+                    currEditingRemind.timeList = newTimes
                     notifyItemRangeRemoved(newSize + 1, oldSize - newSize)
                 }
                 // Runs even when the count is unchanged, so saving the same count still persists

@@ -23,7 +23,7 @@ import co.melrenex.pinkbird.application.UserDataManager
 import co.melrenex.pinkbird.local.model.UserRemind
 import co.melrenex.pinkbird.local.model.createPresetRemind
 import co.melrenex.pinkbird.local.model.findRemindByUid
-import co.melrenex.pinkbird.local.model.getTimeList
+import co.melrenex.pinkbird.local.model.timeList
 import co.melrenex.pinkbird.local.model.getTitleOrDefault
 import co.melrenex.pinkbird.room.RemindsRepository
 import co.melrenex.pinkbird.util.AppUtils.formatLocalized
@@ -232,37 +232,37 @@ class ReminderFragment : BaseFragment() {
     // and minute are zero-padded, so 9 and 5 give "09:05".
     private fun formatRemindText(remindId: Int, remind: UserRemind) : String = when(remindId){
         0 -> {
-            val remindTime = remind.getTimeList()[0]
+            val remindTime = remind.timeList[0]
             val periodStartCalendar = UserDataManager.periodBeginCalendar
             "${DateFormatter.formatDate(periodStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}     ${mContext.getString(R.string.text_two_days_ahead)}"
                }
         1 -> {
-            val remindTime = remind.getTimeList()[0]
+            val remindTime = remind.timeList[0]
             val periodEndCalendar = UserDataManager.periodEndCalendar
             "${DateFormatter.formatDate(periodEndCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         2 -> {
-            val remindTime = remind.getTimeList()[0]
+            val remindTime = remind.timeList[0]
             val ovulationStartCalendar = UserDataManager.ovulationStartCalendar
             "${DateFormatter.formatDate(ovulationStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         3 -> {
-            val remindTime = remind.getTimeList()[0]
+            val remindTime = remind.timeList[0]
             val overlustionCalendar = UserDataManager.ovulationDayCalendar
             "${DateFormatter.formatDate(overlustionCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         4 -> {
-            val remindTime = remind.getTimeList()[0]
+            val remindTime = remind.timeList[0]
             val nextPeriodStartCalendar = UserDataManager.ovulationEndCalendar
             "${DateFormatter.formatDate(nextPeriodStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         // reduce throws on an empty list; with times 8:00 and 20:30 this yields "08:00 20:30".
         5 -> {
-            val times = remind.getTimeList().map {
+            val times = remind.timeList.map {
                 "${formatLocalized("%02d", it.hour)}:${formatLocalized("%02d", it.min)}"
             }.reduce{acc, string -> acc + " " + string}
             getString(R.string.text_everyday_x, times)

@@ -19,12 +19,6 @@ var UserRemind.timeList: List<RemindTime>
         time = formatTimes(value)
     }
 
-// The same accessors as functions, for callers that use the receiver form and the plain form.
-@JvmName("getTimeListOf") fun UserRemind.getTimeList(): List<RemindTime> = timeList
-@JvmName("setTimeListOf") fun UserRemind.setTimeList(value: List<RemindTime>) { timeList = value }
-@JvmName("timeListOf") fun getTimeList(remind: UserRemind): List<RemindTime> = remind.timeList
-@JvmName("putTimeList") fun setTimeList(remind: UserRemind, value: List<RemindTime>) { remind.timeList = value }
-
 
 /**
  * Copies every field but the primary key into this instance and returns it, so the receiver keeps
