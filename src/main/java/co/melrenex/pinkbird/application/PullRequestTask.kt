@@ -23,7 +23,7 @@ internal object PullRequestTask : Runnable {
 
             // Any error posts null, which leaves the holder empty and allows a retry on the next
             // read.
-            override fun onError(code: Int, err_msg: String) {
+            override fun onError(code: Int, errorMsg: String) {
                 PullDataHolder.pullDataLiveData.postValue(null)
             }
 

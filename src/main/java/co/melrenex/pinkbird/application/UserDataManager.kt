@@ -356,8 +356,8 @@ object UserDataManager {
          * Errors and failures report 100 so a progress UI can close even though nothing was
          * stored.
          */
-        override fun onError(code: Int, err_msg: String) {
-            callback?.onError(code, err_msg)
+        override fun onError(code: Int, errorMsg: String) {
+            callback?.onError(code, errorMsg)
             reportProgress(listener, 100)
         }
 
