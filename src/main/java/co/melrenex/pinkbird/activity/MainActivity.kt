@@ -88,8 +88,7 @@ class MainActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 文字颜色
             val decorView = window.decorView
-            val option = 8192
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         setupTabs()
 
@@ -108,7 +107,7 @@ class MainActivity : AppCompatActivity() {
                 runOnUiThread { showUpgradeFailedDialog() }
             }
             if (App.isInitialized) {
-                if (DBMigrateHelper.hasMigrateSuccess(8)) {
+                if (DBMigrateHelper.hasMigrateSuccess(DBMigrateHelper.MIGRATE_MASTER_DB_BIT2)) {
                     runOnUiThread(ReportRunnable)
                 }
             }
