@@ -450,7 +450,7 @@ class MainActivity : AppCompatActivity() {
 
     class ActivateCallback : ApiCallback<ActivateResponse> {
         override fun onSuccess(data: ActivateResponse) {
-            handleActivation(data as ActivateResponse)
+            handleActivation(data)
         }
 
         fun handleActivation(data: ActivateResponse) {

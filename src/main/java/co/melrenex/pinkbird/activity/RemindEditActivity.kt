@@ -1,6 +1,5 @@
 package co.melrenex.pinkbird.activity
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -139,7 +138,7 @@ class RemindEditActivity : BaseActivity() {
   private val onSaveClickListener = View.OnClickListener {
     remindTime.hour = pvRemindTimePickView.getPickerSelected(0)
     remindTime.min = pvRemindTimePickView.getPickerSelected(1)
-    (activityContext as Activity).runOnUiThread {
+    runOnUiThread {
       tvRemindTime.text = getString(
           R.string.text_min_hour,
           AppUtils.formatLocalized("%02d", remindTime.hour),

@@ -384,10 +384,10 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         val dragHandle: ImageView? = view?.findViewById(R.id.ivDrag)
     }
 
-    class OrderComparator<T>(private val map: HashMap<String, Int>) : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            val order1 = map["${(o1 as OptionItemData).id}"]
-            val order2 = map["${(o2 as OptionItemData).id}"]
+    class OrderComparator(private val map: HashMap<String, Int>) : Comparator<OptionItemData> {
+        override fun compare(o1: OptionItemData, o2: OptionItemData): Int {
+            val order1 = map["${o1.id}"]
+            val order2 = map["${o2.id}"]
             // compareValues puts null before any value, so an option id with no saved position
             // sorts ahead of every ordered option, and the stable sort keeps such options in their
             // optionItems order.

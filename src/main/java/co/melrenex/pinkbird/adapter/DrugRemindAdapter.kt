@@ -182,13 +182,12 @@ class DrugRemindAdapter(private val context: Context, private val currEditingRem
         val timePicker: ExpandablePickerView? = itemView.findViewById(R.id.drug_time_el)
     }
 
-    private class TimeToggleListener(private val holder: RecyclerView.ViewHolder): View.OnClickListener {
+    private class TimeToggleListener(private val holder: TimeViewHolder): View.OnClickListener {
         override fun onClick(v: View?) {
-            val timeHolder = holder as TimeViewHolder
-            if(timeHolder.timePicker?.isExpanded()?:false) {
-                timeHolder.timePicker?.collapse()
+            if(holder.timePicker?.isExpanded()?:false) {
+                holder.timePicker?.collapse()
             } else {
-                timeHolder.timePicker?.expand()
+                holder.timePicker?.expand()
             }
         }
     }
