@@ -39,7 +39,7 @@ class ChangeLanguageActivity : BaseActivity() {
         }
     }
 
-    public override fun getLayoutId() = initRootLayout()
+    public override fun getLayoutId() = R.layout.activity_change_language
 
     /**
      * 在所有的国家中查找当前选中的语言的国家索引位置
@@ -107,8 +107,6 @@ class ChangeLanguageActivity : BaseActivity() {
      * call.
      */
     private fun localeAt(position: Int): Locale = LocaleConfig.getAllSupportLocales()[position]
-
-    public fun initRootLayout() = R.layout.activity_change_language
 
     private fun applyLocale(locale: Locale?) {
         if (locale != null) {

@@ -17,7 +17,7 @@ class DrugRemindEditActivity : BaseActivity() {
 
     private lateinit var drugTakenRemind: UserRemind
 
-    public override fun getLayoutId() = initRootLayout()
+    public override fun getLayoutId() = R.layout.activity_edit_drug_remind
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,6 +55,4 @@ class DrugRemindEditActivity : BaseActivity() {
         // The write goes through the async chain rather than running directly on this call.
         Observable.just(drugTakenRemind).observeOn(Schedulers.io()).subscribe { RemindsRepository.insertOrUpdate(it) }
     }
-
-    public fun initRootLayout() = R.layout.activity_edit_drug_remind
 }

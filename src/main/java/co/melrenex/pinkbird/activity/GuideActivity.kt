@@ -24,11 +24,7 @@ class GuideActivity : BaseActivity(), Action {
          */
         val pageCount = 3
     }
-    public override fun getLayoutId() = initRootLayout()
-
-    fun initRootLayout(): Int {
-        return R.layout.activity_guide
-    }
+    public override fun getLayoutId() = R.layout.activity_guide
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -31,7 +31,7 @@ class RemindEditActivity : BaseActivity() {
   private lateinit var editingRemind: UserRemind
 
   override fun getLayoutId(): Int {
-    return initRootLayout()
+    return R.layout.activity_edit_remind
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -199,10 +199,4 @@ class RemindEditActivity : BaseActivity() {
         .observeOn(Schedulers.io())
         .subscribe(RemindInsertOrUpdater)
   }
-
-
-  fun initRootLayout(): Int {
-    return R.layout.activity_edit_remind
-  }
-
 }

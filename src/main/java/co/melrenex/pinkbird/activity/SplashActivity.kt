@@ -31,7 +31,7 @@ class SplashActivity : BaseActivity() {
   var isAdLoaded = false
 
   override fun getLayoutId(): Int {
-    return initRootLayout()
+    return R.layout.activity_splash
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -175,9 +175,5 @@ class SplashActivity : BaseActivity() {
       hasPostedGuide = true
       openMainActivity()
     }
-  }
-
-  fun initRootLayout(): Int {
-    return R.layout.activity_splash
   }
 }
