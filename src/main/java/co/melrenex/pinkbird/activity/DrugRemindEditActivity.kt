@@ -21,10 +21,10 @@ class DrugRemindEditActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews2()
+        setupRemindList()
     }
 
-    private fun initViews2() {
+    private fun setupRemindList() {
         toolbarTitleTv.text = intent.getStringExtra("title")
         // Uid 5 is the drug reminder; a preset is created when none is stored, and it is always
         // enabled on entry.

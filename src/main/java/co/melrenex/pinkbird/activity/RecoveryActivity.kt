@@ -21,7 +21,7 @@ import co.melrenex.pinkbird.util.TaskRunner
  * "upgrade_database" tells the result of the old-database migration, "first_activate_user"
  * activates the new user with the server, "historical_data_merge" merges the pulled history into
  * the repositories. When the activation or the merge fails, RecoveryDialog offers a retry
- * (initRootLayout) or to leave (finish).
+ * (handleAction) or to leave (finish).
  */
 class RecoveryActivity : BaseActivity() {
 
@@ -30,10 +30,10 @@ class RecoveryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         toolbar.visibility = View.GONE
-        initRootLayout()
+        handleAction()
     }
 
-    fun initRootLayout() {
+    fun handleAction() {
         val messageView = findViewById<TextView>(R.id.tvRecoveryMessage)!!
         val progressView = findViewById<View>(R.id.pbRecovery)!!
         val continueButton = findViewById<Button>(R.id.btnRecoveryContinue)!!

@@ -38,7 +38,7 @@ class StartChooseActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initRootLayout()
+        setupViews()
 
         AnalyticsLogger.logEvent(this, "Page_NewOrRestore_Show")
 
@@ -67,7 +67,7 @@ class StartChooseActivity : BaseActivity() {
         }, 300)
     }
 
-    private fun initRootLayout() {
+    private fun setupViews() {
         toolbar?.visibility = View.GONE
         tvGetStartedBtn.setOnClickListener {
             AnalyticsLogger.logEvent(this, "Page_NewOrRestore_Click_New")

@@ -437,7 +437,7 @@ class TipsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         rateThreshold = AppUtils.getGoToMarketMinStar()
-        initViews4()
+        setupDialog()
         startTime = System.currentTimeMillis()
     }
 
@@ -464,7 +464,7 @@ class TipsActivity : BaseActivity() {
         )
     }
 
-    private fun initViews4() {
+    private fun setupDialog() {
         loadContent()
 
         if (messages.isEmpty()) {

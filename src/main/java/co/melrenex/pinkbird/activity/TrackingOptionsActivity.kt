@@ -156,11 +156,11 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         super.onStop()
         // Saving in onStop keeps the mask and order up to date whenever the screen leaves the
         // foreground, not only when it is finished.
-        initRootLayout()
+        saveOptions()
     }
 
     // Stores the active options as a bit mask on the profile and saves their order
-    private fun initRootLayout() {
+    private fun saveOptions() {
         (rvActiveTrackingOptionsListView.adapter as OptionListAdapter).let {
             var sum = 0
             it.items?.let {

@@ -20,10 +20,10 @@ class UnitsSettingActivity : BaseActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initRootLayout()
+        setupUnitPickers()
     }
     
-    private fun initRootLayout() {
+    private fun setupUnitPickers() {
         val weightUnitView = findViewById<TextView>(co.melrenex.pinkbird.R.id.tvWeightUnit)
         weightUnitView.text = UnitPrefs.weightUnit.label
         
@@ -87,7 +87,7 @@ class UnitsSettingActivity : BaseActivity() {
                 // shared listener body serves every row; a view matching none is ignored.
                 findViewById<ExpandablePickerView>(co.melrenex.pinkbird.R.id.epvHeight) -> {
                     // The picker index is used directly as an ordinal, so the picker rows must
-                    // stay in HeightUnit.values() order, as built by initRootLayout; reordering
+                    // stay in HeightUnit.values() order, as built by setupUnitPickers; reordering
                     // either side saves the wrong unit.
                     val heightUnit = HeightUnit.values()[findViewById<ExpandablePickerView>(R.id.epvHeight).getPickerSelected(0)]
                     UnitPrefs.heightUnit = heightUnit

@@ -63,7 +63,7 @@ public class RecoveryDialog extends DialogFragment {
             }
         } else if (id == co.melrenex.pinkbird.R.id.tvRestoreBtn) {
             if (getActivity() instanceof RecoveryActivity) {
-                ((RecoveryActivity) getActivity()).initRootLayout();
+                ((RecoveryActivity) getActivity()).handleAction();
             }
             dismiss();
         }
