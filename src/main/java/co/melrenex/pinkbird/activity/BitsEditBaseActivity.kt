@@ -9,15 +9,15 @@ import kotlinx.android.synthetic.main.grid_items_edit_activity.*
 
 abstract class BitsEditBaseActivity : BaseActivity(), OnEditItemClickListener {
     
-    abstract fun computeBitCount(): Int
+    abstract fun readSelectedBits(): Int
     
     abstract fun getEditItems(): List<BitEditItem>
     
     abstract fun saveBits(bits: Int)
     
-    abstract fun getEditBits(): Int
+    abstract fun getEditId(): Int
     
-    var bitCount = 0
+    var selectedBits = 0
         private set
     
     override fun getLayoutId(): Int {
@@ -33,8 +33,8 @@ abstract class BitsEditBaseActivity : BaseActivity(), OnEditItemClickListener {
         
         rvEditListView.setDisplayStyle(10, R.layout.notes_edit_item_layout)
         
-        // bitCount is read only after computeBitCount runs here; before onCreate it stays 0.
-        bitCount = computeBitCount()
+        // selectedBits is read only after readSelectedBits runs here; before onCreate it stays 0.
+        selectedBits = readSelectedBits()
         
         rvEditListView.setOnItemClickListener(this)
         rvEditListView.displayData(getEditItems())
@@ -46,10 +46,10 @@ abstract class BitsEditBaseActivity : BaseActivity(), OnEditItemClickListener {
         viewData.isSelected = !viewData.isSelected
         rvEditListView.adapter.notifyDataSetChanged()
         
-        // Both live values receive the bits from getEditBits, while the saved value comes from the
+        // Both live values receive the id from getEditId, while the saved value comes from the
         // list's selected items.
-        AppLiveData.intLiveData101.postValue(getEditBits())
-        AppLiveData.intLiveData102.postValue(getEditBits())
+        AppLiveData.intLiveData101.postValue(getEditId())
+        AppLiveData.intLiveData102.postValue(getEditId())
         
         saveBits(rvEditListView.collectEditBitsInInteger())
         // The flag is posted after saving, so observers reading the stored bits see the new value.

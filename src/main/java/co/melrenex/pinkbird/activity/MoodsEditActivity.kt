@@ -39,7 +39,7 @@ class MoodsEditActivity : BitsEditBaseActivity() {
         fun createItem(bitId: Int, iconResId: Int, descResId: Int, bgResId: Int) = createBitItem(bitId, iconResId, descResId, bgResId)
     }
 
-    override fun computeBitCount(): Int {
+    override fun readSelectedBits(): Int {
         // With no current record, no moods count as set.
         return UserDataManager.getCurrentRecord()?.mood ?: 0
     }
@@ -53,7 +53,7 @@ class MoodsEditActivity : BitsEditBaseActivity() {
         result.forEach {
             // A mood is selected when its bit is present, e.g. bits 320 and bitId 64 give 64, so
             // happy is selected.
-            it.isSelected = bitCount and it.bitId != 0
+            it.isSelected = selectedBits and it.bitId != 0
         }
         return result
     }
@@ -79,7 +79,7 @@ class MoodsEditActivity : BitsEditBaseActivity() {
 
     }
 
-    override fun getEditBits(): Int {
+    override fun getEditId(): Int {
         return 2
     }
 

@@ -130,12 +130,12 @@ class SymptomsEditActivity : BitsEditBaseActivity() {
         }
     }
 
-    override fun computeBitCount(): Int {
+    override fun readSelectedBits(): Int {
         // No current record is read as 0, meaning no symptom bits set.
         return UserDataManager.getCurrentRecord()?.symptom ?: 0
     }
 
-    override fun getEditBits(): Int {
+    override fun getEditId(): Int {
         return 4
     }
 
@@ -147,7 +147,7 @@ class SymptomsEditActivity : BitsEditBaseActivity() {
         val items = getAllSymptomItems()
         items.forEach {
             // 标记该项的选中状态
-            it.isSelected = bitCount and it.bitId != 0
+            it.isSelected = selectedBits and it.bitId != 0
         }
         return items
     }
