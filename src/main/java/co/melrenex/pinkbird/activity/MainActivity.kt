@@ -282,7 +282,7 @@ class MainActivity : AppCompatActivity() {
         App.pendingAction++
         if (Prefs.getBoolean("rated")) {
             return
-        } else if (shouldShowRateDialog()) {
+        } else if (wasRateDialogShownToday()) {
             return
         }
 
@@ -295,9 +295,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun shouldShowRateDialog(): Boolean {
-        val produceTime = Prefs.getLong("last_show_rate_dialog_time")
-        return DateFormatter.isSameDay(produceTime, System.currentTimeMillis())
+    private fun wasRateDialogShownToday(): Boolean {
+        val lastShownTime = Prefs.getLong("last_show_rate_dialog_time")
+        return DateFormatter.isSameDay(lastShownTime, System.currentTimeMillis())
     }
 
     private fun showRateDialog() {

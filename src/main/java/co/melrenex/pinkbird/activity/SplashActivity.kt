@@ -27,7 +27,7 @@ import com.zalsabex.android.ad.NativeAdContainer
 import com.zalsabex.android.ad.countdown.CountDownViewModel
 
 class SplashActivity : BaseActivity() {
-  private var hasPostedGuide = false
+  private var hasOpenedMain = false
   var isAdLoaded = false
 
   override fun getLayoutId(): Int {
@@ -171,8 +171,8 @@ class SplashActivity : BaseActivity() {
   private fun startMainActivity() {
     // The countdown, failure callback and 3-second timeout can all call this; the flag makes sure
     // the main screen opens only once.
-    if (!hasPostedGuide && !isFinishing) {
-      hasPostedGuide = true
+    if (!hasOpenedMain && !isFinishing) {
+      hasOpenedMain = true
       openMainActivity()
     }
   }
