@@ -224,8 +224,8 @@ class TextNotesEditActivity : BaseActivity() {
         persistRecord(userRecord)
 
         // 128 is posted to both live data after every save.
-        AppLiveData.getIntLiveData101().postValue(128);
-        AppLiveData.getIntLiveData102().postValue(128);
+        AppLiveData.getIntLiveData101().postValue(128)
+        AppLiveData.getIntLiveData102().postValue(128)
     }
 
 

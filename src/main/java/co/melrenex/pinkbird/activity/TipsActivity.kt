@@ -87,12 +87,11 @@ class TipsActivity : BaseActivity() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
-            val holder = createHolder(parent, viewType)
-            return holder
+            return createHolder(parent, viewType)
         }
 
         fun createHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
-            val holder = when (viewType) {
+            return when (viewType) {
                 0 -> TipsViewHolder(View.inflate(activityContext, R.layout.item_custom_incoming_tips_text_message, null))
 
                 1 -> MessageViewHolder(View.inflate(activityContext, R.layout.item_custom_incoming_text_message, null))
@@ -107,14 +106,13 @@ class TipsActivity : BaseActivity() {
                 9 -> ImageViewHolder(View.inflate(activityContext, R.layout.item_custom_outgoing_text_message, null))
                 else -> MessageViewHolder(View.inflate(activityContext, R.layout.item_custom_incoming_text_message, null))
             }
-            return holder
         }
 
         override fun getItemCount() = messages.size
 
         override fun getItemViewType(position: Int): Int {
             val message = messages[position]
-            val viewType = if (message.user.id == 0) {
+            return if (message.user.id == 0) {
                 when (message) {
                     is TipsMessage -> 0
                     is QuestionsMessage -> 3
@@ -131,7 +129,6 @@ class TipsActivity : BaseActivity() {
                     else -> 8
                 }
             }
-            return viewType
         }
     }
 
@@ -555,8 +552,7 @@ class TipsActivity : BaseActivity() {
 
     // Without an entry in the app's language, the first entry (English in the bundled data) is used.
     private fun pickLocalizedText(list: List<PbMultiLangItem>): String {
-        val content = (list.firstOrNull { isCurrentLanguage(it.language) } ?: list[0]).content
-        return content
+        return (list.firstOrNull { isCurrentLanguage(it.language) } ?: list[0]).content
     }
 
     private fun localizeQuestions(list: List<PbQuestionItem>): ArrayList<PbQuestionItemData> {

@@ -20,7 +20,7 @@ fun TextView.setCompoundDrawableRes(left: Int = 0,
     t?.setBounds(0, 0, size, size)
     r?.setBounds(0, 0, size, size)
     b?.setBounds(0, 0, size, size)
-    this@setCompoundDrawableRes.setCompoundDrawables(l, t, r, b)
+    setCompoundDrawables(l, t, r, b)
 }
 
 fun TextView.setCompoundDrawableRes(iconRes: Int, iconHeight: Int) = setCompoundDrawableRes(left = iconRes, size = iconHeight)
