@@ -219,29 +219,29 @@ class TipsActivity : BaseActivity() {
             }
         }
 
-        private fun bindQuestions(b: QuestionsMessage) {
-            super.bind(b)
+        private fun bindQuestions(message: QuestionsMessage) {
+            super.bind(message)
             questionContainer!!.run {
                 if (childCount > 0) {
                     removeAllViews()
                 }
                 Log.d("tips", "QuestionsMessageHolder.onBindView start")
-                if (b.questions.isNotEmpty()) {
-                    for (index in 0 until b.questions.size) {
+                if (message.questions.isNotEmpty()) {
+                    for (index in 0 until message.questions.size) {
                         Log.d("tips", "QuestionsMessageHolder.onBindView " + index)
                         val layoutId = layoutIds[index % layoutIds.size]
                         val textView = LayoutInflater.from(activityContext).inflate(layoutId, this, false) as TextView
-                        textView.setTag(R.id.view_bind_data, b.questions[index])
-                        textView.setTag(R.id.msg_id, b.questions[index].id)
+                        textView.setTag(R.id.view_bind_data, message.questions[index])
+                        textView.setTag(R.id.msg_id, message.questions[index].id)
                         textView.setTag(R.id.question_index, index)
-                        textView.setText(b.questions[index].question)
-                        textView.setTag(R.id.view_bind_icon, if (b.questions[index].id == 102) R.drawable.im_cycle else 0)
+                        textView.setText(message.questions[index].question)
+                        textView.setTag(R.id.view_bind_icon, if (message.questions[index].id == 102) R.drawable.im_cycle else 0)
                         textView.setOnClickListener {
-                            b.clickedId = it.getTag(R.id.msg_id) as Int
+                            message.clickedId = it.getTag(R.id.msg_id) as Int
                             val pos = it.getTag(R.id.question_index) as Int + 1
                             AnalyticsLogger.logEventWithParam(this@TipsActivity, "Page_Tipsdetail_Click_Question", "Question", "" + pos)
                             AppInitializer.trackEvent(270)
-                            onAnswerSelected(b, it.getTag(R.id.view_bind_data) as PbQuestionItemData, it.getTag(R.id.view_bind_icon) as Int)
+                            onAnswerSelected(message, it.getTag(R.id.view_bind_data) as PbQuestionItemData, it.getTag(R.id.view_bind_icon) as Int)
                         }
                         addView(textView, createItemParams())
                     }
@@ -290,32 +290,32 @@ class TipsActivity : BaseActivity() {
             }
         }
 
-        private fun bindSurveys(b: SurveyMessage) {
-            super.bind(b)
+        private fun bindSurveys(message: SurveyMessage) {
+            super.bind(message)
             questionContainer!!.run {
                 if (childCount > 0) {
                     removeAllViews()
                 }
-                if (b.surveyContents.isNotEmpty()) {
-                    for (index in 0 until b.surveyContents.size) {
+                if (message.surveyContents.isNotEmpty()) {
+                    for (index in 0 until message.surveyContents.size) {
                         val textView = View.inflate(activityContext, R.layout.item_custom_incoming_survey_item_message, null) as AppCompatCheckedTextView
-                        val item = b.surveyContents[index]
+                        val item = message.surveyContents[index]
                         textView.text = item.content
                         textView.setTag(R.id.msg_id, item.id)
                         textView.setTag(R.id.view_bind_data, item.content)
                         textView.setTag(R.id.question_index, index)
-                        if (b.clickedId == item.id) {
+                        if (message.clickedId == item.id) {
                             textView.isChecked = true
                             textView.isSelected = true
                         }
                         textView.setOnClickListener {
-                            b.clickedId = it.getTag(R.id.msg_id) as Int
+                            message.clickedId = it.getTag(R.id.msg_id) as Int
                             textView.isChecked = true
                             textView.isSelected = true
                             val pos = it.getTag(R.id.question_index) as Int + 1
                             AnalyticsLogger.logEventWithParam(this@TipsActivity, "Page_Tipsdetail_Dislike_Feedback", "FeedbackQuestion", "" + pos)
                             AppInitializer.trackEvent(2723)
-                            onAnswerSelected(b, it.getTag(R.id.view_bind_data) as String, 0)
+                            onAnswerSelected(message, it.getTag(R.id.view_bind_data) as String, 0)
                         }
                         addView(textView, createItemParams())
                     }
@@ -380,8 +380,8 @@ class TipsActivity : BaseActivity() {
             }
         }
 
-        private fun bindRate(b: RateMessage) {
-            super.bind(b)
+        private fun bindRate(message: RateMessage) {
+            super.bind(message)
             for (star in stars) {
                 star.setOnClickListener {
                     setRating(stars.indexOf(star) + 1)
@@ -487,8 +487,8 @@ class TipsActivity : BaseActivity() {
         val adapter = DialogAdapter()
         rvDialog.layoutManager = LinearLayoutManager(this)
         val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        val resId = ContextCompat.getDrawable(this, R.drawable.chat_item_divider)
-        divider.setDrawable(resId!!)
+        val dividerDrawable = ContextCompat.getDrawable(this, R.drawable.chat_item_divider)
+        divider.setDrawable(dividerDrawable!!)
         rvDialog.addItemDecoration(divider)
         rvDialog.adapter = adapter
     }
