@@ -17,14 +17,14 @@ class DrugRemindEditActivity : BaseActivity() {
 
     private lateinit var drugTakenRemind: UserRemind
 
-    public override fun getLayoutId() = initRootLayout()
+    public override fun getLayoutId() = R.layout.activity_edit_drug_remind
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews2()
+        setupRemindList()
     }
 
-    private fun initViews2() {
+    private fun setupRemindList() {
         toolbarTitleTv.text = intent.getStringExtra("title")
         // Uid 5 is the drug reminder; a preset is created when none is stored, and it is always
         // enabled on entry.
@@ -55,6 +55,4 @@ class DrugRemindEditActivity : BaseActivity() {
         // The write goes through the async chain rather than running directly on this call.
         Observable.just(drugTakenRemind).observeOn(Schedulers.io()).subscribe { RemindsRepository.insertOrUpdate(it) }
     }
-
-    public fun initRootLayout() = R.layout.activity_edit_drug_remind
 }

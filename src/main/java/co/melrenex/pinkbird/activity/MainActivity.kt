@@ -88,8 +88,7 @@ class MainActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 文字颜色
             val decorView = window.decorView
-            val option = 8192
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         setupTabs()
 
@@ -108,7 +107,7 @@ class MainActivity : AppCompatActivity() {
                 runOnUiThread { showUpgradeFailedDialog() }
             }
             if (App.oldDatabaseFound) {
-                if (DBMigrateHelper.hasMigrateSuccess(8)) {
+                if (DBMigrateHelper.hasMigrateSuccess(DBMigrateHelper.MIGRATE_MASTER_DB_BIT2)) {
                     runOnUiThread(ReportRunnable)
                 }
             }
@@ -283,7 +282,7 @@ class MainActivity : AppCompatActivity() {
         App.rateDialogCalls++
         if (Prefs.getBoolean("rated")) {
             return
-        } else if (shouldShowRateDialog()) {
+        } else if (wasRateDialogShownToday()) {
             return
         }
 
@@ -296,9 +295,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun shouldShowRateDialog(): Boolean {
-        val produceTime = Prefs.getLong("last_show_rate_dialog_time")
-        return DateFormatter.isSameDay(produceTime, System.currentTimeMillis())
+    private fun wasRateDialogShownToday(): Boolean {
+        val lastShownTime = Prefs.getLong("last_show_rate_dialog_time")
+        return DateFormatter.isSameDay(lastShownTime, System.currentTimeMillis())
     }
 
     private fun showRateDialog() {
@@ -451,7 +450,7 @@ class MainActivity : AppCompatActivity() {
 
     class ActivateCallback : ApiCallback<ActivateResponse> {
         override fun onSuccess(data: ActivateResponse) {
-            handleActivation(data as ActivateResponse)
+            handleActivation(data)
         }
 
         fun handleActivation(data: ActivateResponse) {

@@ -1,6 +1,5 @@
 package co.melrenex.pinkbird.activity
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -31,7 +30,7 @@ class RemindEditActivity : BaseActivity() {
   private lateinit var editingRemind: UserRemind
 
   override fun getLayoutId(): Int {
-    return initRootLayout()
+    return R.layout.activity_edit_remind
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,7 +137,7 @@ class RemindEditActivity : BaseActivity() {
   private val onSaveClickListener = View.OnClickListener {
     remindTime.hour = pvRemindTimePickView.getPickerSelected(0)
     remindTime.min = pvRemindTimePickView.getPickerSelected(1)
-    (activityContext as Activity).runOnUiThread {
+    runOnUiThread {
       tvRemindTime.text = getString(
           R.string.text_min_hour,
           AppUtils.formatLocalized("%02d", remindTime.hour),
@@ -199,10 +198,4 @@ class RemindEditActivity : BaseActivity() {
         .observeOn(Schedulers.io())
         .subscribe(RemindInsertOrUpdater)
   }
-
-
-  fun initRootLayout(): Int {
-    return R.layout.activity_edit_remind
-  }
-
 }

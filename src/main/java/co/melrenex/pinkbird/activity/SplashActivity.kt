@@ -27,11 +27,11 @@ import com.zalsabex.android.ad.NativeAdContainer
 import com.zalsabex.android.ad.countdown.CountDownViewModel
 
 class SplashActivity : BaseActivity() {
-  private var hasPostedGuide = false
+  private var hasOpenedMain = false
   var isAdLoaded = false
 
   override fun getLayoutId(): Int {
-    return initRootLayout()
+    return R.layout.activity_splash
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -171,13 +171,9 @@ class SplashActivity : BaseActivity() {
   private fun startMainActivity() {
     // The countdown, failure callback and 3-second timeout can all call this; the flag makes sure
     // the main screen opens only once.
-    if (!hasPostedGuide && !isFinishing) {
-      hasPostedGuide = true
+    if (!hasOpenedMain && !isFinishing) {
+      hasOpenedMain = true
       openMainActivity()
     }
-  }
-
-  fun initRootLayout(): Int {
-    return R.layout.activity_splash
   }
 }

@@ -224,8 +224,8 @@ class TextNotesEditActivity : BaseActivity() {
         persistRecord(userRecord)
 
         // 128 is posted to both live data after every save.
-        AppLiveData.invalidatedEditId.postValue(128);
-        AppLiveData.editedItemId.postValue(128);
+        AppLiveData.invalidatedEditId.postValue(128)
+        AppLiveData.editedItemId.postValue(128)
     }
 
 
