@@ -31,7 +31,7 @@ object PeriodCalculator {
     fun getPeriodEnd(): CalendarDay? {
         val today = CalendarDay.today()
         val periodStart = getPeriodStart(today) ?: return null
-        val periodEnd = DateUtil.addDays(periodStart, RecordCache.getInstance().periodLength2 - 1)
+        val periodEnd = DateUtil.addDays(periodStart, RecordCache.getInstance().periodLength - 1)
         // An end already passed is moved forward one cycle, so the result is never before today.
         return if (periodEnd.isBefore(today)) {
             DateUtil.addDays(periodEnd, RecordCache.getInstance().cycleLength)
@@ -84,7 +84,7 @@ object PeriodCalculator {
         return buildPeriodData(
             day,
             cache.periodRecordsByDay,
-            cache.periodLength2,
+            cache.periodLength,
             cache.cycleLength
         )
     }
@@ -149,7 +149,7 @@ object PeriodCalculator {
         val menses = cache.periodRecordsByDay
         val userRecordPeriod = findSurroundingPeriods(day, menses, cache.cycleLength)
         val effectivePeriodStart = userRecordPeriod.first ?: return 0
-        val periodLength = cache.periodLength2
+        val periodLength = cache.periodLength
         val cycleLength = cache.cycleLength
 
         val alignedPeriodStart = alignToCycle(day, effectivePeriodStart, cycleLength)

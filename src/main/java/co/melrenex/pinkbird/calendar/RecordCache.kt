@@ -179,7 +179,7 @@ object RecordCache {
         }
     }
 
-    val periodLength2: Int get() {
+    val periodLength: Int get() {
         // Zero means not computed, so these getters compute lazily; setRecord refreshes the cache
         // when the number of period days changes.
         if (cachedPeriodLength == 0) {

@@ -595,7 +595,7 @@ public class HomeFragment extends BaseFragment {
         // they keep their earlier values, and the zero checks below replace those if needed.
         UserProfile profile = AppLiveData.INSTANCE.getProfileData().getValue();
         if (profile != null) {
-            periodLength = RecordCache.instance.getPeriodLength2();
+            periodLength = RecordCache.instance.getPeriodLength();
             cycleLength = RecordCache.instance.getCycleLength();
         }
         PeriodData periodData = UserDataManager.INSTANCE.getTodayPeriodData();

@@ -119,7 +119,7 @@ public class ReportFragment extends BaseFragment {
 
       // length state
       int lengthDifference = recentCycleInfo.getPeriodLength() - RecordCache.instance
-          .getPeriodLength2();
+          .getPeriodLength();
 
       if (lengthDifference == 0) {
         periodStateView.setPeriodLengthStateText(stablStr, false);
@@ -136,7 +136,7 @@ public class ReportFragment extends BaseFragment {
 
   private void showPredictionStates() {
     predictPeriodStateView.setLeftStateText(getString(R.string.period_length),
-        getPluralText(R.plurals.text_days, RecordCache.instance.getPeriodLength2()), false);
+        getPluralText(R.plurals.text_days, RecordCache.instance.getPeriodLength()), false);
     predictPeriodStateView.setRightStateText(getString(R.string.cycle_length),
         getPluralText(R.plurals.text_days, RecordCache.instance.getCycleLength()), false);
     predictPeriodStateView.setTitle(getString(R.string.prediction));

@@ -136,7 +136,7 @@ class FeedbackHelper {
                 }
 
                 appInfo.addProperty("app-predict-loc", Integer.toString(RecordCache.instance.cycleLength))
-                appInfo.addProperty("app-predict-lop", Integer.toString(RecordCache.instance.periodLength2))
+                appInfo.addProperty("app-predict-lop", Integer.toString(RecordCache.instance.periodLength))
                 // A missing profile is reported as 0.
                 val loc = AppLiveData.profileData.value?.loc?:0
                 appInfo.addProperty("app-setting-loc", Integer.toString(loc))

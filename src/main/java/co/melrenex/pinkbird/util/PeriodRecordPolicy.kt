@@ -25,7 +25,7 @@ object PeriodRecordPolicy {
 		selectDayRecord.state = 11 //PeriodStart
 		selectDayRecord.saveRecord()
 		var filled = true //该布尔值为true时表示当前使用完整PeriodLength填充，应继续向后搜索填充
-		val periodLength = RecordCache.instance.periodLength2
+		val periodLength = RecordCache.instance.periodLength
 		
 		//从第1天开始计
 		//已有PeriodStart则：不应继续向后搜索并填充；

@@ -43,7 +43,7 @@ public class PeriodRulesTest {
             assertEquals(Integer.valueOf(states[i]), UserDataManager.INSTANCE.getRecord(day(-30 + i)).getState());
             assertEquals(Integer.valueOf(states[i]), RecordsRepository.INSTANCE.get(day(-30 + i).getDate().getTime()).getState());
         }
-        assertEquals(5, RecordCache.instance.getPeriodLength2());
+        assertEquals(5, RecordCache.instance.getPeriodLength());
         assertEquals(28, RecordCache.instance.getCycleLength());
 
         // 30 days after the start of a 28-day cycle the period is two days late.
@@ -87,7 +87,7 @@ public class PeriodRulesTest {
         save(-35, 13);
         // The most frequent length among the periods and the profile's 5; the median of the
         // cycles and the profile's 28.
-        assertEquals(4, RecordCache.instance.getPeriodLength2());
+        assertEquals(4, RecordCache.instance.getPeriodLength());
         assertEquals(30, RecordCache.instance.getCycleLength());
         assertEquals(day(20), PeriodCalculator.INSTANCE.getNextPeriodStart());
     }
@@ -99,7 +99,7 @@ public class PeriodRulesTest {
         save(-68, 13);
         save(-40, 11);
         save(-37, 13);
-        assertEquals(5, RecordCache.instance.getPeriodLength2());
+        assertEquals(5, RecordCache.instance.getPeriodLength());
     }
 
     private void save(int offset, int state) {
