@@ -21,27 +21,27 @@ public class CycleEventProvider implements IMultiEventProvider {
   private static final int ovulationColor = UiUtils.getColor(R.color.color_ovulation_date);
   private static final int whiteColor = UiUtils.getColor(R.color.white);
 
-  private static final Event periodEvent = new Event(9)
+  private static final Event recordedStartEvent = new Event(9)
       .setColor(pinkTitleColor)
       .setTextColor(whiteColor);
 
-  private static final Event periodStartEvent = new Event(12)
+  private static final Event recordedMiddleEvent = new Event(12)
       .setColor(pinkTitleColor)
       .setTextColor(whiteColor);
 
-  private static final Event predictedPeriodEvent = new Event(10)
+  private static final Event recordedEndEvent = new Event(10)
       .setColor(pinkTitleColor)
       .setTextColor(whiteColor);
 
-  private static final Event fertileEvent = new Event(1)
+  private static final Event predictedStartEvent = new Event(1)
       .setColor(pinkTitleColor)
       .setTextColor(pinkTitleColor);
 
-  private static final Event ovulationEvent = new Event(4)
+  private static final Event predictedMiddleEvent = new Event(4)
       .setColor(pinkTitleColor)
       .setTextColor(pinkTitleColor);
 
-  private static final Event predictedOvulationEvent=new Event(2)
+  private static final Event predictedEndEvent=new Event(2)
       .setColor(pinkTitleColor)
       .setTextColor(pinkTitleColor);
 
@@ -50,7 +50,7 @@ public class CycleEventProvider implements IMultiEventProvider {
       .setMarkDrawable(UiUtils.loadBitmapDrawable(R.drawable.ic_ovu))
       .setSize(UiUtils.getDimenPixels(R.dimen.ovulatory_icon_size));
 
-  private static final Event ovulationTextEvent = new Event(16)
+  private static final Event fertileDayEvent = new Event(16)
       .setTextColor(ovulationColor);
 
   private Calendar calendar = Calendar.getInstance();
@@ -76,11 +76,11 @@ public class CycleEventProvider implements IMultiEventProvider {
 
     // Branch order matters: a real period day wins over every prediction, and only the final
     // branch can add a second event.
-    if (isPeriodDay(day)) {
-      eventA = periodEvent;
-    } else if (isPredictedPeriodStart(day)) {
-      // the predicted period start
-      eventA = isFuture ? predictedOvulationEvent : predictedPeriodEvent;
+    if (isRecordedPeriodStart(day)) {
+      eventA = recordedStartEvent;
+    } else if (isRecordedPeriodEnd(day)) {
+      // the recorded period end
+      eventA = isFuture ? predictedEndEvent : recordedEndEvent;
 
       Pair<CalendarDay, CalendarDay> periodRange
           = UserDataManager.INSTANCE.getPeriodRange(App.today);
@@ -92,32 +92,32 @@ public class CycleEventProvider implements IMultiEventProvider {
           && day.isAfter(periodRange.second)) {
         eventA = null;
       }
-    } else if (isPredictedPeriod(day)) {
-      eventA = isFuture ? ovulationEvent : periodStartEvent;
+    } else if (isInsideRecordedPeriod(day)) {
+      eventA = isFuture ? predictedMiddleEvent : recordedMiddleEvent;
     } else if (day.isAfter(App.maxDate)) {
       return null;
     } else {
       // The eventB markers apply only on or after the last record time, so recorded history is not
       // overlaid with predictions.
       if (day.getDate().getTime() >= RecordCache.instance.getLastRecordTime()) {
-        if (isPeriodStart(day)) {
-          eventB = fertileEvent;
-        } else if (isFertileDay(day)) {
-          eventB = predictedOvulationEvent;
-        } else if (isPredictedOvulation(day)) {
-          eventB = ovulationEvent;
+        if (isPredictedPeriodStart(day)) {
+          eventB = predictedStartEvent;
+        } else if (isPredictedPeriodEnd(day)) {
+          eventB = predictedEndEvent;
+        } else if (isInsidePredictedPeriod(day)) {
+          eventB = predictedMiddleEvent;
         }
       }
 
-      // The symptom text is a fallback and never replaces an eventB set above.
+      // The fertile-day text is a fallback and never replaces an eventB set above.
       if (eventB == null) {
-        if (hasSymptom(day)) {
-          eventB = ovulationTextEvent;
+        if (isFertileDay(day)) {
+          eventB = fertileDayEvent;
         }
       }
 
       // the mark goes first in the list
-      if (isOvulationWindow(day)) {
+      if (isOvulationDay(day)) {
         eventA = ovulationMarkEvent;
       }
     }
@@ -139,35 +139,35 @@ public class CycleEventProvider implements IMultiEventProvider {
     return events;
   }
 
-  private boolean isPeriodDay(CalendarDay day) {
+  private boolean isRecordedPeriodStart(CalendarDay day) {
     return UserDataManager.INSTANCE.isPeriodDay(day);
   }
 
-  private boolean isPredictedPeriod(CalendarDay day) {
+  private boolean isInsideRecordedPeriod(CalendarDay day) {
     return UserDataManager.INSTANCE.isWithinCycle(day);
   }
 
-  private boolean isPredictedPeriodStart(CalendarDay day) {
+  private boolean isRecordedPeriodEnd(CalendarDay day) {
     return UserDataManager.INSTANCE.isLateDay(day);
   }
 
-  private boolean isPeriodStart(CalendarDay day) {
+  private boolean isPredictedPeriodStart(CalendarDay day) {
     return UserDataManager.INSTANCE.isPredictedPeriod(day);
   }
 
-  private boolean isPredictedOvulation(CalendarDay day) {
+  private boolean isInsidePredictedPeriod(CalendarDay day) {
     return UserDataManager.INSTANCE.isPredictedOvulation(day);
   }
 
-  private boolean isFertileDay(CalendarDay day) {
+  private boolean isPredictedPeriodEnd(CalendarDay day) {
     return UserDataManager.INSTANCE.isPredictedLate(day);
   }
 
-  private boolean hasSymptom(CalendarDay day) {
+  private boolean isFertileDay(CalendarDay day) {
     return UserDataManager.INSTANCE.isPredictedDay(day);
   }
 
-  private boolean isOvulationWindow(CalendarDay day) {
+  private boolean isOvulationDay(CalendarDay day) {
     return UserDataManager.INSTANCE.isOvulationDay(day);
   }
 }
