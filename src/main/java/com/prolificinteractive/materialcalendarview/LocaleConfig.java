@@ -50,12 +50,11 @@ public class LocaleConfig {
     }
 
     public static String getLocaleDisplayLanguage(Locale locale) {
-        final Locale locale1 = locale;
-        String name = locale1.getDisplayLanguage(locale1);
+        String name = locale.getDisplayLanguage(locale);
         // Capitalises only the first letter in the locale's own rules; an empty display name would
         // throw here.
-        name = name.substring(0, 1).toUpperCase(locale1)
-                + name.substring(1).toLowerCase(locale1);
+        name = name.substring(0, 1).toUpperCase(locale)
+                + name.substring(1).toLowerCase(locale);
         return name;
     }
 

@@ -43,7 +43,6 @@ public class AnalyticsLogger {
         params.putInt("isNew", App.isFirstLaunch ? 1 : 0);
         params.putInt("isLogin", AppUtils.isLoginTypeSet() ? 1 : 0);
         params.putString("channel", "");
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        mFirebaseAnalytics.logEvent(event, params);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
     }
 }

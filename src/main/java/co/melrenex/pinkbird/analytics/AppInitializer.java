@@ -10,7 +10,6 @@ import co.melrenex.pinkbird.application.App;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,7 +29,7 @@ public class AppInitializer {
 
     private static void initCrashlytics(App app) {
         Fabric fabric = new Fabric.Builder(app)
-                .kits(new Kit[]{new Crashlytics()})
+                .kits(new Crashlytics())
                 .debuggable(false)
                 .build();
         Fabric.with(fabric);

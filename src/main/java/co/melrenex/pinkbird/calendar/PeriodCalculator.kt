@@ -132,8 +132,7 @@ object PeriodCalculator {
         // Past the last record the next start is predicted one cycle after the aligned start
         // instead of being looked up in the records.
         return if (day.date.time > cache.lastRecordTime) {
-            val predicted = DateUtil.addDays(periodStart, cycleLength)
-            predicted
+            DateUtil.addDays(periodStart, cycleLength)
         } else {
             // The search starts from the recorded start, not the aligned one
             val nextStart = findNextPeriodStart(periodStartRaw, day, menses)

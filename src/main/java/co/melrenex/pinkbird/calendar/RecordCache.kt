@@ -318,12 +318,11 @@ object RecordCache {
         // Sorts the caller's list in place.
         numberList.sort()
 
-        var middle  = numberList.size / 2
+        val middle  = numberList.size / 2
         val median: Int = if (numberList.size % 2 == 0) {
             ((numberList.subList(middle - 1, middle + 1).average()+0.5f).toInt())
         } else {
-            middle = numberList[middle]
-            middle
+            numberList[middle]
         }
 
         return median

@@ -151,7 +151,7 @@ public class PeriodStore {
      */
     private void loadBits(UserRecord record) {
         long date = selectedDate.getTimeInMillis();
-        int periodState = AppUtils.unboxOrDefault((this.periodState.getValue()), -1);
+        int periodState = AppUtils.unboxOrDefault(this.periodState.getValue(), -1);
 
         if (periodState == 3) {
             int mood;
