@@ -30,7 +30,7 @@ public class TopBarLayout extends LinearLayout {
         super(context, attrs);
         // From API 19 children and padding are not clipped; older versions keep the default
         // clipping.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setClipToPadding(false);
             setClipChildren(false);
         } else {
@@ -79,18 +79,17 @@ public class TopBarLayout extends LinearLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 co.melrenex.pinkbird.R.styleable.MaterialCalendarView, 0, 0);
 
-        // Attribute indexes 6 and 8 are positions in the MaterialCalendarView styleable; missing
-        // drawables fall back to the built-in previous and next arrows.
+        // Missing arrow drawables fall back to the built-in previous and next arrows.
         try {
             //Set arrow images (left arrow mask attribute)
-            Drawable left = a.getDrawable(6);
+            Drawable left = a.getDrawable(R.styleable.MaterialCalendarView_mcv_leftArrowMask);
             if (left == null) {
                 left = getResources().getDrawable(R.drawable.mcv_action_previous);
             }
             setLeftArrowMask(left);
 
             // Right arrow mask attribute
-            Drawable right = a.getDrawable(8);
+            Drawable right = a.getDrawable(R.styleable.MaterialCalendarView_mcv_rightArrowMask);
             if (right == null) {
                 right = getResources().getDrawable(R.drawable.mcv_action_next);
             }

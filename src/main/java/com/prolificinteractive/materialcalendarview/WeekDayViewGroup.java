@@ -28,7 +28,7 @@ public class WeekDayViewGroup extends LinearLayout {
         super(context, attrs);
         // Whatever this branch sets, the two calls after setOrientation turn clipping off on every
         // version.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setClipToPadding(false);
             setClipChildren(false);
         } else {
@@ -54,7 +54,7 @@ public class WeekDayViewGroup extends LinearLayout {
 
         try {
             // Set week day labels
-            CharSequence[] labels = a.getTextArray(15);
+            CharSequence[] labels = a.getTextArray(R.styleable.MaterialCalendarView_mcv_weekDayLabels);
             if (labels != null) {
                 setWeekDayFormatter(new ArrayWeekDayFormatter(labels));
             }
@@ -62,7 +62,7 @@ public class WeekDayViewGroup extends LinearLayout {
             // Week day text appearance attribute
             setWeekDayTextAppearance(
                     a.getResourceId(
-                            16,
+                            R.styleable.MaterialCalendarView_mcv_weekDayTextAppearance,
                             co.melrenex.pinkbird.R.style.TextAppearance_MaterialCalendarWidget_WeekDay
                     )
             );

@@ -122,7 +122,7 @@ object AlarmScheduler {
         // items of type 5 get a short window and wake the device, all others a long window
         val interval = if (firstItem.type == 5) 120000L else 1800000L
         val type = if (firstItem.type == 5) AlarmManager.RTC_WAKEUP else AlarmManager.RTC
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setWindow(type, firstItem.time, interval, pendingIntent)
         } else {
             alarmManager.set(type, firstItem.time, pendingIntent)
