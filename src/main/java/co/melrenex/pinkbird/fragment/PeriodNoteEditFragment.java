@@ -48,7 +48,7 @@ public class PeriodNoteEditFragment extends Fragment implements View.OnClickList
    */
   private PeriodCheckView.OnPeriodRadioBtnClickListener radioListener = value -> {
     if (viewModel != null) {
-      viewModel.setFlagged(value == 100);
+      viewModel.togglePeriodMark(value == 100);
       checkView.checkButton(value);
     }
   };
@@ -103,7 +103,7 @@ public class PeriodNoteEditFragment extends Fragment implements View.OnClickList
       }
     });
 
-    viewModel.getSaveStatus().observe(this, new Observer<Integer>() {
+    viewModel.getPeriodState().observe(this, new Observer<Integer>() {
       @Override public void onChanged(@Nullable final Integer val) {
         updateState(val);
       }
@@ -179,11 +179,11 @@ public class PeriodNoteEditFragment extends Fragment implements View.OnClickList
       case R.id.iv_next_day:
         // The state is updated before the slide starts, so the new content appears while the grid
         // moves out.
-        viewModel.initData();
+        viewModel.goNextDay();
         slideLeft();
         break;
       case R.id.iv_previous_day:
-        viewModel.refreshData();
+        viewModel.goPreviousDay();
         slideRight();
         break;
     }

@@ -25,11 +25,11 @@ import java.util.Map;
 public class PeriodNoteViewModel extends ViewModel {
     private PeriodStore store = new PeriodStore();
 
-    public void initData() {
+    public void goNextDay() {
         store.goNextDay();
     }
 
-    public void refreshData() {
+    public void goPreviousDay() {
         store.goPreviousDay();
     }
 
@@ -90,11 +90,11 @@ public class PeriodNoteViewModel extends ViewModel {
         return store.getDayOffset();
     }
 
-    public LiveData<Integer> getSaveStatus() {
+    public LiveData<Integer> getPeriodState() {
         return store.getPeriodState();
     }
 
-    public void setFlagged(boolean checked) {
+    public void togglePeriodMark(boolean checked) {
         store.togglePeriodMark(checked);
     }
 
