@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import co.melrenex.pinkbird.viewmodel.IconChoiceNoteNoteViewModel;
+import co.melrenex.pinkbird.viewmodel.IconChoiceNoteViewModel;
 
 /**
  * Binding for a layout with a single tagged view and no observed fields; the view model is stored
@@ -23,7 +23,7 @@ public class IconChoiceNoteBinding extends ViewDataBinding {
     public final RecyclerView recyclerView;
 
     @Nullable
-    private IconChoiceNoteNoteViewModel viewModel;
+    private IconChoiceNoteViewModel viewModel;
 
     /**
      * Starts at -1 so every bit reads as dirty until the constructor calls invalidateAll.
@@ -67,7 +67,7 @@ public class IconChoiceNoteBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         if (co.melrenex.pinkbird.BR.viewModel == variableId) {
-            setViewModel((co.melrenex.pinkbird.viewmodel.IconChoiceNoteNoteViewModel) variable);
+            setViewModel((co.melrenex.pinkbird.viewmodel.IconChoiceNoteViewModel) variable);
             return true;
         }
         return false;
@@ -77,7 +77,7 @@ public class IconChoiceNoteBinding extends ViewDataBinding {
      * No dirty bit is set and no rebind is requested, so assigning a view model changes nothing on
      * screen.
      */
-    public void setViewModel(@Nullable co.melrenex.pinkbird.viewmodel.IconChoiceNoteNoteViewModel ViewModel) {
+    public void setViewModel(@Nullable co.melrenex.pinkbird.viewmodel.IconChoiceNoteViewModel ViewModel) {
         this.viewModel = ViewModel;
     }
 

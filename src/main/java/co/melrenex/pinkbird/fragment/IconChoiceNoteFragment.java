@@ -18,7 +18,7 @@ import co.melrenex.pinkbird.adapter.EditItemAdapter;
 import co.melrenex.pinkbird.d.IconChoiceNoteBinding;
 import co.melrenex.pinkbird.view.OnEditItemClickListener;
 import co.melrenex.pinkbird.view.model.BitEditItem;
-import co.melrenex.pinkbird.viewmodel.IconChoiceNoteNoteViewModel;
+import co.melrenex.pinkbird.viewmodel.IconChoiceNoteViewModel;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class IconChoiceNoteFragment extends Fragment implements OnEditItemClickListener {
 
-  private IconChoiceNoteNoteViewModel viewModel;
+  private IconChoiceNoteViewModel viewModel;
   private EditItemAdapter adapter;
   private IconChoiceNoteBinding binding;
   private RecyclerView recyclerView;
@@ -48,7 +48,7 @@ public class IconChoiceNoteFragment extends Fragment implements OnEditItemClickL
 
   @Override public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    viewModel = ViewModelProviders.of(this).get(IconChoiceNoteNoteViewModel.class);
+    viewModel = ViewModelProviders.of(this).get(IconChoiceNoteViewModel.class);
     // The view model is already created before this check, but nothing is bound or observed when
     // there is no activity.
     if(getActivity() == null) return;

@@ -10,18 +10,18 @@ import java.util.List;
 /**
  * Thin delegate to ChoiceStore; setNoteType must be called before items appear.
  */
-public class IconChoiceNoteNoteViewModel extends ViewModel {
-    private ChoiceStore repository = new ChoiceStore();
+public class IconChoiceNoteViewModel extends ViewModel {
+    private ChoiceStore store = new ChoiceStore();
 
     public void setNoteType(int type) {
-        repository.setNoteType(type);
+        store.setNoteType(type);
     }
 
     public void toggleItem(BitEditItem item) {
-        repository.toggleItem(item);
+        store.toggleItem(item);
     }
 
     public LiveData<List<BitEditItem>> getItems() {
-        return repository.getItems();
+        return store.getItems();
     }
 }
