@@ -62,7 +62,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
             filterSelectedItems(it.mood, MoodsEditActivity.BIT_ITEMS)
         }
         dataLoaders[256] = {
-            filterSelectedItems(it.vd, ChoiceStore.flowItems)
+            filterSelectedItems(it.vd, ChoiceStore.dischargeItems)
         }
         dataLoaders[512] = {
             filterSelectedItems(it.exercise, ChoiceStore.exerciseItems)

@@ -116,7 +116,7 @@ open class NotesEditFragment : BaseFragment() {
             Pair(1 shl 7, { record -> if (record.note.isNotEmpty()) listOf<Any>(record.note) else listOf<Any>() }),
             Pair(1 shl 1, { record -> markSelectedItems(record.mood, MoodsEditActivity.BIT_ITEMS) }),
             Pair(1 shl 2, { record -> markSelectedItems(record.symptom, SymptomsEditActivity.getAllSymptomItems()) }),
-            Pair(1 shl 8, { record -> markSelectedItems(record.vd, ChoiceStore.flowItems) }),
+            Pair(1 shl 8, { record -> markSelectedItems(record.vd, ChoiceStore.dischargeItems) }),
             Pair(1 shl 9, { record -> markSelectedItems(record.exercise, ChoiceStore.exerciseItems) }),
             Pair(1 shl 10, { record -> markSelectedItems(record.other, ChoiceStore.otherItems) })
     )

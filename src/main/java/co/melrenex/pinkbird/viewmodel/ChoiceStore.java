@@ -21,10 +21,10 @@ import java.util.List;
 
 public class ChoiceStore {
     /**
-     * Bit values start at 1 << 1 in each list; 1 << 1 is the exclusive "none" item for flow and
+     * Bit values start at 1 << 1 in each list; 1 << 1 is the exclusive "none" item for discharge and
      * exercise.
      */
-    public static final List<BitEditItem> flowItems = Arrays.asList(
+    public static final List<BitEditItem> dischargeItems = Arrays.asList(
             BitEditHelper.INSTANCE.createItem(1 << 1, R.mipmap.no_discharge, R.string.no_discharge, android.R.color.transparent),
             BitEditHelper.INSTANCE.createItem(1 << 2, R.mipmap.spotting, R.string.spotting, android.R.color.transparent),
             BitEditHelper.INSTANCE.createItem(1 << 3, R.mipmap.sticky, R.string.sticky, android.R.color.transparent),
@@ -86,7 +86,7 @@ public class ChoiceStore {
     private List<BitEditItem> getItemsForType() {
         switch (noteType) {
             case 1 :
-                return flowItems;
+                return dischargeItems;
             case 2 :
                 return exerciseItems;
             case 3 :
