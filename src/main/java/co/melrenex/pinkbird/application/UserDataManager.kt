@@ -137,7 +137,7 @@ object UserDataManager {
     }
 
     fun isPredictedDay(day: CalendarDay): Boolean {
-        return PeriodCalculator.isInCycle(day)
+        return PeriodCalculator.isInFertileWindow(day)
     }
 
     fun isOvulationDay(day: CalendarDay): Boolean {

@@ -107,7 +107,7 @@ object PeriodCalculator {
     }
 
     /** Whether the given day lies in the fertile window */
-    fun isInCycle(day: CalendarDay): Boolean {
+    fun isInFertileWindow(day: CalendarDay): Boolean {
         return getDayStatus(day) != 0
     }
 
@@ -192,10 +192,10 @@ object PeriodCalculator {
     }
 
     /** Classifies the day by the number of days from it to the given reference day */
-    fun classifyDay(ovulationDay: CalendarDay?, day: CalendarDay): Int {
+    fun classifyDay(nextPeriodStart: CalendarDay?, day: CalendarDay): Int {
         // With a reference day on the next period start and cycleLength 28, diff 14 is ovulation,
         // diff 19 the first fertile day and diff 10 the last, so the window spans 10 days.
-        val diff = DateUtil.daysBetween(ovulationDay, day)
+        val diff = DateUtil.daysBetween(nextPeriodStart, day)
         return when {
             diff == LUTEAL_DAYS -> 3 // ovulation day
             diff == LUTEAL_DAYS + FERTILE_DAYS_BEFORE -> 1 // first fertile day

@@ -196,9 +196,9 @@ object RecordCache {
     }
 
     fun computePeriodLength(): Int {
-        val modalities = AppLiveData.getProfileData().value
+        val profile = AppLiveData.getProfileData().value
 
-        val lop = modalities?.lop ?: 5
+        val lop = profile?.lop ?: 5
         var length = 0
 
         if (this.periodRecordsByDay.size() > 0) {
@@ -248,7 +248,6 @@ object RecordCache {
                 length = if (highestRepeat > 1 && maximums.keys.size > 1) {
                     maximums.keys.average().toInt()
                 } else {
-                    ////get modality
                     modality
                 }
             }
@@ -263,9 +262,9 @@ object RecordCache {
     }
 
     private fun computeCycleLength(): Int {
-        val modalities = AppLiveData.getProfileData().value
+        val profile = AppLiveData.getProfileData().value
 
-        val loc = modalities?.loc ?: 28
+        val loc = profile?.loc ?: 28
         var length = 0
 
         if (this.periodRecordsByDay.size() > 0) {
@@ -298,9 +297,9 @@ object RecordCache {
     }
 
     fun isValidCycle(length: Int): Boolean {
-        val modalities = AppLiveData.getProfileData().value
-        val lop = modalities?.lop ?: 5
-        val loc = modalities?.loc ?: 28
+        val profile = AppLiveData.getProfileData().value
+        val lop = profile?.lop ?: 5
+        val loc = profile?.loc ?: 28
         // The upper bound follows the profile, e.g. the defaults give 5+28+5=38.
         return 15 <= length &&
                 lop + loc + 5 >= length
