@@ -15,7 +15,7 @@ class LaunchRemindServiceActivity : Activity() {
         super.onCreate(savedInstanceState)
         val ids = intent.getStringArrayListExtra("alarm_item_Ids")
         if (ids != null) {
-            AlarmScheduler.scheduleAlarmItems(AlarmItemProvider.getAlarmItemsByIds(ids))
+            AlarmScheduler.notifyAlarmItems(AlarmItemProvider.getAlarmItemsByIds(ids))
         }
         AlarmScheduler.startAlarmService(this)
         finish()

@@ -52,7 +52,7 @@ object AlarmItemProvider {
                         // Each day token maps to a fixed type; "*" gives 5, which the scheduler
                         // treats as a short, wake-up alarm. Unknown tokens give -1, and create
                         // drops those items.
-                        val uid = when (time.day) {
+                        val type = when (time.day) {
                             "*" -> {
                                 calendar = CalendarDay.today().calendar
                                 5
@@ -89,7 +89,7 @@ object AlarmItemProvider {
                                 -1
                             }
                         }
-                        val item = create(uid, calendar, time, remind.title, getTitleOrDefault(remind.uid, remind.content)?.toString())
+                        val item = create(type, calendar, time, remind.title, getTitleOrDefault(remind.uid, remind.content)?.toString())
                         item?.let { items.add(it) }
                     }
                 }

@@ -130,13 +130,13 @@ object AlarmScheduler {
         return true
     }
 
-    fun scheduleAlarmItems(itemsToSchedule: ArrayList<AlarmItem>?) {
-        if (itemsToSchedule != null && itemsToSchedule.size > 0) {
-            itemsToSchedule.forEach { scheduleItem(it) }
+    fun notifyAlarmItems(alarmItems: ArrayList<AlarmItem>?) {
+        if (alarmItems != null && alarmItems.size > 0) {
+            alarmItems.forEach { notifyItem(it) }
         }
     }
 
-    private fun scheduleItem(item: AlarmItem?): Boolean {
+    private fun notifyItem(item: AlarmItem?): Boolean {
         item?.let {
             NotificationHelper.showNotification(nextNotificationId(), it.type, it.title, it.content)
             return true
