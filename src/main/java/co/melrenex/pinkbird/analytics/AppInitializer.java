@@ -81,50 +81,50 @@ public class AppInitializer {
         });
     }
 
-    public static void trackEvent(int evi, Object... params) {
-        if (evi == 0) return;
+    public static void trackEvent(int eventId, Object... params) {
+        if (eventId == 0) return;
         if (params != null && params.length == 1) {
-            StatisAgent.logDebug("" + evi, "" + params[0]);
+            StatisAgent.logDebug("" + eventId, "" + params[0]);
             return;
         }
         if (params != null && params.length > 1) {
-            StatisAgent.logDebug("" + evi, "" + Arrays.toString(params));
+            StatisAgent.logDebug("" + eventId, "" + Arrays.toString(params));
             return;
         }
-        StatisAgent.logMessage("" + evi);
+        StatisAgent.logMessage("" + eventId);
     }
 
     public static void updateTodayStatus(Context context, int todayStatus) {
         cycleStatus = todayStatus;
         int status = -1;
         int event = 2110;
-        String emptyStatus = "Empty";
+        String statusName = "Empty";
         switch (todayStatus) {
             case 1:
             case 3:
                 status = 1;
                 event = 2111;
-                emptyStatus = "Period";
+                statusName = "Period";
                 break;
             case 2:
                 status = 4;
                 event = 2114;
-                emptyStatus = "Safety2";
+                statusName = "Safety2";
                 break;
             case 6:
             case 7:
                 status = 3;
                 event = 2112;
-                emptyStatus = todayStatus == 6 ? "Fertility" : "OvulationDay";
+                statusName = todayStatus == 6 ? "Fertility" : "OvulationDay";
                 break;
             case 5:
                 status = 2;
                 event = 2113;
-                emptyStatus = "Safety1";
+                statusName = "Safety1";
                 break;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("TodayStatus", emptyStatus);
+        params.put("TodayStatus", statusName);
         AnalyticsLogger.logEventWithParams(context, "Page_TabHome_Show", params);
         if (App.isFirstLaunch) {
             trackEvent(114);

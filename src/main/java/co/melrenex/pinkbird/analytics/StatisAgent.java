@@ -21,10 +21,10 @@ public class StatisAgent {
     public static void onPageEnd(String pageName) {
     }
 
-    public static void onEventSimple(Context context, String folder) {
+    public static void onEventSimple(Context context, String channel) {
     }
 
-    public static void onEventWithParams(String evi, Map<String, String> params) {
+    public static void onEventWithParams(String eventId, Map<String, String> params) {
     }
 
     public static void onActivityResume(Activity activity) {
