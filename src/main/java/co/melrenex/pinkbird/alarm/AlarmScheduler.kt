@@ -122,7 +122,7 @@ object AlarmScheduler {
         // items of type 5 get a short window and wake the device, all others a long window
         val interval = if (firstItem.type == 5) 120000L else 1800000L
         val type = if (firstItem.type == 5) AlarmManager.RTC_WAKEUP else AlarmManager.RTC
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setWindow(type, firstItem.time, interval, pendingIntent)
         } else {
             alarmManager.set(type, firstItem.time, pendingIntent)
@@ -130,13 +130,13 @@ object AlarmScheduler {
         return true
     }
 
-    fun scheduleAlarmItems(itemsToSchedule: ArrayList<AlarmItem>?) {
-        if (itemsToSchedule != null && itemsToSchedule.size > 0) {
-            itemsToSchedule.forEach { scheduleItem(it) }
+    fun notifyAlarmItems(alarmItems: ArrayList<AlarmItem>?) {
+        if (alarmItems != null && alarmItems.size > 0) {
+            alarmItems.forEach { notifyItem(it) }
         }
     }
 
-    private fun scheduleItem(item: AlarmItem?): Boolean {
+    private fun notifyItem(item: AlarmItem?): Boolean {
         item?.let {
             NotificationHelper.showNotification(nextNotificationId(), it.type, it.title, it.content)
             return true

@@ -31,7 +31,7 @@ object PeriodCalculator {
     fun getPeriodEnd(): CalendarDay? {
         val today = CalendarDay.today()
         val periodStart = getPeriodStart(today) ?: return null
-        val periodEnd = DateUtil.addDays(periodStart, RecordCache.getInstance().periodLength2 - 1)
+        val periodEnd = DateUtil.addDays(periodStart, RecordCache.getInstance().periodLength - 1)
         // An end already passed is moved forward one cycle, so the result is never before today.
         return if (periodEnd.isBefore(today)) {
             DateUtil.addDays(periodEnd, RecordCache.getInstance().cycleLength)
@@ -84,7 +84,7 @@ object PeriodCalculator {
         return buildPeriodData(
             day,
             cache.periodRecordsByDay,
-            cache.periodLength2,
+            cache.periodLength,
             cache.cycleLength
         )
     }
@@ -107,7 +107,7 @@ object PeriodCalculator {
     }
 
     /** Whether the given day lies in the fertile window */
-    fun isInCycle(day: CalendarDay): Boolean {
+    fun isInFertileWindow(day: CalendarDay): Boolean {
         return getDayStatus(day) != 0
     }
 
@@ -132,8 +132,7 @@ object PeriodCalculator {
         // Past the last record the next start is predicted one cycle after the aligned start
         // instead of being looked up in the records.
         return if (day.date.time > cache.lastRecordTime) {
-            val predicted = DateUtil.addDays(periodStart, cycleLength)
-            predicted
+            DateUtil.addDays(periodStart, cycleLength)
         } else {
             // The search starts from the recorded start, not the aligned one
             val nextStart = findNextPeriodStart(periodStartRaw, day, menses)
@@ -149,7 +148,7 @@ object PeriodCalculator {
         val menses = cache.periodRecordsByDay
         val userRecordPeriod = findSurroundingPeriods(day, menses, cache.cycleLength)
         val effectivePeriodStart = userRecordPeriod.first ?: return 0
-        val periodLength = cache.periodLength2
+        val periodLength = cache.periodLength
         val cycleLength = cache.cycleLength
 
         val alignedPeriodStart = alignToCycle(day, effectivePeriodStart, cycleLength)
@@ -193,10 +192,10 @@ object PeriodCalculator {
     }
 
     /** Classifies the day by the number of days from it to the given reference day */
-    fun classifyDay(ovulationDay: CalendarDay?, day: CalendarDay): Int {
+    fun classifyDay(nextPeriodStart: CalendarDay?, day: CalendarDay): Int {
         // With a reference day on the next period start and cycleLength 28, diff 14 is ovulation,
         // diff 19 the first fertile day and diff 10 the last, so the window spans 10 days.
-        val diff = DateUtil.daysBetween(ovulationDay, day)
+        val diff = DateUtil.daysBetween(nextPeriodStart, day)
         return when {
             diff == LUTEAL_DAYS -> 3 // ovulation day
             diff == LUTEAL_DAYS + FERTILE_DAYS_BEFORE -> 1 // first fertile day

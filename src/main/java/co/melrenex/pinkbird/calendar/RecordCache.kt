@@ -179,7 +179,7 @@ object RecordCache {
         }
     }
 
-    val periodLength2: Int get() {
+    val periodLength: Int get() {
         // Zero means not computed, so these getters compute lazily; setRecord refreshes the cache
         // when the number of period days changes.
         if (cachedPeriodLength == 0) {
@@ -196,9 +196,9 @@ object RecordCache {
     }
 
     fun computePeriodLength(): Int {
-        val modalities = AppLiveData.profileData.value
+        val profile = AppLiveData.profileData.value
 
-        val lop = modalities?.lop ?: 5
+        val lop = profile?.lop ?: 5
         var length = 0
 
         if (this.periodRecordsByDay.size() > 0) {
@@ -248,7 +248,6 @@ object RecordCache {
                 length = if (highestRepeat > 1 && maximums.keys.size > 1) {
                     maximums.keys.average().toInt()
                 } else {
-                    ////get modality
                     modality
                 }
             }
@@ -263,9 +262,9 @@ object RecordCache {
     }
 
     private fun computeCycleLength(): Int {
-        val modalities = AppLiveData.profileData.value
+        val profile = AppLiveData.profileData.value
 
-        val loc = modalities?.loc ?: 28
+        val loc = profile?.loc ?: 28
         var length = 0
 
         if (this.periodRecordsByDay.size() > 0) {
@@ -298,9 +297,9 @@ object RecordCache {
     }
 
     fun isValidCycle(length: Int): Boolean {
-        val modalities = AppLiveData.profileData.value
-        val lop = modalities?.lop ?: 5
-        val loc = modalities?.loc ?: 28
+        val profile = AppLiveData.profileData.value
+        val lop = profile?.lop ?: 5
+        val loc = profile?.loc ?: 28
         // The upper bound follows the profile, e.g. the defaults give 5+28+5=38.
         return 15 <= length &&
                 lop + loc + 5 >= length
@@ -318,12 +317,11 @@ object RecordCache {
         // Sorts the caller's list in place.
         numberList.sort()
 
-        var middle  = numberList.size / 2
+        val middle  = numberList.size / 2
         val median: Int = if (numberList.size % 2 == 0) {
             ((numberList.subList(middle - 1, middle + 1).average()+0.5f).toInt())
         } else {
-            middle = numberList[middle]
-            middle
+            numberList[middle]
         }
 
         return median
