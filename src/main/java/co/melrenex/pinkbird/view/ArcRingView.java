@@ -43,7 +43,7 @@ public class ArcRingView extends View {
     private RectF rectFArc = new RectF();
     private RectF rectFNumber = new RectF();
     private String periodText;
-    private String ovulaotryText;
+    private String ovulatoryText;
     private Rect textBounds = new Rect();
     private Calendar calendar;
 
@@ -98,7 +98,7 @@ public class ArcRingView extends View {
 
     private void initDisplayText() {
         periodText = getResources().getString(R.string.home_text_menstruation);
-        ovulaotryText = getResources().getString(R.string.home_text_ovulatory_period);
+        ovulatoryText = getResources().getString(R.string.home_text_ovulatory_period);
         textPaint.getTextBounds(periodText, 0, periodText.length(), textBounds);
     }
 
@@ -227,7 +227,7 @@ public class ArcRingView extends View {
             ovulatoryStartAngle += offsetAngle;
             ovulatorySweepAngle -= offsetAngle;
         }
-        drawTextOnPath(canvas, rectFArc, ovulatoryStartAngle, ovulatorySweepAngle, ovulaotryText, OVULATORY_COLOR);
+        drawTextOnPath(canvas, rectFArc, ovulatoryStartAngle, ovulatorySweepAngle, ovulatoryText, OVULATORY_COLOR);
         // Matches the save() above and undoes the translate made after it.
         canvas.restore();
     }

@@ -71,9 +71,9 @@ public interface Shape {
         @Override
         public void render(Canvas canvas, Paint paint) {
             if (canvas == null || paint == null || context == null) return;
-            Bitmap bitmpa = BitmapFactory.decodeResource(context.getResources(), imgRes);
-            canvas.drawBitmap(bitmpa,
-                    new android.graphics.Rect(0, 0, bitmpa.getWidth(), bitmpa.getHeight()),
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), imgRes);
+            canvas.drawBitmap(bitmap,
+                    new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     new android.graphics.Rect((int)left, (int)top, (int)(right),  (int) (bottom)), paint);
 
         }

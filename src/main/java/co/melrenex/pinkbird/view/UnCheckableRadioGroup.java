@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 public class UnCheckableRadioGroup extends RadioGroup {
 
 
-    private OnCheckedChangeListener onCheckedChangeListenerWrappeer;
+    private OnCheckedChangeListener onCheckedChangeListenerWrapper;
 
     public UnCheckableRadioGroup(Context context) {
         super(context);
@@ -27,7 +27,7 @@ public class UnCheckableRadioGroup extends RadioGroup {
         super.setOnCheckedChangeListener(listener);
         // The listener is also kept in a wrapper for performCheckedChangeListener; with a null
         // listener the wrapper does nothing.
-        onCheckedChangeListenerWrappeer = new OnCheckedChangeListener() {
+        onCheckedChangeListenerWrapper = new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (listener != null) {
@@ -58,8 +58,8 @@ public class UnCheckableRadioGroup extends RadioGroup {
     }
 
     private void performCheckedChangeListener(int id) {
-        if (onCheckedChangeListenerWrappeer != null) {
-            onCheckedChangeListenerWrappeer.onCheckedChanged(this, id);
+        if (onCheckedChangeListenerWrapper != null) {
+            onCheckedChangeListenerWrapper.onCheckedChanged(this, id);
         }
     }
 }
