@@ -43,7 +43,7 @@ public class RateMiniBar extends LinearLayout implements View.OnClickListener {
         this.rateClickListener = rateClickListener;
     }
 
-    private int fiveStar = 0;
+    private int animatedStars = 0;
 
     public void setOnPositiveBtnClickListener(OnClickListener onPositiveBtnClickListener) {
         this.onPositiveBtnClickListener = onPositiveBtnClickListener;
@@ -73,17 +73,17 @@ public class RateMiniBar extends LinearLayout implements View.OnClickListener {
     private void setupViews(Context context) {
         gotoMarketRateNum = AppUtils.getGoToMarketMinStar();
         inflate(context, getViewLayout(), this);
-        ImageView talk1 = (ImageView) findViewById(R.id.star1_iv);
-        ImageView talk2 = (ImageView) findViewById(R.id.star2_iv);
-        ImageView talk3 = (ImageView) findViewById(R.id.star3_iv);
-        ImageView talk4 = (ImageView) findViewById(R.id.star4_iv);
-        ImageView talk5 = (ImageView) findViewById(R.id.star5_iv);
+        ImageView star1 = (ImageView) findViewById(R.id.star1_iv);
+        ImageView star2 = (ImageView) findViewById(R.id.star2_iv);
+        ImageView star3 = (ImageView) findViewById(R.id.star3_iv);
+        ImageView star4 = (ImageView) findViewById(R.id.star4_iv);
+        ImageView star5 = (ImageView) findViewById(R.id.star5_iv);
 
-        talk1.setOnClickListener(this);
-        talk2.setOnClickListener(this);
-        talk3.setOnClickListener(this);
-        talk4.setOnClickListener(this);
-        talk5.setOnClickListener(this);
+        star1.setOnClickListener(this);
+        star2.setOnClickListener(this);
+        star3.setOnClickListener(this);
+        star4.setOnClickListener(this);
+        star5.setOnClickListener(this);
 
         tvCancel = (TextView) findViewById(R.id.tvCancelBtn);
         tvFeedback = (TextView) findViewById(R.id.tvFeedbackBtn);
@@ -94,11 +94,11 @@ public class RateMiniBar extends LinearLayout implements View.OnClickListener {
         dotIv = (ImageView) findViewById(R.id.iv_dot);
         llBtnArea = (LinearLayout) findViewById(R.id.llRateBtnArea);
 
-        starsIv.add(talk1);
-        starsIv.add(talk2);
-        starsIv.add(talk3);
-        starsIv.add(talk4);
-        starsIv.add(talk5);
+        starsIv.add(star1);
+        starsIv.add(star2);
+        starsIv.add(star3);
+        starsIv.add(star4);
+        starsIv.add(star5);
 
     }
 
@@ -153,8 +153,8 @@ public class RateMiniBar extends LinearLayout implements View.OnClickListener {
         clickStar(starIndex);
     }
 
-    void onViewClick(View defView) {
-        switch (defView.getId()) {
+    void onViewClick(View view) {
+        switch (view.getId()) {
             case R.id.tvCancelBtn: {
                 if (rateClickListener != null)
                     rateClickListener.onCancel();
@@ -196,9 +196,9 @@ public class RateMiniBar extends LinearLayout implements View.OnClickListener {
     }
     private boolean clickSomething = false;
     private boolean enableFeedback = true;
-    private void updateStarIcon(int selectIndex, @DrawableRes int checkintLight, @DrawableRes int checkintNormal) {
+    private void updateStarIcon(int selectIndex, @DrawableRes int selectedIcon, @DrawableRes int normalIcon) {
         for (int i = 0; i < starsIv.size(); i++) {
-            starsIv.get(i).setImageResource(selectIndex >= i ? checkintLight : checkintNormal);
+            starsIv.get(i).setImageResource(selectIndex >= i ? selectedIcon : normalIcon);
         }
     }
 
@@ -253,7 +253,7 @@ public class RateMiniBar extends LinearLayout implements View.OnClickListener {
 
     private void postStartAnim() {
         if (clickSomething || isPause) return;
-        fiveStar = 0;
+        animatedStars = 0;
         postDelayed(rateGuiderRunnable, 300);
     }
 
@@ -276,7 +276,7 @@ public class RateMiniBar extends LinearLayout implements View.OnClickListener {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            if (fiveStar++ >= 4) {
+                            if (animatedStars++ >= 4) {
                                 postDelayed(() -> {
                                     if (!isPause && getVisibility() == VISIBLE) {
                                         rebaseStars();
