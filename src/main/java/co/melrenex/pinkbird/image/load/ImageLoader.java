@@ -195,8 +195,8 @@ public class ImageLoader {
         if (callback != null) {
             requestBuilder.into(new GlideDrawableImageViewTarget(imageView){
                 @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> target){
-                    super.onResourceReady(resource, target);
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation){
+                    super.onResourceReady(resource, animation);
                     callback.onLoadComplete();
                 }
             });
