@@ -30,14 +30,14 @@ class BitEditHelper {
 		 * Returns bit values, not positions, from highest to lowest, e.g. mask 5 gives [4, 1].
 		 */
 		fun toBitList(mask: Int): ArrayList<Int> {
-			val hexBitList = ArrayList<Int>()
+			val bitList = ArrayList<Int>()
 			for (i in 31 downTo 0) {
 				val bit = 1 shl i
 				if (mask and bit != 0) {
-					hexBitList.add(bit)
+					bitList.add(bit)
 				}
 			}
-			return hexBitList
+			return bitList
 		}
 
 		/**
@@ -55,8 +55,8 @@ class BitEditHelper {
 			return mask
 		}
 
-		fun createItem(bitId: Int, @DrawableRes icon: Int, @StringRes title: Int, @StringRes summary: Int): BitEditItem {
-			return BitEditItem(bitId, title, summary, getDrawable(icon), false)
+		fun createItem(bitId: Int, @DrawableRes icon: Int, @StringRes title: Int, bgResId: Int): BitEditItem {
+			return BitEditItem(bitId, title, bgResId, getDrawable(icon), false)
 		}
 
 	}
