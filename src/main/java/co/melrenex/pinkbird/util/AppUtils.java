@@ -379,14 +379,14 @@ public class AppUtils {
      * Maps bits 1,2,4,8,16 to 512,256,128,64,32 in turn; e.g. 3 (1|2) becomes 768. The mapped
      * targets never overlap the later source bits, so order does not chain.
      */
-    public static int computeFlags(int date) {
-        date = applyFlagIfSet(date, 16, 32);
-        date = applyFlagIfSet(date, 8, 64);
-        date = applyFlagIfSet(date, 4, 128);
-        date = applyFlagIfSet(date, 2, 256);
-        date = applyFlagIfSet(date, 1, 512);
+    public static int computeFlags(int flags) {
+        flags = applyFlagIfSet(flags, 16, 32);
+        flags = applyFlagIfSet(flags, 8, 64);
+        flags = applyFlagIfSet(flags, 4, 128);
+        flags = applyFlagIfSet(flags, 2, 256);
+        flags = applyFlagIfSet(flags, 1, 512);
 
-        return date;
+        return flags;
     }
 
     public static String getSessionOrActivate() {

@@ -52,10 +52,10 @@ public class AvatarStorage {
      */
     private static final String cacheDir = App.context.getExternalCacheDir() + File.separator + "userAvatars";
 
-    public static void uploadAvatar(final Bitmap avatarFile) {
+    public static void uploadAvatar(final Bitmap avatar) {
         TaskRunner.getInstance().submit(() -> {
             try {
-                saveAndUploadAvatar(avatarFile);
+                saveAndUploadAvatar(avatar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,7 +66,7 @@ public class AvatarStorage {
      * Writes a new uniquely named JPEG, points the profile at it, uploads it, then deletes the
      * previous remote file.
      */
-    private static void saveAndUploadAvatar(Bitmap avatarFile) {
+    private static void saveAndUploadAvatar(Bitmap avatar) {
         String photoName = buildAvatarFileName();
         String cacheFilePath = getCachePath(photoName);
 
@@ -79,7 +79,7 @@ public class AvatarStorage {
         try {
             file.createNewFile();
             out = new FileOutputStream(file);
-            avatarFile.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            avatar.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();

@@ -56,11 +56,11 @@ public class BitmapUtils {
         Matrix m = new Matrix();
 
         // If it is not the same size, it is scaled first and then cropped.
-        float operator = src.getWidth() / (float) toWidth;
+        float horizontal = src.getWidth() / (float) toWidth;
         float vertical = src.getHeight() / (float) toHeight;
         // Uses the smaller ratio so the crop window fits inside the source on both axes. Example:
         // 1200x900 to 400x400 gives ratios 3 and 2.25, so scale 2.25 and a 900x900 window.
-        float srcScaleSize = operator < vertical ? operator : vertical;
+        float srcScaleSize = horizontal < vertical ? horizontal : vertical;
         int x = (int) (toWidth * srcScaleSize);
         int y = (int) (toHeight * srcScaleSize);
 
@@ -319,13 +319,13 @@ public class BitmapUtils {
     }
 
     /**
-     * rotateTimes is used directly as degrees, not as a count. The input bitmap is recycled only
+     * Rotates by the given degrees about the centre. The input bitmap is recycled only
      * when a new one is produced. On OutOfMemoryError the original is returned unrotated.
      */
-    public static Bitmap rotate(Bitmap bitmap, int rotateTimes) {
-        if (rotateTimes != 0 && bitmap != null) {
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
+        if (degrees != 0 && bitmap != null) {
             Matrix matrix = new Matrix();
-            matrix.setRotate((float) rotateTimes, (float) bitmap.getWidth() / 2.0F, (float) bitmap.getHeight() / 2.0F);
+            matrix.setRotate((float) degrees, (float) bitmap.getWidth() / 2.0F, (float) bitmap.getHeight() / 2.0F);
             try {
                 Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 if (bitmap != rotateBitmap) {

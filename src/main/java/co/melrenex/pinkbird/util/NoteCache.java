@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class NoteCache {
 
-    private static final String PREFIX_KEY = "local_note_keys";
+    private static final String NOTE_KEYS_KEY = "local_note_keys";
 
     /**
      * Anything other than an ArrayList of Strings in the stored list is discarded, giving an empty
@@ -22,7 +22,7 @@ public class NoteCache {
      */
     private static ArrayList<String> loadNoteKeys() {
         ArrayList<String> keyList = new ArrayList<>();
-        Object o = getNoteCache().getObject(PREFIX_KEY);
+        Object o = getNoteCache().getObject(NOTE_KEYS_KEY);
         if (o instanceof ArrayList) {
             for (Object k : (ArrayList) o) {
                 if (k instanceof String) {
@@ -45,7 +45,7 @@ public class NoteCache {
     }
 
     private static void saveNoteKeys(ArrayList<String> keyList) {
-        getNoteCache().put(PREFIX_KEY, keyList);
+        getNoteCache().put(NOTE_KEYS_KEY, keyList);
     }
 
     public static void cleanUpNotes() {
@@ -58,7 +58,7 @@ public class NoteCache {
         if (keyList.size() > 0) {
             ArrayList<String> staleKeys = new ArrayList<>();
             for (String key : keyList) {
-                if (isStaleKey(key)) {
+                if (uploadNote(key)) {
                     staleKeys.add(key);
                 }
             }
@@ -75,7 +75,7 @@ public class NoteCache {
     }
 
     // Keys for which the sync succeeds are dropped from the stored key list
-    private static boolean isStaleKey(String key) {
+    private static boolean uploadNote(String key) {
         return AvatarStorage.saveNote(key, getNoteCache().getString(key));
     }
 

@@ -78,10 +78,10 @@ object PeriodRecordPolicy {
 				for (j in i downTo -1) {
 					calendar.add(Calendar.DAY_OF_MONTH, -1)
 					val prevDay = CalendarDay.from(calendar)
-					val p_record = UserDataManager.getRecord(prevDay)
+					val prevRecord = UserDataManager.getRecord(prevDay)
 					?: UserRecord(prevDay.calendar.timeInMillis)
-					p_record.state = 12
-					p_record.saveRecord()
+					prevRecord.state = 12
+					prevRecord.saveRecord()
 				}
 				break
 			}
