@@ -38,9 +38,9 @@ public class ExpandablePickerView extends ExpandableLayout {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandablePickerView);
             // With no attrs the count stays 0, so pickerViews and the listener array stay null and
             // every index-based method becomes a no-op or returns its fallback.
-            pickerNum = ta.getInteger(0, 1);
-            marginLeft = ta.getDimensionPixelSize(1, 0);
-            marginRight = ta.getDimensionPixelSize(2, 0);
+            pickerNum = ta.getInteger(R.styleable.ExpandablePickerView_epv_columnCount, 1);
+            marginLeft = ta.getDimensionPixelSize(R.styleable.ExpandablePickerView_epv_marginLeft, 0);
+            marginRight = ta.getDimensionPixelSize(R.styleable.ExpandablePickerView_epv_marginRight, 0);
             ta.recycle();
         }
         initViews(context, pickerNum);

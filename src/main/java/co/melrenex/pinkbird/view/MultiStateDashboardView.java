@@ -91,16 +91,14 @@ public class MultiStateDashboardView extends View {
     private void init(AttributeSet attrs, int defStyle) {
         TypedArray a =
                 getContext().obtainStyledAttributes(attrs, R.styleable.MultiStateDashboardView, defStyle, 0);
-        // Attribute indices follow the declared order of the styleable array. Reordering the attrs
-        // in the XML declaration changes which value each index reads.
-        angleRangeMin = a.getInt(1, angleRangeMin);
-        angleRangeMax = a.getInt(0, angleRangeMax);
+        angleRangeMin = a.getInt(R.styleable.MultiStateDashboardView_msdv_angleRangeMin, angleRangeMin);
+        angleRangeMax = a.getInt(R.styleable.MultiStateDashboardView_msdv_angleRangeMax, angleRangeMax);
         // Fractions use base 1, so a value such as 6% becomes 0.06 of the view width.
-        baseArcStrokeSizeRatio = a.getFraction(3, 1, 1, 0.06f);
-        centerCircleRadiusRatio = a.getFraction(4, 1, 1, 0.35f);
+        baseArcStrokeSizeRatio = a.getFraction(R.styleable.MultiStateDashboardView_msdv_baseArcStrokeSizeRatio, 1, 1, 0.06f);
+        centerCircleRadiusRatio = a.getFraction(R.styleable.MultiStateDashboardView_msdv_centerCircleRadiusRatio, 1, 1, 0.35f);
         // The default of 12 is raw pixels, not dp, because getDimensionPixelSize returns the
         // default unchanged.
-        arcLabelTextSize = a.getDimensionPixelSize(2, DEFAULT_ARC_LABEL_TEXT_SIZE);
+        arcLabelTextSize = a.getDimensionPixelSize(R.styleable.MultiStateDashboardView_msdv_arcLabelTextSize, DEFAULT_ARC_LABEL_TEXT_SIZE);
         a.recycle();
 
         textPaint = new TextPaint();
@@ -154,7 +152,7 @@ public class MultiStateDashboardView extends View {
         dashboard.setCenterTextSize(TOP_TEXT, TypedValue.complexToDimensionPixelSize(10, metrics));
         dashboard.setCenterTextSize(BOTTOM_TEXT, TypedValue.complexToDimensionPixelSize(10, metrics));
 
-        dashboard.setPointer(-81,15, Color.TRANSPARENT);
+        dashboard.setPointer(MIN_ANGLE,15, Color.TRANSPARENT);
         dashboard.addDialTextState(1, new DialTextDrawState().setText("1").setColor(Color.WHITE).setStartAngle(-80f).setSweepAngle(15f));
         dashboard.addDialTextState(2, new DialTextDrawState().setText("2").setColor(Color.WHITE).setStartAngle(-50f).setSweepAngle(15f));
         dashboard.addDialTextState(3, new DialTextDrawState().setText("3").setColor(Color.WHITE).setStartAngle(-10f).setSweepAngle(15f));
