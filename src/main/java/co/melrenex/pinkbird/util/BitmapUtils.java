@@ -354,16 +354,16 @@ public class BitmapUtils {
 
             // Maps only EXIF orientations 3, 6 and 8 to degrees. Mirrored and other values, and a
             // missing tag, all give 0.
-            int rotateType = exifInterface.getAttributeInt("Orientation", 0);
+            int rotateType = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             int result = 0;
             switch (rotateType) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     result = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     result = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     result = 270;
             }
 

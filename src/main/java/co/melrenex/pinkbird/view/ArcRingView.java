@@ -178,7 +178,7 @@ public class ArcRingView extends View {
             return;
         }
         paintArc.setColor(OVULATORY_COLOR);
-        paintArc.setStrokeWidth(1.2f * stroke);
+        paintArc.setStrokeWidth(STROKE_MULTIPLIER * stroke);
         // Day 1 starts at -81 degrees; with 12 degrees per day, day 15 starts at -81 + 12 * 14 =
         // 87.
         float ovulatoryStartAngle = -81 + anglePerDay * (startOvulatoryDate - 1);
