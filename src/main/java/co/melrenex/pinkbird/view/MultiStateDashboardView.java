@@ -305,8 +305,8 @@ public class MultiStateDashboardView extends View {
                 // convention (0° at three o'clock, clockwise positive).
                 double angle = Math.toRadians(arcPointerState.getStartAngle() + arcPointerState.getSweepAngle() / 2f);
                 PointF pathRadiusP1 = new PointF();
-                pathRadiusP1.x = centerCircleRect.centerX() + Double.valueOf(pathRadius * Math.cos(angle)).floatValue();
-                pathRadiusP1.y = centerCircleRect.centerY() + Double.valueOf(pathRadius * Math.sin(angle)).floatValue();
+                pathRadiusP1.x = centerCircleRect.centerX() + (float) (pathRadius * Math.cos(angle));
+                pathRadiusP1.y = centerCircleRect.centerY() + (float) (pathRadius * Math.sin(angle));
 
 
                 // Half-angle of the triangle's base as seen from the circle centre: the base
@@ -318,13 +318,13 @@ public class MultiStateDashboardView extends View {
 
                 double p1Angle = angle - spreadAngle;
                 PointF innerP1 = new PointF();
-                innerP1.x = centerCircleRect.centerX() + Double.valueOf(centerCircleInnerRadius * Math.cos(p1Angle)).floatValue();
-                innerP1.y = centerCircleRect.centerY() + Double.valueOf(centerCircleInnerRadius * Math.sin(p1Angle)).floatValue();
+                innerP1.x = centerCircleRect.centerX() + (float) (centerCircleInnerRadius * Math.cos(p1Angle));
+                innerP1.y = centerCircleRect.centerY() + (float) (centerCircleInnerRadius * Math.sin(p1Angle));
 
                 double p2Angle = angle + spreadAngle;
                 PointF innerP2 = new PointF();
-                innerP2.x = centerCircleRect.centerX() + Double.valueOf(centerCircleInnerRadius * Math.cos(p2Angle)).floatValue();
-                innerP2.y = centerCircleRect.centerY() + Double.valueOf(centerCircleInnerRadius * Math.sin(p2Angle)).floatValue();
+                innerP2.x = centerCircleRect.centerX() + (float) (centerCircleInnerRadius * Math.cos(p2Angle));
+                innerP2.y = centerCircleRect.centerY() + (float) (centerCircleInnerRadius * Math.sin(p2Angle));
 
                 pointerPath.reset();
                 pointerPath.moveTo(innerP1.x, innerP1.y);
@@ -448,14 +448,14 @@ public class MultiStateDashboardView extends View {
         float start = state.getStartAngle();
         float sweep = state.getSweepAngle();
         float radius = state.getDrawState().getArcLabelOvalRect().width() / 2;
-        float maxPx = Double.valueOf(radius * Math.toRadians(sweep)).floatValue();
+        float maxPx = (float) (radius * Math.toRadians(sweep));
         float textPx = paint.measureText(state.getLabel());
 
         float adjustAngle = 0;
         // When the label is longer than the arc, the arc is widened by half the text's angular
         // length on each side.
         if (textPx > maxPx) {
-            adjustAngle = Double.valueOf(Math.toDegrees(textPx / radius)).floatValue() / 2;
+            adjustAngle = (float) Math.toDegrees(textPx / radius) / 2;
         }
         float adjustStartAngle;
         float adjustSweepAngle;
@@ -481,12 +481,12 @@ public class MultiStateDashboardView extends View {
             verticalOffset = labelSize - 2 * metrics.descent;
         }
 
-        float labelLineLengthPx = Double.valueOf(radius * Math.toRadians(Math.abs(adjustSweepAngle))).floatValue();
+        float labelLineLengthPx = (float) (radius * Math.toRadians(Math.abs(adjustSweepAngle)));
         // Even after widening, the path must be at least as long in pixels as the text or
         // drawTextOnPath cuts it off. Here the angle is set to exactly the text's angular length,
         // and the sign keeps the direction.
         if (textPx > labelLineLengthPx) {
-            float adjust = Double.valueOf(Math.toDegrees(textPx / radius)).floatValue();
+            float adjust = (float) Math.toDegrees(textPx / radius);
             adjustSweepAngle = Math.signum(adjustSweepAngle) * adjust;
         }
 
