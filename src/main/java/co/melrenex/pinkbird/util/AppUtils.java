@@ -276,7 +276,7 @@ public class AppUtils {
     public static long toSeconds(long ts) {
         // Values above twelve nines are taken as milliseconds: 1500000000000 becomes 1500000000,
         // while 1500000000 stays as it is.
-        return ts > Long.valueOf("999999999999") ? ts / 1000L : ts;
+        return ts > 999999999999L ? ts / 1000L : ts;
     }
 
     public static boolean isSameText(String src, String dst) {
@@ -428,6 +428,6 @@ public class AppUtils {
     public static long toMillis(long ts) {
         // Values up to ten nines are taken as seconds: 1500000000 becomes 1500000000000; larger
         // values are returned unchanged.
-        return ts <= Long.valueOf("9999999999") ? ts * 1000L : ts;
+        return ts <= 9999999999L ? ts * 1000L : ts;
     }
 }

@@ -265,8 +265,7 @@ public class AvatarStorage {
             path.mkdirs();
         }
 
-        String cacheFile = cacheDir + File.separator + filename;
-        return cacheFile;
+        return cacheDir + File.separator + filename;
     }
 
     private static AmazonS3Client s3Client;

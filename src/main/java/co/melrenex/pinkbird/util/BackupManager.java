@@ -179,8 +179,7 @@ public class BackupManager {
             // Requires at least one character before "@". Otherwise there is no prefix and the
             // caller falls back to "pinkBird".
             if (i > 0) {
-                String prefix = account.substring(0, i);
-                return prefix;
+                return account.substring(0, i);
             }
         }
         return null;

@@ -325,7 +325,7 @@ public class BitmapUtils {
     public static Bitmap rotate(Bitmap bitmap, int degrees) {
         if (degrees != 0 && bitmap != null) {
             Matrix matrix = new Matrix();
-            matrix.setRotate((float) degrees, (float) bitmap.getWidth() / 2.0F, (float) bitmap.getHeight() / 2.0F);
+            matrix.setRotate(degrees, bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2.0F);
             try {
                 Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 if (bitmap != rotateBitmap) {

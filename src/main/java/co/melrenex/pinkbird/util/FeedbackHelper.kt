@@ -46,7 +46,7 @@ class FeedbackHelper {
                 intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.suggestion_feedback))
                 // Gmail is targeted directly when installed; otherwise a chooser lets the user
                 // pick a client.
-                if (isPackageInstalled(context, "com.google.android.gm") == true) {
+                if (isPackageInstalled(context, "com.google.android.gm")) {
                     intent.`package` = "com.google.android.gm"
                     context.startActivity(intent)
                 } else {
@@ -63,7 +63,7 @@ class FeedbackHelper {
          * Returns true if the package is found, false if PackageManager throws
          * NameNotFoundException.
          */
-        private fun isPackageInstalled(context: Context, packagename: String): Boolean? {
+        private fun isPackageInstalled(context: Context, packagename: String): Boolean {
             val pm = context.packageManager
             return try {
                 pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES)

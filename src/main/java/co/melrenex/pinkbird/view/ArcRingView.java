@@ -159,14 +159,14 @@ public class ArcRingView extends View {
     protected void onDraw(Canvas canvas) {
         // Ring inset is twice the period label's text height, so labels drawn outside the arc stay
         // inside the view.
-        int strokeWidth = (int) Math.round(textBounds.height() * 2);
+        int strokeWidth = Math.round(textBounds.height() * 2);
         int width = getWidth() - strokeWidth;
         int height = getHeight() - strokeWidth;
         float stroke = width / 20f;
         float offset = strokeWidth / 2;
         canvas.save();
         canvas.translate(offset, offset);
-        paintArc.setStrokeWidth(1f * stroke);
+        paintArc.setStrokeWidth(stroke);
         paintArc.setColor(RING_BASE_COLOR);
         rectFArc.set(0 + stroke, 0 + stroke, width - stroke, height - stroke);
         rectFNumber.set(0 + stroke, 0 + stroke, width - stroke, height - stroke);

@@ -27,10 +27,9 @@ public class RatioRoundTransform extends BitmapTransformation {
             // Example: width 1600 with ratio 1.7777778 gives height 900 after the int cast
             // truncates.
             int targetHeight = (int) (((float) toTransform.getWidth()) / ratio);
-            Bitmap ratioBmp = Bitmap.createScaledBitmap(toTransform, toTransform.getWidth(), targetHeight, false);
             // The source stays as it is: Glide owns it and puts it back in its pool once a new
             // bitmap comes back.
-            return ratioBmp;
+            return Bitmap.createScaledBitmap(toTransform, toTransform.getWidth(), targetHeight, false);
         }
 
         return toTransform;
