@@ -14,7 +14,6 @@ import co.melrenex.pinkbird.calendar.RecordCache;
 import co.melrenex.pinkbird.local.model.ChangeRecord;
 import co.melrenex.pinkbird.room.AppDatabase;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.prolificinteractive.materialcalendarview.CalendarUtils;
 
 import java.io.File;
@@ -62,7 +61,7 @@ public class BackupManager {
                 return true;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -85,7 +84,7 @@ public class BackupManager {
                 UserDataManager.INSTANCE.restoreUserData(backupData, null);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -117,8 +116,8 @@ public class BackupManager {
             AppUtils.getGson().toJson(backupData, writer);
             writer.flush();
             writer.close();
-        } catch (IOException e2) {
-            ThrowableExtension.printStackTrace(e2);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return fp;
     }
@@ -211,7 +210,7 @@ public class BackupManager {
                 backup = AppUtils.getGson().fromJson(data, BackupInnerData.class);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return backup;
     }

@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import co.melrenex.pinkbird.application.App;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -333,7 +332,7 @@ public class BitmapUtils {
                     bitmap = rotateBitmap;
                 }
             } catch (OutOfMemoryError error) {
-                ThrowableExtension.printStackTrace(error);
+                error.printStackTrace();
             }
         }
 
@@ -348,7 +347,7 @@ public class BitmapUtils {
             try {
                 exifInterface = new ExifInterface(filePath);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return 0;
             }
 
