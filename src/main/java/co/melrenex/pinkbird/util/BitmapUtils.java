@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import co.melrenex.pinkbird.application.App;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,11 +55,11 @@ public class BitmapUtils {
         Matrix m = new Matrix();
 
         // If it is not the same size, it is scaled first and then cropped.
-        float operator = src.getWidth() / (float) toWidth;
+        float horizontal = src.getWidth() / (float) toWidth;
         float vertical = src.getHeight() / (float) toHeight;
         // Uses the smaller ratio so the crop window fits inside the source on both axes. Example:
         // 1200x900 to 400x400 gives ratios 3 and 2.25, so scale 2.25 and a 900x900 window.
-        float srcScaleSize = operator < vertical ? operator : vertical;
+        float srcScaleSize = horizontal < vertical ? horizontal : vertical;
         int x = (int) (toWidth * srcScaleSize);
         int y = (int) (toHeight * srcScaleSize);
 
@@ -319,13 +318,13 @@ public class BitmapUtils {
     }
 
     /**
-     * rotateTimes is used directly as degrees, not as a count. The input bitmap is recycled only
+     * Rotates by the given degrees about the centre. The input bitmap is recycled only
      * when a new one is produced. On OutOfMemoryError the original is returned unrotated.
      */
-    public static Bitmap rotate(Bitmap bitmap, int rotateTimes) {
-        if (rotateTimes != 0 && bitmap != null) {
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
+        if (degrees != 0 && bitmap != null) {
             Matrix matrix = new Matrix();
-            matrix.setRotate((float) rotateTimes, (float) bitmap.getWidth() / 2.0F, (float) bitmap.getHeight() / 2.0F);
+            matrix.setRotate(degrees, bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2.0F);
             try {
                 Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 if (bitmap != rotateBitmap) {
@@ -333,7 +332,7 @@ public class BitmapUtils {
                     bitmap = rotateBitmap;
                 }
             } catch (OutOfMemoryError error) {
-                ThrowableExtension.printStackTrace(error);
+                error.printStackTrace();
             }
         }
 
@@ -348,22 +347,22 @@ public class BitmapUtils {
             try {
                 exifInterface = new ExifInterface(filePath);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return 0;
             }
 
             // Maps only EXIF orientations 3, 6 and 8 to degrees. Mirrored and other values, and a
             // missing tag, all give 0.
-            int rotateType = exifInterface.getAttributeInt("Orientation", 0);
+            int rotateType = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             int result = 0;
             switch (rotateType) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     result = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     result = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     result = 270;
             }
 

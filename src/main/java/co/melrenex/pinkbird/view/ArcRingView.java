@@ -43,7 +43,7 @@ public class ArcRingView extends View {
     private RectF rectFArc = new RectF();
     private RectF rectFNumber = new RectF();
     private String periodText;
-    private String ovulaotryText;
+    private String ovulatoryText;
     private Rect textBounds = new Rect();
     private Calendar calendar;
 
@@ -98,7 +98,7 @@ public class ArcRingView extends View {
 
     private void initDisplayText() {
         periodText = getResources().getString(R.string.home_text_menstruation);
-        ovulaotryText = getResources().getString(R.string.home_text_ovulatory_period);
+        ovulatoryText = getResources().getString(R.string.home_text_ovulatory_period);
         textPaint.getTextBounds(periodText, 0, periodText.length(), textBounds);
     }
 
@@ -159,14 +159,14 @@ public class ArcRingView extends View {
     protected void onDraw(Canvas canvas) {
         // Ring inset is twice the period label's text height, so labels drawn outside the arc stay
         // inside the view.
-        int strokeWidth = (int) Math.round(textBounds.height() * 2);
+        int strokeWidth = Math.round(textBounds.height() * 2);
         int width = getWidth() - strokeWidth;
         int height = getHeight() - strokeWidth;
         float stroke = width / 20f;
         float offset = strokeWidth / 2;
         canvas.save();
         canvas.translate(offset, offset);
-        paintArc.setStrokeWidth(1f * stroke);
+        paintArc.setStrokeWidth(stroke);
         paintArc.setColor(RING_BASE_COLOR);
         rectFArc.set(0 + stroke, 0 + stroke, width - stroke, height - stroke);
         rectFNumber.set(0 + stroke, 0 + stroke, width - stroke, height - stroke);
@@ -178,7 +178,7 @@ public class ArcRingView extends View {
             return;
         }
         paintArc.setColor(OVULATORY_COLOR);
-        paintArc.setStrokeWidth(1.2f * stroke);
+        paintArc.setStrokeWidth(STROKE_MULTIPLIER * stroke);
         // Day 1 starts at -81 degrees; with 12 degrees per day, day 15 starts at -81 + 12 * 14 =
         // 87.
         float ovulatoryStartAngle = -81 + anglePerDay * (startOvulatoryDate - 1);
@@ -227,7 +227,7 @@ public class ArcRingView extends View {
             ovulatoryStartAngle += offsetAngle;
             ovulatorySweepAngle -= offsetAngle;
         }
-        drawTextOnPath(canvas, rectFArc, ovulatoryStartAngle, ovulatorySweepAngle, ovulaotryText, OVULATORY_COLOR);
+        drawTextOnPath(canvas, rectFArc, ovulatoryStartAngle, ovulatorySweepAngle, ovulatoryText, OVULATORY_COLOR);
         // Matches the save() above and undoes the translate made after it.
         canvas.restore();
     }

@@ -91,16 +91,14 @@ public class MultiStateDashboardView extends View {
     private void init(AttributeSet attrs, int defStyle) {
         TypedArray a =
                 getContext().obtainStyledAttributes(attrs, R.styleable.MultiStateDashboardView, defStyle, 0);
-        // Attribute indices follow the declared order of the styleable array. Reordering the attrs
-        // in the XML declaration changes which value each index reads.
-        angleRangeMin = a.getInt(1, angleRangeMin);
-        angleRangeMax = a.getInt(0, angleRangeMax);
+        angleRangeMin = a.getInt(R.styleable.MultiStateDashboardView_msdv_angleRangeMin, angleRangeMin);
+        angleRangeMax = a.getInt(R.styleable.MultiStateDashboardView_msdv_angleRangeMax, angleRangeMax);
         // Fractions use base 1, so a value such as 6% becomes 0.06 of the view width.
-        baseArcStrokeSizeRatio = a.getFraction(3, 1, 1, 0.06f);
-        centerCircleRadiusRatio = a.getFraction(4, 1, 1, 0.35f);
+        baseArcStrokeSizeRatio = a.getFraction(R.styleable.MultiStateDashboardView_msdv_baseArcStrokeSizeRatio, 1, 1, 0.06f);
+        centerCircleRadiusRatio = a.getFraction(R.styleable.MultiStateDashboardView_msdv_centerCircleRadiusRatio, 1, 1, 0.35f);
         // The default of 12 is raw pixels, not dp, because getDimensionPixelSize returns the
         // default unchanged.
-        arcLabelTextSize = a.getDimensionPixelSize(2, DEFAULT_ARC_LABEL_TEXT_SIZE);
+        arcLabelTextSize = a.getDimensionPixelSize(R.styleable.MultiStateDashboardView_msdv_arcLabelTextSize, DEFAULT_ARC_LABEL_TEXT_SIZE);
         a.recycle();
 
         textPaint = new TextPaint();
@@ -154,7 +152,7 @@ public class MultiStateDashboardView extends View {
         dashboard.setCenterTextSize(TOP_TEXT, TypedValue.complexToDimensionPixelSize(10, metrics));
         dashboard.setCenterTextSize(BOTTOM_TEXT, TypedValue.complexToDimensionPixelSize(10, metrics));
 
-        dashboard.setPointer(-81,15, Color.TRANSPARENT);
+        dashboard.setPointer(MIN_ANGLE,15, Color.TRANSPARENT);
         dashboard.addDialTextState(1, new DialTextDrawState().setText("1").setColor(Color.WHITE).setStartAngle(-80f).setSweepAngle(15f));
         dashboard.addDialTextState(2, new DialTextDrawState().setText("2").setColor(Color.WHITE).setStartAngle(-50f).setSweepAngle(15f));
         dashboard.addDialTextState(3, new DialTextDrawState().setText("3").setColor(Color.WHITE).setStartAngle(-10f).setSweepAngle(15f));
@@ -307,8 +305,8 @@ public class MultiStateDashboardView extends View {
                 // convention (0° at three o'clock, clockwise positive).
                 double angle = Math.toRadians(arcPointerState.getStartAngle() + arcPointerState.getSweepAngle() / 2f);
                 PointF pathRadiusP1 = new PointF();
-                pathRadiusP1.x = centerCircleRect.centerX() + Double.valueOf(pathRadius * Math.cos(angle)).floatValue();
-                pathRadiusP1.y = centerCircleRect.centerY() + Double.valueOf(pathRadius * Math.sin(angle)).floatValue();
+                pathRadiusP1.x = centerCircleRect.centerX() + (float) (pathRadius * Math.cos(angle));
+                pathRadiusP1.y = centerCircleRect.centerY() + (float) (pathRadius * Math.sin(angle));
 
 
                 // Half-angle of the triangle's base as seen from the circle centre: the base
@@ -320,13 +318,13 @@ public class MultiStateDashboardView extends View {
 
                 double p1Angle = angle - spreadAngle;
                 PointF innerP1 = new PointF();
-                innerP1.x = centerCircleRect.centerX() + Double.valueOf(centerCircleInnerRadius * Math.cos(p1Angle)).floatValue();
-                innerP1.y = centerCircleRect.centerY() + Double.valueOf(centerCircleInnerRadius * Math.sin(p1Angle)).floatValue();
+                innerP1.x = centerCircleRect.centerX() + (float) (centerCircleInnerRadius * Math.cos(p1Angle));
+                innerP1.y = centerCircleRect.centerY() + (float) (centerCircleInnerRadius * Math.sin(p1Angle));
 
                 double p2Angle = angle + spreadAngle;
                 PointF innerP2 = new PointF();
-                innerP2.x = centerCircleRect.centerX() + Double.valueOf(centerCircleInnerRadius * Math.cos(p2Angle)).floatValue();
-                innerP2.y = centerCircleRect.centerY() + Double.valueOf(centerCircleInnerRadius * Math.sin(p2Angle)).floatValue();
+                innerP2.x = centerCircleRect.centerX() + (float) (centerCircleInnerRadius * Math.cos(p2Angle));
+                innerP2.y = centerCircleRect.centerY() + (float) (centerCircleInnerRadius * Math.sin(p2Angle));
 
                 pointerPath.reset();
                 pointerPath.moveTo(innerP1.x, innerP1.y);
@@ -450,14 +448,14 @@ public class MultiStateDashboardView extends View {
         float start = state.getStartAngle();
         float sweep = state.getSweepAngle();
         float radius = state.getDrawState().getArcLabelOvalRect().width() / 2;
-        float maxPx = Double.valueOf(radius * Math.toRadians(sweep)).floatValue();
+        float maxPx = (float) (radius * Math.toRadians(sweep));
         float textPx = paint.measureText(state.getLabel());
 
         float adjustAngle = 0;
         // When the label is longer than the arc, the arc is widened by half the text's angular
         // length on each side.
         if (textPx > maxPx) {
-            adjustAngle = Double.valueOf(Math.toDegrees(textPx / radius)).floatValue() / 2;
+            adjustAngle = (float) Math.toDegrees(textPx / radius) / 2;
         }
         float adjustStartAngle;
         float adjustSweepAngle;
@@ -483,12 +481,12 @@ public class MultiStateDashboardView extends View {
             verticalOffset = labelSize - 2 * metrics.descent;
         }
 
-        float labelLineLengthPx = Double.valueOf(radius * Math.toRadians(Math.abs(adjustSweepAngle))).floatValue();
+        float labelLineLengthPx = (float) (radius * Math.toRadians(Math.abs(adjustSweepAngle)));
         // Even after widening, the path must be at least as long in pixels as the text or
         // drawTextOnPath cuts it off. Here the angle is set to exactly the text's angular length,
         // and the sign keeps the direction.
         if (textPx > labelLineLengthPx) {
-            float adjust = Double.valueOf(Math.toDegrees(textPx / radius)).floatValue();
+            float adjust = (float) Math.toDegrees(textPx / radius);
             adjustSweepAngle = Math.signum(adjustSweepAngle) * adjust;
         }
 
