@@ -47,11 +47,11 @@ public class GDTLogger {
 	}
 
 	/**
-	 * Logs the message, then hands it and the cause to a_2; the no-argument call comes first.
+	 * Logs the message, then hands it and the cause to the report service; the no-argument call comes first.
 	 */
 	public static void report(String msg , Throwable cause) {
 		GDTLogger.e(msg , cause);
-		com.qq.e.comm.services.a_2.a();
-		com.qq.e.comm.services.a_2.a(msg , cause);
+		com.qq.e.comm.services.a.a();
+		com.qq.e.comm.services.a.a(msg , cause);
 	}
 }

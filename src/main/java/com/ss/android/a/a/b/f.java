@@ -9,15 +9,15 @@ import org.json.JSONObject;
 
 /**
  * Immutable after building. Every field is assigned once in the private constructor, which is
- * reached only through a_2.a().
+ * reached only through a.a().
  */
-public class f implements c_2 {
+public class f implements c {
     private long b;
     private long c;
     private String a;
     private String d;
     private String e;
-    private Map<String, String> f_3;
+    private Map<String, String> f;
     private boolean g;
     private boolean h;
     private boolean i;
@@ -34,7 +34,7 @@ public class f implements c_2 {
     private boolean t;
     private q u;
 
-    private f(a_2 a_) {
+    private f(a a_) {
         b = a_.a;
         c = a_.b;
         a = a_.c;
@@ -42,7 +42,7 @@ public class f implements c_2 {
         e = a_.e;
         // The builder's map reference is stored as is. The builder has no setter for it, so it
         // stays null.
-        f_3 = a_.f;
+        f = a_.f;
         g = a_.g;
         h = a_.h;
         i = a_.i;
@@ -87,7 +87,7 @@ public class f implements c_2 {
 
     @Override
     public Map<String, String> f() {
-        return f_3;
+        return f;
     }
 
     @Override
@@ -148,7 +148,7 @@ public class f implements c_2 {
     }
 
     @Override
-    public com.ss.android.a.a.c.b_2 q() {
+    public com.ss.android.a.a.c.b q() {
         return null;
     }
 
@@ -186,7 +186,7 @@ public class f implements c_2 {
      * Defaults: g, h, k and l are true, and i is false. Fields without a setter keep zero, null or
      * these defaults.
      */
-    public static class a_2 {
+    public static class a {
         private long a;
         private long b;
         private String c;
@@ -213,17 +213,17 @@ public class f implements c_2 {
          * Overloads are picked by argument type: a(String) sets c, read back through f.a(), and
          * a(boolean) sets g.
          */
-        public a_2 a(String c) {
+        public a a(String c) {
             this.c = c;
             return this;
         }
 
-        public a_2 a(boolean g) {
+        public a a(boolean g) {
             this.g = g;
             return this;
         }
 
-        public a_2 b(boolean h) {
+        public a b(boolean h) {
             this.h = h;
             return this;
         }
@@ -231,7 +231,7 @@ public class f implements c_2 {
         /**
          * Sets m, which f exposes through j().
          */
-        public a_2 b(String m) {
+        public a b(String m) {
             this.m = m;
             return this;
         }
@@ -239,7 +239,7 @@ public class f implements c_2 {
         /**
          * Sets p, which f exposes through k().
          */
-        public a_2 c(boolean p) {
+        public a c(boolean p) {
             this.p = p;
             return this;
         }
@@ -247,7 +247,7 @@ public class f implements c_2 {
         /**
          * Sets t, which f exposes through v().
          */
-        public a_2 d(boolean t) {
+        public a d(boolean t) {
             this.t = t;
             return this;
         }

@@ -1,6 +1,6 @@
 // Stand-in for a class of ByteDance's download component (shipped inside its ad SDK, not served),
-// under the obfuscated name the first commit's com/ss files use; they only name the type.
+// under the obfuscated name the com/ss files use; they only name the type.
 package com.ss.android.a.a.c;
 
-public interface b_2 {
+public interface b {
 }

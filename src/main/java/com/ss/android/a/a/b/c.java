@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Getters only. The implementation f fills some of them from its builder and returns fixed values
  * for others.
  */
-public interface c_2 {
+public interface c {
     String a();
 
     long b();
@@ -44,7 +44,7 @@ public interface c_2 {
 
     String p();
 
-    com.ss.android.a.a.c.b_2 q();
+    com.ss.android.a.a.c.b q();
 
     List<String> r();
 
