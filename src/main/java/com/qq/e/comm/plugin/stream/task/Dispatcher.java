@@ -20,7 +20,7 @@ public class Dispatcher {
      * Subscribers per exact event class; post() matches getClass(), so subclasses of a registered
      * class are not delivered.
      */
-    private final Map<Class<? extends Events.Event2>, ConcurrentLinkedQueue<Subscriber>> listeners;
+    private final Map<Class<? extends Events.Event>, ConcurrentLinkedQueue<Subscriber>> listeners;
     private final List<Task> tasks = new CopyOnWriteArrayList<>();
 
     private static class DispatcherHolder {
@@ -38,7 +38,7 @@ public class Dispatcher {
     }
 
     @SuppressWarnings ("unchecked")
-    void register(Class<? extends Events.Event2> klass, Subscriber obj) {
+    void register(Class<? extends Events.Event> klass, Subscriber obj) {
         synchronized (listeners) {
             if (listeners.containsKey(klass)) {
                 ConcurrentLinkedQueue<Subscriber> objs = listeners.get(klass);
@@ -59,7 +59,7 @@ public class Dispatcher {
 
     }
 
-    void unregister(Class<? extends Events.Event2> klass, Subscriber obj) {
+    void unregister(Class<? extends Events.Event> klass, Subscriber obj) {
         synchronized (listeners) {
             if (listeners.containsKey(klass)) {
                 ConcurrentLinkedQueue<Subscriber> objs = listeners.get(klass);
@@ -68,7 +68,7 @@ public class Dispatcher {
         }
     }
 
-    public void post(Events.Event2 event) {
+    public void post(Events.Event event) {
         // Subscribers are called while holding the lock, so onEvent runs synchronously on the
         // posting thread and blocks register and unregister.
         synchronized (listeners) {

@@ -5,10 +5,10 @@ public class Events {
     /**
      * Base type for posted events; delivery matches the exact runtime class.
      */
-    public static class Event2 {
+    public static class Event {
     }
 
-    public static class StatusEvent extends Event2 {
+    public static class StatusEvent extends Event {
         public final int code;
         public final String message;
 
@@ -18,7 +18,7 @@ public class Events {
         }
     }
 
-    public static class CodeEvent extends Event2 {
+    public static class CodeEvent extends Event {
         /**
          * Unlike StatusEvent, code is package-private, so only this package can read it.
          */

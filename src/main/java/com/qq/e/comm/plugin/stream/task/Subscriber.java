@@ -8,14 +8,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class Subscriber {
     protected Dispatcher dispatcher;
-    private List<Class<? extends Events.Event2>> classes;
+    private List<Class<? extends Events.Event>> classes;
 
     public Subscriber(Dispatcher dispatcher) {
         this.dispatcher = dispatcher;
         classes = new CopyOnWriteArrayList<>();
     }
 
-    public Subscriber subscribe(Class<? extends Events.Event2> cls) {
+    public Subscriber subscribe(Class<? extends Events.Event> cls) {
         // The local list keeps subscribe idempotent, so repeat calls never reach the dispatcher's
         // duplicate warning.
         if (!classes.contains(cls)) {
@@ -26,11 +26,11 @@ public abstract class Subscriber {
     }
 
     public void unsubscribe() {
-        for (Class<? extends Events.Event2> cls : classes) {
+        for (Class<? extends Events.Event> cls : classes) {
             dispatcher.unregister(cls, this);
         }
         classes.clear();
     }
 
-    public abstract void onEvent(Events.Event2 event);
+    public abstract void onEvent(Events.Event event);
 }
