@@ -11,7 +11,7 @@ import com.zalsabex.android.ad.AdSourceFactory;
 import com.zalsabex.android.ad.state.AdCallback;
 import com.zalsabex.android.ad.config.AdConfig;
 import com.zalsabex.android.ad.source.AdMobAdSource;
-import com.zalsabex.android.ad.source.AdSource2;
+import com.zalsabex.android.ad.source.BaseAdSource;
 import com.zalsabex.android.ad.source.FacebookAdSource;
 import com.zalsabex.android.ad.source.OpenAdSource;
 import com.zalsabex.android.ad.source.SplashAdSource;
@@ -38,7 +38,7 @@ public class AdManager {
                 .setAutoLoad(false)
                 .setController(new AdSourceFactory() {
             @Override
-            public AdSource2 createSource(Context context, String adUnit) {
+            public BaseAdSource createSource(Context context, String adUnit) {
                 // Both interstitial-style unit ids map to the same AdMob source; any id not listed
                 // here yields null, so a new unit must be added in this factory and in
                 // getUnitName.

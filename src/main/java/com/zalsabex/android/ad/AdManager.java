@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.zalsabex.android.common.log.DebugLogger;
 import com.zalsabex.android.ad.config.AdConfig;
-import com.zalsabex.android.ad.source.AdSource2;
+import com.zalsabex.android.ad.source.BaseAdSource;
 import com.zalsabex.android.ad.load.AdLoader;
 
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class AdManager {
         AdLoader adLoader = adHolders.get(adUnitId);
         // One loader per unit id; repeated calls reuse it and only issue another load.
         if (adLoader == null) {
-            AdSource2 source = config.getController().createSource(this.context, adUnitId);
+            BaseAdSource source = config.getController().createSource(this.context, adUnitId);
             adLoader = new AdLoader<>(this.context, adUnitId, source);
             if (source != null) {
                 // 给callback和loader提供们关联关系

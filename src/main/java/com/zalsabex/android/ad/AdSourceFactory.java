@@ -2,12 +2,12 @@ package com.zalsabex.android.ad;
 
 import android.content.Context;
 
-import com.zalsabex.android.ad.source.AdSource2;
+import com.zalsabex.android.ad.source.BaseAdSource;
 
 /**
  * Supplies the ad source for an ad unit; AdManager accepts a null result.
  */
 public interface AdSourceFactory {
 
-    AdSource2 createSource(Context context, String adUnitId);
+    BaseAdSource createSource(Context context, String adUnitId);
 }

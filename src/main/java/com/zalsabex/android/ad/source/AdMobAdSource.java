@@ -13,7 +13,7 @@ import com.zalsabex.android.ad.state.AdHolder;
  * AdMob interstitial: the unit's value is the InterstitialAd, handed to the observer once it has
  * loaded.
  */
-public class AdMobAdSource extends AdSource2<InterstitialAd> {
+public class AdMobAdSource extends BaseAdSource<InterstitialAd> {
     @Override
     public InterstitialAd load(Context context, AdRequest request, String adUnitId, AdHolder<InterstitialAd> holder) {
         InterstitialAd interstitial = new InterstitialAd(context);

@@ -11,7 +11,7 @@ import com.zalsabex.android.ad.load.AdLoader;
  *
  * @param <T> 广告类型
  */
-public abstract class AdSource2<T> implements AdHandleStrategy<T> {
+public abstract class BaseAdSource<T> implements AdHandleStrategy<T> {
     protected AdLoader<T> loader;
 
     public void attachLoader(AdLoader<T> loader) {

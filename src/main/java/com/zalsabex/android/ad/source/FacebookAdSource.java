@@ -13,7 +13,7 @@ import com.zalsabex.android.ad.state.AdHolder;
  * Audience Network native banner: the unit's value is the NativeBannerAd; the AdMob request is not
  * used.
  */
-public class FacebookAdSource extends AdSource2<NativeBannerAd> {
+public class FacebookAdSource extends BaseAdSource<NativeBannerAd> {
     @Override
     public NativeBannerAd load(Context context, AdRequest request, String adUnitId, AdHolder<NativeBannerAd> holder) {
         NativeBannerAd nativeBannerAd = new NativeBannerAd(context, adUnitId);

@@ -15,7 +15,7 @@ import com.zalsabex.android.ad.state.AdHolder;
  * AdMob unified native ad: it arrives through onUnifiedNativeAdLoaded and is put into the attached
  * loader's LiveData.
  */
-public class OpenAdSource extends AdSource2<UnifiedNativeAd> implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+public class OpenAdSource extends BaseAdSource<UnifiedNativeAd> implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     @Override
     public UnifiedNativeAd load(Context context, AdRequest request, String adUnitId, AdHolder<UnifiedNativeAd> holder) {
         AdLoader adLoader = new AdLoader.Builder(context, adUnitId)

@@ -14,10 +14,10 @@ import com.zalsabex.android.ad.state.AdHolder;
  * The splash unit: loads, checks and hands on ads through the native source it wraps, which is tied
  * to the same loader.
  */
-public class SplashAdSource extends AdSource2<UnifiedNativeAd> {
-    private final AdSource2<UnifiedNativeAd> source;
+public class SplashAdSource extends BaseAdSource<UnifiedNativeAd> {
+    private final BaseAdSource<UnifiedNativeAd> source;
 
-    public SplashAdSource(AdSource2<UnifiedNativeAd> source) {
+    public SplashAdSource(BaseAdSource<UnifiedNativeAd> source) {
         this.source = source;
     }
 
