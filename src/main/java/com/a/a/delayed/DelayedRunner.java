@@ -53,14 +53,14 @@ public class DelayedRunner {
     public final void cancel(Runnable runnable) {
         // Matches by identity and takes the first hit after head. Because new nodes go right after
         // head, cancelling a runnable posted twice removes the later post.
-        DelayedRunner.RunnableTask task = head.findAndUnlink(runnable);
+        RunnableTask task = head.findAndUnlink(runnable);
         if (task != null) {
             // The handler only knows the wrapper, so the wrapper is what must be removed.
             handler.removeCallbacks(task);
         }
     }
 
-    private DelayedRunner.RunnableTask wrapTask(@NonNull Runnable runnable) {
+    private RunnableTask wrapTask(@NonNull Runnable runnable) {
         if (runnable == null) {
             throw new NullPointerException("Runnable can't be null");
         }

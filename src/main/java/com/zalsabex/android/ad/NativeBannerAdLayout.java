@@ -72,11 +72,11 @@ public class NativeBannerAdLayout extends NativeAdLayout {
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adOptionsView, 0);
 
-        TextView nativeAdTitle = (TextView) adView.findViewById(AdResourceIds.ViewIds.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(AdResourceIds.ViewIds.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) adView.findViewById(AdResourceIds.ViewIds.native_ad_sponsored_label);
-        AdIconView nativeAdIconView = (AdIconView) adView.findViewById(AdResourceIds.ViewIds.native_icon_view);
-        TextView nativeAdCallToAction = (TextView) adView.findViewById(AdResourceIds.ViewIds.native_ad_call_to_action);
+        TextView nativeAdTitle = adView.findViewById(AdResourceIds.ViewIds.native_ad_title);
+        TextView nativeAdSocialContext = adView.findViewById(AdResourceIds.ViewIds.native_ad_social_context);
+        TextView sponsoredLabel = adView.findViewById(AdResourceIds.ViewIds.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = adView.findViewById(AdResourceIds.ViewIds.native_icon_view);
+        TextView nativeAdCallToAction = adView.findViewById(AdResourceIds.ViewIds.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdCallToAction.setText(ad.getAdCallToAction());

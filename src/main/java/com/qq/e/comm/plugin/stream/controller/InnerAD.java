@@ -83,7 +83,7 @@ public abstract class InnerAD extends Subscriber {
 
         this.ad = streamADData;
         this.adaptiveViewManager = null;
-        this.adStatus = 0;
+        this.adStatus = AdStatus.AD_NOT_SHOW;
         this.touchRecord = new TouchRecord();
 
         this.paramsBuilder.setPosId(streamADData.getPosId());
@@ -95,7 +95,7 @@ public abstract class InnerAD extends Subscriber {
      */
     public void reset() {
         this.adModel = null;
-        this.adStatus = 0;
+        this.adStatus = AdStatus.AD_NOT_SHOW;
     }
 
     void cancelTasks(Object obj) {
@@ -129,18 +129,18 @@ public abstract class InnerAD extends Subscriber {
 
     protected void bindTouchListener(final AdaptiveView adaptiveView) {
         adaptiveView.setEventListener(new ViewEventListener() {
-            // Action codes: 0 down, 1 up, 2 move. Down clears the previous touch; up reports the
-            // click and saves the view size for encodeTouch.
+            // Down clears the previous touch; up reports the click and saves the view size for
+            // encodeTouch.
             public void onDispatchTouchEvent(MotionEvent motionEvent) {
                 if (touchRecord != null) {
                     switch (motionEvent.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             touchRecord.getTouchInfo().reset();
                             touchRecord.getTouchInfo().setDownX(motionEvent.getX());
                             touchRecord.getTouchInfo().setDownY(motionEvent.getY());
                             touchRecord.getTouchInfo().setDownTime(System.currentTimeMillis());
                             return;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             ClickReporter.getInstance().report(adaptiveView, motionEvent); // 上报
                             touchRecord.getTouchInfo().setUpX(motionEvent.getX());
                             touchRecord.getTouchInfo().setUpY(motionEvent.getY());
@@ -148,7 +148,7 @@ public abstract class InnerAD extends Subscriber {
                             width = adaptiveView.getWidth();
                             height = adaptiveView.getHeight();
                             return;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             touchRecord.getTouchInfo().setMoved(true);
                             return;
                         default:

@@ -1,5 +1,6 @@
 package com.qq.e.comm.plugin.stream.view;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.qq.e.ads.stream.view.AdaptiveView;
@@ -15,8 +16,7 @@ public class AdaptiveViewManager {
     }
 
     public void show() {
-        // 0 is View.VISIBLE.
-        this.container.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
     }
 
     public boolean attachView(AdaptiveView adaptiveView) {
