@@ -31,7 +31,7 @@ public class AdManager {
 
     private DebugLogger logger = new DebugLogger();
 
-    private HashMap<String, AdLoader> adHolders = new HashMap<>(8);
+    private HashMap<String, AdLoader> adLoaders = new HashMap<>(8);
 
     private AdManager() {
     }
@@ -108,7 +108,7 @@ public class AdManager {
         // id.
         requestAd(adUnitId);
 
-        AdLoader loader = adHolders.get(adUnitId);
+        AdLoader loader = adLoaders.get(adUnitId);
         // With an empty id nothing is created, loader stays null, no observer is attached and
         // false is returned.
         if (loader == null) {
@@ -125,7 +125,7 @@ public class AdManager {
         if (TextUtils.isEmpty(adUnitId)) {
             return;
         }
-        AdLoader adLoader = adHolders.get(adUnitId);
+        AdLoader adLoader = adLoaders.get(adUnitId);
         // One loader per unit id; repeated calls reuse it and only issue another load.
         if (adLoader == null) {
             BaseAdSource source = config.getController().createSource(this.context, adUnitId);
@@ -135,7 +135,7 @@ public class AdManager {
                 source.attachLoader(adLoader);
             }
             adLoader.addListener(config.getCallback());
-            adHolders.put(adUnitId, adLoader);
+            adLoaders.put(adUnitId, adLoader);
         }
 
         AdRequest.Builder builder = new AdRequest.Builder();

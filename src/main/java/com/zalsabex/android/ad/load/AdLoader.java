@@ -80,12 +80,12 @@ public class AdLoader<T> {
         // the last real load.
         lastRequest = request;
 
-        T call = strategy.load(context, request, adUnitId, holder);
+        T ad = strategy.load(context, request, adUnitId, holder);
         if (holder != null) {
             // The strategy's return value is stored first. Only after that is the loading flag set
             // and startLoad called, so the holder already holds the new object when loading
             // begins.
-            holder.setValue(call);
+            holder.setValue(ad);
             holder.setLoading(true);
             holder.startLoad();
         }

@@ -52,14 +52,14 @@ public class CountdownTimer {
         @Override
         public void handleMessage(Message msg) {
             CountdownTimer timer = owner == null ? null : owner.get();
-            int c = msg.arg1;
+            int count = msg.arg1;
             if (timer != null) {
-                timer.publishTick(c);
+                timer.publishTick(count);
                 // Starting at 3 publishes 3, 2, 1, 0, -1 and then stops.
-                if (c >= 0) {
-                    Message cr = obtainMessage();
-                    cr.arg1 = c - 1;
-                    sendMessageDelayed(cr, 1000);
+                if (count >= 0) {
+                    Message next = obtainMessage();
+                    next.arg1 = count - 1;
+                    sendMessageDelayed(next, 1000);
                 }
             }
         }

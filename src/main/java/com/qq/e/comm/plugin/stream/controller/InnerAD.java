@@ -162,20 +162,20 @@ public abstract class InnerAD extends Subscriber {
     /**
      * Returns null when JSON building or encoding fails.
      */
-    public String encodeTouch(long j) {
+    public String encodeTouch(long timestamp) {
         touchRecord.getTouchInfo().setWidth(this.width);
         touchRecord.getTouchInfo().setHeight(this.height);
-        touchRecord.setTimestamp(j);
-        String str = null;
+        touchRecord.setTimestamp(timestamp);
+        String encoded = null;
 
         try {
-            str = URLEncoder.encode(touchRecord.toJson(), "UTF-8");
+            encoded = URLEncoder.encode(touchRecord.toJson(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return str;
+        return encoded;
     }
 
     public abstract void bindManager(AdaptiveViewManager adaptiveViewManager);

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 public class BitmapRequest extends Request {
-    public BitmapRequest(String str) {
-        super(str);
+    public BitmapRequest(String url) {
+        super(url);
     }
 
     @Override

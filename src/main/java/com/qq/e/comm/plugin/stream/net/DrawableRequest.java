@@ -14,8 +14,8 @@ public class DrawableRequest extends Request {
      */
     private WeakReference<Context> contextRef;
 
-    public DrawableRequest(Context context, String str) {
-        super(str);
+    public DrawableRequest(Context context, String url) {
+        super(url);
         this.contextRef = new WeakReference(context);
     }
 

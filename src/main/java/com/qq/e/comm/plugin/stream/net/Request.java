@@ -24,8 +24,8 @@ public abstract class Request<R> extends Task {
     /**
      * Defaults are GET, no body, empty thread-safe header and parameter maps, and a timeout of 0.
      */
-    Request(String str) {
-        this.url = str;
+    Request(String url) {
+        this.url = url;
         this.body = null;
         this.method = "GET";
         this.headers = new ConcurrentHashMap();
@@ -33,8 +33,8 @@ public abstract class Request<R> extends Task {
         this.timeout = 0;
     }
 
-    public Request<R> setTimeout(int i) {
-        this.timeout = i;
+    public Request<R> setTimeout(int timeout) {
+        this.timeout = timeout;
         return this;
     }
 
@@ -43,7 +43,7 @@ public abstract class Request<R> extends Task {
      * is rethrown as IllegalStateException carrying the code, and any other failure is rethrown as
      * a plain Exception holding only the class name.
      */
-    public R fetch(Void voidR) throws Exception {
+    public R fetch(Void param) throws Exception {
         try {
             if (TextUtils.isEmpty(this.url) && this.errorCallback != null) {
                 this.errorCallback.onError(new IllegalArgumentException("url is null or empty"));

@@ -3,9 +3,9 @@ package com.qq.e.comm.plugin.stream.net;
 import com.qq.e.comm.plugin.stream.util.StreamLog;
 
 public class StringRequest extends Request {
-    public StringRequest(String str) {
-        super(str);
-        StreamLog.verbose("StringRequset", str);
+    public StringRequest(String url) {
+        super(url);
+        StreamLog.verbose("StringRequset", url);
     }
 
     @Override

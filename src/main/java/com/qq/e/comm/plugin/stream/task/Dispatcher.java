@@ -117,8 +117,8 @@ public class Dispatcher {
                 // Created per element, so each task found is removed in the same step; tasks has
                 // copy-on-write iteration, so removing during the loop is allowed.
                 List<Task> deletes = new CopyOnWriteArrayList<>();
-                Object task_tag = task.getTag();
-                if (task_tag != null && task_tag.equals(tag)) {
+                Object taskTag = task.getTag();
+                if (taskTag != null && taskTag.equals(tag)) {
                     if (task.getType() == Task.ioType) {
                         // For IO tasks cancel() also clears the queue and chain; UI tasks only
                         // lose their pending callback.

@@ -25,7 +25,7 @@ public class ExponentialBackoff {
     }
 
     public boolean shouldAttempt() {
-        boolean z = true;
+        boolean allowed = true;
         if (this.failureCount.get() >= 4) {
             // Logged only while the count is exactly four, so further failures do not repeat this
             // warning.
@@ -46,19 +46,19 @@ public class ExponentialBackoff {
                 });
                 StreamLog.warn("ErrorExponentialCheck", "retry:" + this.retryCount.get() + " reset interval:" + this.retryInterval.get());
 
-                return z;
+                return allowed;
             }
-            z = false;
+            allowed = false;
         }
-        return z;
+        return allowed;
     }
 
     public void recordFailure() {
         this.failureCount.incrementAndGet();
     }
 
-    public void setFailureCount(int i) {
-        this.failureCount.set(i);
+    public void setFailureCount(int count) {
+        this.failureCount.set(count);
     }
 
     /**

@@ -12,25 +12,25 @@ public final class StreamLog {
     /**
      * Does nothing, so verbose messages are never written.
      */
-    public static void verbose(String str, String str2) {
+    public static void verbose(String tag, String msg) {
 
     }
 
-    public static void info(String str, String str2) {
+    public static void info(String tag, String msg) {
         if (enabled) {
-            GDTLogger.i("GDTStreamAD(" + SDKStatus.getIntegrationSDKVersion() + ") " + str + ":" + str2);
+            GDTLogger.i("GDTStreamAD(" + SDKStatus.getIntegrationSDKVersion() + ") " + tag + ":" + msg);
         }
     }
 
-    public static void warn(String str, String str2) {
+    public static void warn(String tag, String msg) {
         if (enabled) {
-            GDTLogger.w("GDTStreamAD(" + SDKStatus.getIntegrationSDKVersion() + ") " + str + ":" + str2);
+            GDTLogger.w("GDTStreamAD(" + SDKStatus.getIntegrationSDKVersion() + ") " + tag + ":" + msg);
         }
     }
 
-    public static void error(String str, String str2) {
+    public static void error(String tag, String msg) {
         if (enabled) {
-            GDTLogger.e("GDTStreamAD(" + SDKStatus.getIntegrationSDKVersion() + ") " + str + ":" + str2);
+            GDTLogger.e("GDTStreamAD(" + SDKStatus.getIntegrationSDKVersion() + ") " + tag + ":" + msg);
         }
     }
 }

@@ -58,8 +58,8 @@ public class AdaptiveContainer implements ViewTreeObserver.OnGlobalLayoutListene
         }
     }
 
-    void setVisibility(int i) {
-        this.container.setVisibility(i);
+    void setVisibility(int visibility) {
+        this.container.setVisibility(visibility);
     }
 
     /**
@@ -77,9 +77,9 @@ public class AdaptiveContainer implements ViewTreeObserver.OnGlobalLayoutListene
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         if (this.rootLayout != null && this.rootLayout.getResources() != null) {
-            int i = this.rootLayout.getResources().getConfiguration().orientation;
-            if (this.orientation != i) {
-                this.orientation = i;
+            int newOrientation = this.rootLayout.getResources().getConfiguration().orientation;
+            if (this.orientation != newOrientation) {
+                this.orientation = newOrientation;
             }
         }
     }
