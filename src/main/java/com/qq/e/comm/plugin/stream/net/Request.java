@@ -53,15 +53,7 @@ public abstract class Request<R> extends Task {
             this.connection.setTimeout(this.timeout);
             this.connection.setHeaders(this.headers);
             this.connection.setBody(this.body);
-            if (!TextUtils.isEmpty(this.body)) {
-
-            }
-
             this.connection.setParams(this.params);
-            if (!this.params.isEmpty()) {
-
-            }
-
             this.connection.setUrl(this.url);
             Response response = this.connection.connect(); //  发起请求
 
