@@ -22,8 +22,6 @@ public class DelayedRunner {
      */
     final Node head = new Node(lock, null);
 
-    private final Handler.Callback callback = null;
-
     private final CallbackHandler handler = new CallbackHandler();
 
     /**
