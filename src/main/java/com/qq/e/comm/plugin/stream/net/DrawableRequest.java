@@ -16,7 +16,7 @@ public class DrawableRequest extends Request {
 
     public DrawableRequest(Context context, String url) {
         super(url);
-        this.contextRef = new WeakReference(context);
+        this.contextRef = new WeakReference<>(context);
     }
 
     @Override

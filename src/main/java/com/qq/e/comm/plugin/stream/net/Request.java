@@ -28,8 +28,8 @@ public abstract class Request<R> extends Task {
         this.url = url;
         this.body = null;
         this.method = "GET";
-        this.headers = new ConcurrentHashMap();
-        this.params = new ConcurrentHashMap();
+        this.headers = new ConcurrentHashMap<>();
+        this.params = new ConcurrentHashMap<>();
         this.timeout = 0;
     }
 
