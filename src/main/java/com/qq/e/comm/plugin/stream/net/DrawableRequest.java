@@ -14,9 +14,9 @@ public class DrawableRequest extends Request {
      */
     private WeakReference<Context> contextRef;
 
-    public DrawableRequest(Context context, String str) {
-        super(str);
-        this.contextRef = new WeakReference(context);
+    public DrawableRequest(Context context, String url) {
+        super(url);
+        this.contextRef = new WeakReference<>(context);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class Dispatcher {
      * Subscribers per exact event class; post() matches getClass(), so subclasses of a registered
      * class are not delivered.
      */
-    private final Map<Class<? extends Events.Event2>, ConcurrentLinkedQueue<Subscriber>> listeners;
+    private final Map<Class<? extends Events.Event>, ConcurrentLinkedQueue<Subscriber>> listeners;
     private final List<Task> tasks = new CopyOnWriteArrayList<>();
 
     private static class DispatcherHolder {
@@ -38,7 +38,7 @@ public class Dispatcher {
     }
 
     @SuppressWarnings ("unchecked")
-    void register(Class<? extends Events.Event2> klass, Subscriber obj) {
+    void register(Class<? extends Events.Event> klass, Subscriber obj) {
         synchronized (listeners) {
             if (listeners.containsKey(klass)) {
                 ConcurrentLinkedQueue<Subscriber> objs = listeners.get(klass);
@@ -59,7 +59,7 @@ public class Dispatcher {
 
     }
 
-    void unregister(Class<? extends Events.Event2> klass, Subscriber obj) {
+    void unregister(Class<? extends Events.Event> klass, Subscriber obj) {
         synchronized (listeners) {
             if (listeners.containsKey(klass)) {
                 ConcurrentLinkedQueue<Subscriber> objs = listeners.get(klass);
@@ -68,7 +68,7 @@ public class Dispatcher {
         }
     }
 
-    public void post(Events.Event2 event) {
+    public void post(Events.Event event) {
         // Subscribers are called while holding the lock, so onEvent runs synchronously on the
         // posting thread and blocks register and unregister.
         synchronized (listeners) {
@@ -117,8 +117,8 @@ public class Dispatcher {
                 // Created per element, so each task found is removed in the same step; tasks has
                 // copy-on-write iteration, so removing during the loop is allowed.
                 List<Task> deletes = new CopyOnWriteArrayList<>();
-                Object task_tag = task.getTag();
-                if (task_tag != null && task_tag.equals(tag)) {
+                Object taskTag = task.getTag();
+                if (taskTag != null && taskTag.equals(tag)) {
                     if (task.getType() == Task.ioType) {
                         // For IO tasks cancel() also clears the queue and chain; UI tasks only
                         // lose their pending callback.
