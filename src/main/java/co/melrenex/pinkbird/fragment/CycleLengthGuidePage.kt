@@ -29,7 +29,7 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
   private val pickerCount = 86
 
   override fun getLayoutId(): Int {
-    return bindListeners()
+    return getLayoutRes()
   }
 
   override fun initViews() {
@@ -134,7 +134,7 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
     viewCache?.clear()
   }
 
-  fun bindListeners(): Int {
+  fun getLayoutRes(): Int {
     return R.layout.guide_page2_layout
   }
 

@@ -28,8 +28,7 @@ class PeriodLengthGuidePage : PeriodPickerFragment() {
   private val pickerCount = 13
 
   override fun getLayoutId(): Int {
-    // The layout id comes from bindListeners, which returns the page-one layout.
-    return bindListeners()
+    return getLayoutRes()
   }
 
   override fun initViews() {
@@ -129,7 +128,7 @@ class PeriodLengthGuidePage : PeriodPickerFragment() {
     viewCache?.clear()
   }
 
-  fun bindListeners(): Int {
+  fun getLayoutRes(): Int {
     return R.layout.guide_page1_layout
   }
 
