@@ -91,12 +91,12 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
   }
 
   override fun onModeChanged(mode: Int) {
-    val periodLengKey = when(mode){
+    val eventId = when(mode){
       // Mode 2 reports 1371, every other mode 1372, and 137 is always sent after it.
       2 -> 1371
       else -> 1372
     }
-    AppInitializer.trackEvent(periodLengKey)
+    AppInitializer.trackEvent(eventId)
     AppInitializer.trackEvent(137)
   }
 

@@ -90,11 +90,11 @@ class PeriodLengthGuidePage : PeriodPickerFragment() {
 
   override fun onModeChanged(mode: Int) {
     // Mode 2 reports 1341, every other mode 1342, and 134 is always sent after it.
-    val periodLengKey = when(mode){
+    val eventId = when(mode){
       2 -> 1341
       else -> 1342
     }
-    AppInitializer.trackEvent(periodLengKey)
+    AppInitializer.trackEvent(eventId)
     AppInitializer.trackEvent(134)
   }
 
