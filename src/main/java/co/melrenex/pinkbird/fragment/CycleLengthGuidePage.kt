@@ -66,11 +66,10 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
       strings[i] = (i + 15).toString()
     }
 
-    val textPicker = pickerView
-    textPicker.setDisplayedValues(strings, false)
-    textPicker.minValue = 15
-    textPicker.maxValue = 100
-    textPicker.value = 28
+    pickerView.setDisplayedValues(strings, false)
+    pickerView.minValue = 15
+    pickerView.maxValue = 100
+    pickerView.value = 28
   }
 
   override fun applyDefaultValue(days: Int) {
