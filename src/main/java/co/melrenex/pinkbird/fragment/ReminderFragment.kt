@@ -250,14 +250,14 @@ class ReminderFragment : BaseFragment() {
 
         3 -> {
             val remindTime = remind.getTimeList()[0]
-            val overlustionCalendar = UserDataManager.getPredictedCalendar()
-            "${DateFormatter.formatDate(overlustionCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
+            val ovulationDayCalendar = UserDataManager.getPredictedCalendar()
+            "${DateFormatter.formatDate(ovulationDayCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         4 -> {
             val remindTime = remind.getTimeList()[0]
-            val nextPeriodStartCalendar = UserDataManager.getNextPeriodCalendar()
-            "${DateFormatter.formatDate(nextPeriodStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
+            val ovulationEndCalendar = UserDataManager.getNextPeriodCalendar()
+            "${DateFormatter.formatDate(ovulationEndCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         // reduce throws on an empty list; with times 8:00 and 20:30 this yields "08:00 20:30".
