@@ -277,9 +277,9 @@ open class NotesEditFragment : BaseFragment() {
             (rvEditViews.adapter as NotesItemAdapter).let {
                 // Once the scroll settles, the notes row (id 128) is rebound so its text is
                 // fetched and shown.
-                val imagePos = it.dataList.indexOfFirst { e -> e.id == 1 shl 7 }
-                if (imagePos >= 0) {
-                    rvEditViews.adapter.notifyItemChanged(imagePos)
+                val notesPos = it.dataList.indexOfFirst { e -> e.id == 1 shl 7 }
+                if (notesPos >= 0) {
+                    rvEditViews.adapter.notifyItemChanged(notesPos)
                 }
             }
         }
@@ -487,8 +487,8 @@ open class NotesEditFragment : BaseFragment() {
             val secondSelected = dateSelectDialog.getPickerSelected(1)
             // This mirrors the weight case: lower bound + index + tenth, converted back to
             // Celsius.
-            val weightValue = range.first + firstSelected + secondSelected * .1f
-            val convertFactor = currentUnit.withFactor(weightValue).convertTo(TemperatureUnit.CELSIUS).factor
+            val temperatureValue = range.first + firstSelected + secondSelected * .1f
+            val convertFactor = currentUnit.withFactor(temperatureValue).convertTo(TemperatureUnit.CELSIUS).factor
             AppLiveData.getIntLiveData101().postValue(weightTempBits)
             AppLiveData.getIntLiveData102().postValue(1 shl 6)
             AppLiveData.getBooleanFlag5().postValue(true)
@@ -534,18 +534,18 @@ open class NotesEditFragment : BaseFragment() {
                 || editViewId == 1 shl 8
                 || editViewId == 1 shl 9) {
             // The "none" option excludes every other option in the same group
-            val notClickBitIdArray = if (editViewId == 1 shl 8 || editViewId == 1 shl 9) 1 shl 1 else 1 shl 5
+            val noneBitId = if (editViewId == 1 shl 8 || editViewId == 1 shl 9) 1 shl 1 else 1 shl 5
             for (bitEditItem in bitsEditView.dataList) {
-                if (clickedBitId == notClickBitIdArray) {
-                    if (bitEditItem.bitId != notClickBitIdArray) {
+                if (clickedBitId == noneBitId) {
+                    if (bitEditItem.bitId != noneBitId) {
                         bitEditItem.isSelected = false
                     }
-                } else if (bitEditItem.bitId == notClickBitIdArray) {
+                } else if (bitEditItem.bitId == noneBitId) {
                     bitEditItem.isSelected = false
                 }
             }
 
-            if (clickedBitId == notClickBitIdArray) {
+            if (clickedBitId == noneBitId) {
                 // Clearing "none" only affects its own cell, which is assumed to be at position 0.
                 // Picking "none" can change many cells, so the whole set is redrawn.
                 bitsEditView.getAdapter().notifyDataSetChanged()
@@ -635,12 +635,12 @@ open class NotesEditFragment : BaseFragment() {
                     holder.dotView?.setOnClickListener { _ -> openEditPage(it.id, record) }
                     holder.valueView?.setOnClickListener { _ -> openEditPage(it.id, record) }
                     holder.dotView?.visibility = View.GONE
-                    val nodeId = if (it.data.isNotEmpty()) it.data[0] as String else ""
+                    val noteId = if (it.data.isNotEmpty()) it.data[0] as String else ""
                     // No note (empty data) or an empty note string falls back to the "add notes"
                     // prompt with the dot visible. A non-empty string is fetched asynchronously
                     // through CalendarTextCallback.
-                    if (!TextUtils.isEmpty(nodeId)) {
-                        NoteCache.fetchNote(nodeId, CalendarTextCallback(holder))
+                    if (!TextUtils.isEmpty(noteId)) {
+                        NoteCache.fetchNote(noteId, CalendarTextCallback(holder))
                     } else {
                         holder.valueView?.text = getString(R.string.add_notes)
                         holder.dotView?.visibility = View.VISIBLE
@@ -656,7 +656,7 @@ open class NotesEditFragment : BaseFragment() {
                     // The left id is captured now, while shownItem still refers to the first item.
                     // shownItem is reassigned to the second item below, for the right-hand click
                     // target.
-                    val typeId3 = shownItem?.id
+                    val firstItemId = shownItem?.id
                     shownItem?.let { item ->
                         bindDisplayText(holder.nameView, holder.valueView, item)
                     }
@@ -674,7 +674,7 @@ open class NotesEditFragment : BaseFragment() {
                         }
                     }
 
-                    holder.valueView?.setOnClickListener { openEditPage(typeId3, record) }
+                    holder.valueView?.setOnClickListener { openEditPage(firstItemId, record) }
                     holder.value2View?.setOnClickListener { openEditPage(shownItem?.id, record) }
                 }
                 6 -> {
@@ -853,10 +853,10 @@ open class NotesEditFragment : BaseFragment() {
             item.data.clear()
             item.data.addAll(it.invoke(record))
         }
-        val bitNotEditItems = item.data.filterIsInstance<CalendarEditItem>()
-        if (bitNotEditItems.isNotEmpty()) {
-            for (bitNotEditItem in bitNotEditItems) {
-                updateItem(bitNotEditItem, record)
+        val childItems = item.data.filterIsInstance<CalendarEditItem>()
+        if (childItems.isNotEmpty()) {
+            for (childItem in childItems) {
+                updateItem(childItem, record)
             }
         }
     }
@@ -893,9 +893,9 @@ open class NotesEditFragment : BaseFragment() {
         AppInitializer.trackEvent(223)
     }
 
-    private fun buildBitItem(bitId: Int, @StringRes editItemName: Int, @DrawableRes iconRes: Int, @DrawableRes selectedIconRes: Int, @DrawableRes itemIconsNew: Int, isSelected: Boolean): BitEditItem {
-        val selectedDrawable2 = UiUtils.createSelector(selectedIconRes, iconRes)
-        return BitEditItem(bitId, editItemName, itemIconsNew, selectedDrawable2, false, isSelected)
+    private fun buildBitItem(bitId: Int, @StringRes editItemName: Int, @DrawableRes iconRes: Int, @DrawableRes selectedIconRes: Int, @DrawableRes bgDrawableRes: Int, addPadding: Boolean): BitEditItem {
+        val selector = UiUtils.createSelector(selectedIconRes, iconRes)
+        return BitEditItem(bitId, editItemName, bgDrawableRes, selector, false, addPadding)
     }
 
     class VipAwareBitsClickListener(private val multiBitsView: BitsEditView, private val fragment: NotesEditFragment, private val viewData: CalendarEditItem, private val currRecord: UserRecord) : OnEditItemClickListener {
