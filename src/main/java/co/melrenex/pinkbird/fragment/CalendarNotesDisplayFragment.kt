@@ -227,7 +227,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
                 if (flNotesEmptyArea.visibility == View.VISIBLE) {
                     ad = flNotesEmptyArea.findViewById(R.id.fl_adplaceholder3)
                 } else if (rvEditViews.childCount > 0){
-                    ad = rvEditViews.getChildAt(0).findViewById<NativeBannerAdLayout>(co.melrenex.pinkbird.R.id.fl_adplaceholder2)
+                    ad = rvEditViews.getChildAt(0).findViewById<NativeBannerAdLayout>(R.id.fl_adplaceholder2)
                 }
                 loadBannerAd(ad)
             } catch (e: Exception) {

@@ -42,7 +42,7 @@ public class IconChoiceNoteFragment extends Fragment implements OnEditItemClickL
       @Nullable final Bundle savedInstanceState) {
     binding = DataBindingUtil
         .inflate(inflater, R.layout.fragment_icon_choice_note, container, false);
-    recyclerView = (RecyclerView) binding.getRoot().findViewById(R.id.recyclerView);
+    recyclerView = binding.getRoot().findViewById(R.id.recyclerView);
     return binding.getRoot();
   }
 

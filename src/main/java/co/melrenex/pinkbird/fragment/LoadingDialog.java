@@ -38,8 +38,8 @@ public class LoadingDialog extends Dialog {
     if(getWindow() != null) {
       getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
-    circleView = (ImageView) findViewById(R.id.ivLoadingCircle);
-    progressView = (ImageView)findViewById(R.id.ivLoadingPb);
+    circleView = findViewById(R.id.ivLoadingCircle);
+    progressView = findViewById(R.id.ivLoadingPb);
   }
 
   @Override

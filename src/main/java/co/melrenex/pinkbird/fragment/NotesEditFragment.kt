@@ -754,10 +754,7 @@ open class NotesEditFragment : BaseFragment() {
         val valueView: TextView? = view.findViewById(R.id.tvEditItemValue)
         val name2View: TextView? = view.findViewById(R.id.tvEditItemName2)
         val value2View: TextView? = view.findViewById(R.id.tvEditItemValue2)
-        /**
-         * The dot view's id comes from the app's own R.
-         */
-        val dotView: View? = view.findViewById(co.melrenex.pinkbird.R.id.ivClickDot)
+        val dotView: View? = view.findViewById(R.id.ivClickDot)
         val timelineView: TimelineView? = view.findViewById(R.id.tlvTimeLine)
 
         init {

@@ -68,10 +68,10 @@ public class PeriodNoteEditFragment extends Fragment implements View.OnClickList
   public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
       @Nullable final Bundle savedInstanceState) {
     binding = DataBindingUtil.inflate(inflater, R.layout.fragment_period_note_edit, container, false);
-    recyclerView = (RecyclerView) binding.getRoot().findViewById(R.id.recyclerView);
-    titleView = (TextView) binding.getRoot().findViewById(R.id.tv_title);
-    tipView = (TextView) binding.getRoot().findViewById(R.id.tv_tip);
-    checkView = (PeriodCheckView) binding.getRoot().findViewById(R.id.periodCheckView);
+    recyclerView = binding.getRoot().findViewById(R.id.recyclerView);
+    titleView = binding.getRoot().findViewById(R.id.tv_title);
+    tipView = binding.getRoot().findViewById(R.id.tv_tip);
+    checkView = binding.getRoot().findViewById(R.id.periodCheckView);
     checkView.setOnPeriodRadioBtnClickListener(radioListener);
     previousDayView = binding.getRoot().findViewById(R.id.iv_previous_day);
     nextDayView = binding.getRoot().findViewById(R.id.iv_next_day);

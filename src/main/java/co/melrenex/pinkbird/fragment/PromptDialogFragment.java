@@ -48,10 +48,10 @@ public class PromptDialogFragment extends DialogFragment {
   public void onResume() {
     if (getDialog() != null && getDialog().getWindow() != null) {
       // Sizes the window to its content so the dialog does not stretch to the default width.
-      ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+      WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
       params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
       params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-      getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+      getDialog().getWindow().setAttributes(params);
       // super.onResume runs only when a dialog window exists.
       super.onResume();
     }

@@ -75,7 +75,7 @@ public class RateFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dotView = (ImageView) view.findViewById(R.id.iv_dot);
+        dotView = view.findViewById(R.id.iv_dot);
         otherActionTv.setEnabled(false);
         ratingThreshold = AppUtils.getGoToMarketMinStar();
     }

@@ -59,9 +59,9 @@ public class RecoveryDialog extends DialogFragment {
         if (id == R.id.tvCancelBtn) {
             dismiss();
             if (getActivity() instanceof RecoveryActivity) {
-                ((RecoveryActivity) getActivity()).finish();
+                getActivity().finish();
             }
-        } else if (id == co.melrenex.pinkbird.R.id.tvRestoreBtn) {
+        } else if (id == R.id.tvRestoreBtn) {
             if (getActivity() instanceof RecoveryActivity) {
                 ((RecoveryActivity) getActivity()).initRootLayout();
             }

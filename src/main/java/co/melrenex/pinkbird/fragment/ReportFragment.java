@@ -332,8 +332,8 @@ public class ReportFragment extends BaseFragment {
 
     private BarViewHolder(View itemView) {
       super(itemView);
-      barView = (TextView) itemView.findViewById(R.id.tvBar);
-      labelView = (TextView) itemView.findViewById(R.id.tvBarLabel);
+      barView = itemView.findViewById(R.id.tvBar);
+      labelView = itemView.findViewById(R.id.tvBarLabel);
     }
   }
 }
