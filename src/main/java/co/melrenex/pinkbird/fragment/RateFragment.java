@@ -92,7 +92,7 @@ public class RateFragment extends BaseFragment {
         super.onPause();
         // onResume sets paused back and schedules the dot, which starts a new pulse.
         paused = true;
-        dotView.clearAnimation();;
+        dotView.clearAnimation();
         if (dotAnimator != null) {
             dotAnimator.cancel();
         }
