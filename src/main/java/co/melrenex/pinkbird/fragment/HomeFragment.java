@@ -740,7 +740,7 @@ public class HomeFragment extends BaseFragment {
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 1000);
                         StatisAgent.logMessage("home_tips_click_100");
-                        AppInitializer.trackEvent(212, new Object[0]);
+                        AppInitializer.trackEvent(212);
                         AnalyticsLogger.logEvent(getContext(), "TipsCard_Click");
                         break;
                     case 5:
@@ -759,7 +759,7 @@ public class HomeFragment extends BaseFragment {
             case R.id.ivReport:
                 AppLiveData.INSTANCE.getBooleanFlag1().postValue(false);
                 startActivity(new Intent(getContext(), ReportActivity.class));
-                AppInitializer.trackEvent(218, new Object[0]);
+                AppInitializer.trackEvent(218);
                 AnalyticsLogger.logEventWithParam(getActivity(), "Page_Reports_Show", "FromPage", "TabHome");
                 break;
         }
@@ -857,7 +857,7 @@ public class HomeFragment extends BaseFragment {
     private void showRateCard() {
 
         if (rateMiniBar != null) {
-            AppInitializer.trackEvent(411, new Object[0]);
+            AppInitializer.trackEvent(411);
             UiUtils.setVisibilityIfNotNull(rateMiniBar, View.VISIBLE);
             UiUtils.setVisibilityIfNotNull(mTipsLl, View.GONE);
             rateMiniBar.startClickGuideAnim();
@@ -918,7 +918,7 @@ public class HomeFragment extends BaseFragment {
         // Showing the tips card clears the background flag. resolveDisplayState reads that flag to
         // choose the rate card.
         App.inBackground = false;
-        AppInitializer.trackEvent(210, new Object[0]);
+        AppInitializer.trackEvent(210);
         tvTipsContent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     }
 }

@@ -32,7 +32,7 @@ public class RateDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        AppInitializer.trackEvent(311, new Object[0]);
+        AppInitializer.trackEvent(311);
     }
 
     public RateDialog setDefaultSelect(int star) {
@@ -54,7 +54,7 @@ public class RateDialog extends DialogFragment {
         rateFragment.setListener(new RateFragment.RateListener() {
             @Override
             public void onStarSelected(int star) {
-                AppInitializer.trackEvent(313, new Object[0]);
+                AppInitializer.trackEvent(313);
                 Prefs.setInt("num_rate_star", star);
             }
 
@@ -67,7 +67,7 @@ public class RateDialog extends DialogFragment {
             @Override
             public void onCancelClick(View view) {
                 dismiss();
-                AppInitializer.trackEvent(314, new Object[0]);
+                AppInitializer.trackEvent(314);
             }
         });
         ButterKnife.bind(this, view);
