@@ -208,10 +208,10 @@ public class HomeFragment extends BaseFragment {
                         .setStartAngle(0).setSweepAngle(0)
                         .setLabel(getResources().getString(R.string.text_menstruation).toUpperCase(LocaleConfig.getAppLocale()))
                         .build());
-        dashboardView.setCenterTextSize(2, UiUtils.getDimenPixels(R.dimen.home_center_large_text_size))
-                .setCenterTextSize(1, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size))
-                .setCenterTextSize(0, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size))
-                .setCenterTextSize(3, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size));
+        dashboardView.setCenterTextSize(MultiStateDashboardView.CENTER_LARGE_TEXT, UiUtils.getDimenPixels(R.dimen.home_center_large_text_size))
+                .setCenterTextSize(MultiStateDashboardView.CENTER_SMALL_TEXT, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size))
+                .setCenterTextSize(MultiStateDashboardView.TOP_TEXT, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size))
+                .setCenterTextSize(MultiStateDashboardView.BOTTOM_TEXT, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size));
     }
 
     @Override
@@ -454,10 +454,10 @@ public class HomeFragment extends BaseFragment {
             dashboardView.setCenterCircleColor(color);
             dashboardView.setCenterTextColor(textColor);
 
-            dashboardView.setCenterText(3, date);
-            dashboardView.setCenterText(0, time);
-            dashboardView.setCenterText(1, stateName);
-            dashboardView.setCenterText(2, tips);
+            dashboardView.setCenterText(MultiStateDashboardView.BOTTOM_TEXT, date);
+            dashboardView.setCenterText(MultiStateDashboardView.TOP_TEXT, time);
+            dashboardView.setCenterText(MultiStateDashboardView.CENTER_SMALL_TEXT, stateName);
+            dashboardView.setCenterText(MultiStateDashboardView.CENTER_LARGE_TEXT, tips);
             dashboardView.invalidateDrawParameters();
 
             // Tips that are drawn trigger a recompute of the card. State 4 (no records) forces
