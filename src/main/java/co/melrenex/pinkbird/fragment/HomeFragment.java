@@ -663,11 +663,11 @@ public class HomeFragment extends BaseFragment {
         degreesPerDay = 342f / cycleLength;
         // All of these angles are measured from -81, the same start as the base ring with id 100.
         // Day N begins at -81 + N * degreesPerDay.
-        periodEndAngle = -81F + degreesPerDay * periodLength;
-        ovulationStartAngle = -81F + degreesPerDay * ovulationStartDay;
-        ovulationEndAngle = -81F + degreesPerDay * (ovulationStartDay + ovulationLength);
-        ovulationDayAngle = -81F + degreesPerDay * ovulationDayIndex;
-        ovulationDayEndAngle = -81F + degreesPerDay * (ovulationDayIndex + 1);
+        periodEndAngle = startAngle + degreesPerDay * periodLength;
+        ovulationStartAngle = startAngle + degreesPerDay * ovulationStartDay;
+        ovulationEndAngle = startAngle + degreesPerDay * (ovulationStartDay + ovulationLength);
+        ovulationDayAngle = startAngle + degreesPerDay * ovulationDayIndex;
+        ovulationDayEndAngle = startAngle + degreesPerDay * (ovulationDayIndex + 1);
         // Day of the cycle, 1-based, wrapped modulo cycleLength + 1. For a 28-day cycle, today
         // being 3 days after periodStartDate gives day 4, and 28 days after gives 0 rather than
         // 29. A value of 0 or below is clamped to 0 in updateTips.
