@@ -74,10 +74,10 @@ public class ReportFragment extends BaseFragment {
     showPredictionStates();
   }
 
-  private void setHorizontalLayout(RecyclerView rvCycleLength) {
+  private void setHorizontalLayout(RecyclerView recyclerView) {
     LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(),
         LinearLayoutManager.HORIZONTAL, false);
-    rvCycleLength.setLayoutManager(horizontalLayoutManager);
+    recyclerView.setLayoutManager(horizontalLayoutManager);
   }
 
   /**
