@@ -21,6 +21,8 @@ import co.melrenex.pinkbird.util.UiUtils;
 import co.melrenex.pinkbird.view.DoubleStateView;
 import co.melrenex.pinkbird.view.PeriodStateView;
 
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.LocaleConfig;
 
@@ -158,7 +160,7 @@ public class ReportFragment extends BaseFragment {
   private void setupPeriodLengthChart(final ArrayList<PeriodBriefInfo> periodBriefInfoList) {
     final int maxPeriodLength = maxPeriodLength(periodBriefInfoList);
     final int defaultColor = UiUtils.getColor(R.color.pinkBase);
-    final ArrayList<com.mikepenz.fastadapter.items.AbstractItem> items = new ArrayList<>();
+    final ArrayList<AbstractItem> items = new ArrayList<>();
     for (int index = 0; index < periodBriefInfoList.size(); index++) {
       PeriodBriefInfo periodBriefInfo = periodBriefInfoList.get(index);
       items.add(
@@ -168,7 +170,7 @@ public class ReportFragment extends BaseFragment {
               .setColor(defaultColor)
               .setMaxBarHeight(maxBarHeight));
     }
-    final com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<com.mikepenz.fastadapter.items.AbstractItem> adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+    final FastItemAdapter<AbstractItem> adapter = new FastItemAdapter<>();
     adapter.add(items);
     rvPeriodLength.setAdapter(adapter);
   }
@@ -180,7 +182,7 @@ public class ReportFragment extends BaseFragment {
   private void setupCycleLengthChart(final ArrayList<PeriodBriefInfo> periodBriefInfoList) {
     final int maxCycleLength = maxCycleLength(periodBriefInfoList);
     final int defaultColor = UiUtils.getColor(R.color.light_blue_for_chart);
-    final ArrayList<com.mikepenz.fastadapter.items.AbstractItem> items = new ArrayList<>();
+    final ArrayList<AbstractItem> items = new ArrayList<>();
     for (int index = 0; index < periodBriefInfoList.size(); index++) {
       PeriodBriefInfo periodBriefInfo = periodBriefInfoList.get(index);
       if (periodBriefInfo.getPeriodCycleLength() > 0) {
@@ -191,7 +193,7 @@ public class ReportFragment extends BaseFragment {
             .setMaxBarHeight(maxBarHeight));
       }
     }
-    final com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<com.mikepenz.fastadapter.items.AbstractItem> adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+    final FastItemAdapter<AbstractItem> adapter = new FastItemAdapter<>();
     adapter.add(items);
     rvCycleLength.setAdapter(adapter);
   }
@@ -230,7 +232,7 @@ public class ReportFragment extends BaseFragment {
   /**
    * One chart bar whose height is value scaled against maxValue and capped at maxBarHeight.
    */
-  static class BarItem extends com.mikepenz.fastadapter.items.AbstractItem {
+  static class BarItem extends AbstractItem {
 
     protected int value;
     protected int maxValue;
