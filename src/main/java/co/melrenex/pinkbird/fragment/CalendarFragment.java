@@ -332,9 +332,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     private void showMonthTitle(Date firstDayOfMonth) {
         int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_ALL;
-        String twfmt = DateUtils.formatDateTime(getContext(), firstDayOfMonth.getTime(), flags);
+        String title = DateUtils.formatDateTime(getContext(), firstDayOfMonth.getTime(), flags);
 
-        tvTitle.setText(twfmt);
+        tvTitle.setText(title);
     }
 
     private DayOption buildDayOption(CalendarDay day) {
@@ -527,8 +527,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
 
-    void refreshMonthEvents(CalendarDay position) {
-        Calendar calendar = (Calendar) position.getCalendar().clone();
+    void refreshMonthEvents(CalendarDay day) {
+        Calendar calendar = (Calendar) day.getCalendar().clone();
         calendar.add(Calendar.MONTH, -1);
         removeMonthEvents(calendar);
         if (selectedDay != null) {
@@ -545,8 +545,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         Calendar calendar = (Calendar) selectedDay.getCalendar().clone();
         for (int i = 0; i < 14; i++) {
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            CalendarDay nextSelectedDay = CalendarDay.from(calendar);
-            UserRecord record = UserDataManager.INSTANCE.getRecord(nextSelectedDay);
+            CalendarDay previousDay = CalendarDay.from(calendar);
+            UserRecord record = UserDataManager.INSTANCE.getRecord(previousDay);
             if (record != null) {
                 if (AppUtils.unboxOrDefault(record.getState(), 0) == 13 ||
                         AppUtils.unboxOrDefault(record.getState(), 0) == 13) {
