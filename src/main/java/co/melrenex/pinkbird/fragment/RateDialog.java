@@ -46,9 +46,9 @@ public class RateDialog extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_rate, container, false);
         RateFragment rateFragment = new RateFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("default_select", defaultSelect);
-        rateFragment.setArguments(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putInt("default_select", defaultSelect);
+        rateFragment.setArguments(bundle);
         getChildFragmentManager().beginTransaction().add(R.id.layout_dialog_container, rateFragment)
                 .commitAllowingStateLoss();
         rateFragment.setListener(new RateFragment.RateListener() {
