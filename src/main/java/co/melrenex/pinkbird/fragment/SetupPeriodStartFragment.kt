@@ -78,9 +78,9 @@ class SetupPeriodStartFragment : BaseFragment() {
         // Last month
         val lastMonth = today.clone() as Calendar
         lastMonth.add(Calendar.MONTH, -1)
-        val lastMonth1 = requireView()
+        val lastMonthView = requireView()
             .findViewById<MonthView>(R.id.mvLast1Month)
-        configureMonth(lastMonth1,
+        configureMonth(lastMonthView,
                        requireView().findViewById<AutofitTextView>(R.id.tvLast1Month),
                        requireView().findViewById<View>(R.id.vLast1MonthDivider),
                        lastMonth, false)
@@ -88,9 +88,9 @@ class SetupPeriodStartFragment : BaseFragment() {
         // Two months ago
         val twoMonthsAgo = today.clone() as Calendar
         twoMonthsAgo.add(Calendar.MONTH, -2)
-        val lastMonth2 = requireView()
+        val twoMonthsAgoView = requireView()
             .findViewById<MonthView>(R.id.mvLast2Month)
-        configureMonth(lastMonth2,
+        configureMonth(twoMonthsAgoView,
                        requireView().findViewById<AutofitTextView>(R.id.tvLast2Month),
                        requireView().findViewById<View>(R.id.vLast2MonthDivider),
                        twoMonthsAgo, false)
