@@ -131,8 +131,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
         }
 
         // The guide shows until the user has once saved a change via the editor; see onResume.
-        val pres = Prefs.getBoolean("key_has_click_add_notes_guide")
-        showGuide = pres == false
+        showGuide = !Prefs.getBoolean("key_has_click_add_notes_guide")
 
         if (showGuide) {
             llGuideContainer.visibility = View.VISIBLE
