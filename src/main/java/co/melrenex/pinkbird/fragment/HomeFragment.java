@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.format.DateUtils;
@@ -296,7 +297,7 @@ public class HomeFragment extends BaseFragment {
         for (int i = 0; i < periodLength; i++) {
             dashboardView.addDialTextState(i + 1, new MultiStateDashboardView.DialTextDrawState()
                     .setText(i + 1 + "")
-                    .setColor(-1)
+                    .setColor(Color.WHITE)
                     .setStartAngle(startAngle + i * degreesPerDay)
                     .setSweepAngle(degreesPerDay)
             );
@@ -341,11 +342,11 @@ public class HomeFragment extends BaseFragment {
                 }
                 tipsTitle = pickText(memsesTitles, cycleDay);
                 tipsContentText = pickText(memsesContents, cycleDay);
-                textColor = -1;
+                textColor = Color.WHITE;
                 break;
             case 2:
                 shouldDrawCenterText = true;
-                color = -1;
+                color = Color.WHITE;
                 stateName = getString(R.string.text_from_ovulation_period);
                 date = getString(R.string.text_pregnancy_rate_low);
                 // Days left until the ovulation window. For example, with ovulation on day 11 and
@@ -361,7 +362,7 @@ public class HomeFragment extends BaseFragment {
                 break;
             case 5:
                 shouldDrawCenterText = true;
-                color = -1;
+                color = Color.WHITE;
                 stateName = getString(R.string.text_from_menstrual_period);
                 date = getString(R.string.text_pregnancy_rate_low);
                 // Days until the next period. An out-of-range day shows 1.
@@ -393,7 +394,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 tipsTitle = pickText(ovulatoryTitles, cycleDay - ovulationStartDay + 1);
                 tipsContentText = pickText(ovulatoryContents, cycleDay - ovulationStartDay + 1);
-                textColor = -1;
+                textColor = Color.WHITE;
                 break;
             case 7:
                 shouldDrawCenterText = true;
@@ -406,7 +407,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 tipsTitle = pickText(ovulatoryTitles, 4);
                 tipsContentText = pickText(ovulatoryContents, 4);
-                textColor = -1;
+                textColor = Color.WHITE;
                 break;
 
             case 3:
@@ -431,7 +432,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 tipsTitle = pickText(memsesTitles, days);
                 tipsContentText = pickText(memsesContents, days);
-                textColor = -1;
+                textColor = Color.WHITE;
                 // In state 3 the arc labels change to "predicted". configureDashboard puts the
                 // normal labels back on the next refresh.
                 dashboardView
@@ -511,7 +512,7 @@ public class HomeFragment extends BaseFragment {
 
     private void showNoRecordsState() {
         dashboardView.clearDialText();
-        dashboardView.setCenterCircleColor(-1);
+        dashboardView.setCenterCircleColor(Color.WHITE);
         dashboardView.clearPointer();
         dashboardView.clearCenterText();
         dashboardView.clearArcState();
