@@ -787,8 +787,8 @@ public class HomeFragment extends BaseFragment {
         animx.setRepeatMode(ValueAnimator.REVERSE);
         animy.setRepeatMode(ValueAnimator.REVERSE);
 
-        animx.setRepeatCount(-1);
-        animy.setRepeatCount(-1);
+        animx.setRepeatCount(ValueAnimator.INFINITE);
+        animy.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet as = new AnimatorSet();
         as.playTogether(animx, animy);
