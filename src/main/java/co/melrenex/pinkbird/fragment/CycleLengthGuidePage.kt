@@ -35,8 +35,8 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
   override fun initViews() {
     defaultValue = 28
 
-    toggleView = findViewCached(R.id.tvNextBtn) as TextView?
-    actionButton = findViewCached(R.id.ibtHelp) as ImageButton?
+    nextButton = findViewCached(R.id.tvNextBtn) as TextView?
+    helpButton = findViewCached(R.id.ibtHelp) as ImageButton?
     checkBox = findViewCached(R.id.cbForget) as CheckBox?
     iconView = findViewCached(R.id.ivDemo) as ImageView?
     pickerView = findViewCached(R.id.npvPicker) as NumberPickerView?

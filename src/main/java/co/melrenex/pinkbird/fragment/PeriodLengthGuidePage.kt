@@ -34,8 +34,8 @@ class PeriodLengthGuidePage : PeriodPickerFragment() {
   override fun initViews() {
     defaultValue = 5
     // Lookups run through findViewCached, so they return null before the fragment's view exists.
-    toggleView = findViewCached(R.id.tvNextBtn) as TextView?
-    actionButton = findViewCached(R.id.ibtHelp) as ImageButton?
+    nextButton = findViewCached(R.id.tvNextBtn) as TextView?
+    helpButton = findViewCached(R.id.ibtHelp) as ImageButton?
     checkBox = findViewCached(R.id.cbForget) as CheckBox?
     iconView = findViewCached(R.id.ivDemo) as ImageView?
     pickerView = findViewCached(R.id.npvPicker) as NumberPickerView?

@@ -14,10 +14,10 @@ abstract class PeriodPickerFragment : BaseFragment() {
     private var mode: Int = 1
     var pickerView: NumberPickerView? = null
     var checkBox: CheckBox? = null
-    var actionButton: ImageButton? = null
+    var helpButton: ImageButton? = null
     var summaryView: TextView? = null
     var hintView: TextView? = null
-    var toggleView: TextView? = null
+    var nextButton: TextView? = null
     var iconView: ImageView? = null
     var defaultValue: Int = 0
     private var listener: Action? = null
@@ -39,7 +39,7 @@ abstract class PeriodPickerFragment : BaseFragment() {
 
     private fun bindListeners() {
         showPickerMode()
-        toggleView?.setOnClickListener {
+        nextButton?.setOnClickListener {
             // Subclass sees the mode before the default is applied; mode 1 restores the picker's
             // last value before notifying the host.
             onModeChanged(mode)
@@ -63,7 +63,7 @@ abstract class PeriodPickerFragment : BaseFragment() {
                 showPickerMode()
             }
         }
-        actionButton?.setOnClickListener {
+        helpButton?.setOnClickListener {
             showHelpDialog(getHelpContent())
             onHelpClicked()
         }
@@ -78,7 +78,7 @@ abstract class PeriodPickerFragment : BaseFragment() {
         iconView?.visibility = View.INVISIBLE
         hintView?.visibility = View.VISIBLE
         pickerView?.visibility = View.VISIBLE
-        actionButton?.visibility = View.VISIBLE
+        helpButton?.visibility = View.VISIBLE
         summaryView?.text = getPickerSummary()
     }
 
@@ -90,7 +90,7 @@ abstract class PeriodPickerFragment : BaseFragment() {
         iconView?.visibility = View.VISIBLE
         hintView?.visibility = View.INVISIBLE
         pickerView?.visibility = View.INVISIBLE
-        actionButton?.visibility = View.INVISIBLE
+        helpButton?.visibility = View.INVISIBLE
         summaryView?.text = getHintSummary()
     }
 
