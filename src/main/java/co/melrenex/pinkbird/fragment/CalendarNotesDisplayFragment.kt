@@ -131,8 +131,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
         }
 
         // The guide shows until the user has once saved a change via the editor; see onResume.
-        val pres = Prefs.getBoolean("key_has_click_add_notes_guide")
-        showGuide = pres == false
+        showGuide = !Prefs.getBoolean("key_has_click_add_notes_guide")
 
         if (showGuide) {
             llGuideContainer.visibility = View.VISIBLE
@@ -227,7 +226,7 @@ class CalendarNotesDisplayFragment : NotesEditFragment() {
                 if (flNotesEmptyArea.visibility == View.VISIBLE) {
                     ad = flNotesEmptyArea.findViewById(R.id.fl_adplaceholder3)
                 } else if (rvEditViews.childCount > 0){
-                    ad = rvEditViews.getChildAt(0).findViewById<NativeBannerAdLayout>(co.melrenex.pinkbird.R.id.fl_adplaceholder2)
+                    ad = rvEditViews.getChildAt(0).findViewById<NativeBannerAdLayout>(R.id.fl_adplaceholder2)
                 }
                 loadBannerAd(ad)
             } catch (e: Exception) {

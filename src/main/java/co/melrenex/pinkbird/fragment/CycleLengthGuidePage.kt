@@ -29,14 +29,14 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
   private val pickerCount = 86
 
   override fun getLayoutId(): Int {
-    return bindListeners()
+    return getLayoutRes()
   }
 
   override fun initViews() {
     defaultValue = 28
 
-    toggleView = findViewCached(R.id.tvNextBtn) as TextView?
-    actionButton = findViewCached(R.id.ibtHelp) as ImageButton?
+    nextButton = findViewCached(R.id.tvNextBtn) as TextView?
+    helpButton = findViewCached(R.id.ibtHelp) as ImageButton?
     checkBox = findViewCached(R.id.cbForget) as CheckBox?
     iconView = findViewCached(R.id.ivDemo) as ImageView?
     pickerView = findViewCached(R.id.npvPicker) as NumberPickerView?
@@ -66,11 +66,10 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
       strings[i] = (i + 15).toString()
     }
 
-    val textPicker = pickerView
-    textPicker.setDisplayedValues(strings, false)
-    textPicker.minValue = 15
-    textPicker.maxValue = 100
-    textPicker.value = 28
+    pickerView.setDisplayedValues(strings, false)
+    pickerView.minValue = 15
+    pickerView.maxValue = 100
+    pickerView.value = 28
   }
 
   override fun applyDefaultValue(days: Int) {
@@ -91,12 +90,12 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
   }
 
   override fun onModeChanged(mode: Int) {
-    val periodLengKey = when(mode){
+    val eventId = when(mode){
       // Mode 2 reports 1371, every other mode 1372, and 137 is always sent after it.
       2 -> 1371
       else -> 1372
     }
-    AppInitializer.trackEvent(periodLengKey)
+    AppInitializer.trackEvent(eventId)
     AppInitializer.trackEvent(137)
   }
 
@@ -134,7 +133,7 @@ class CycleLengthGuidePage : PeriodPickerFragment() {
     viewCache?.clear()
   }
 
-  fun bindListeners(): Int {
+  fun getLayoutRes(): Int {
     return R.layout.guide_page2_layout
   }
 

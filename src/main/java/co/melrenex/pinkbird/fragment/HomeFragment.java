@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.format.DateUtils;
@@ -208,10 +209,10 @@ public class HomeFragment extends BaseFragment {
                         .setStartAngle(0).setSweepAngle(0)
                         .setLabel(getResources().getString(R.string.text_menstruation).toUpperCase(LocaleConfig.getAppLocale()))
                         .build());
-        dashboardView.setCenterTextSize(2, UiUtils.getDimenPixels(R.dimen.home_center_large_text_size))
-                .setCenterTextSize(1, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size))
-                .setCenterTextSize(0, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size))
-                .setCenterTextSize(3, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size));
+        dashboardView.setCenterTextSize(MultiStateDashboardView.CENTER_LARGE_TEXT, UiUtils.getDimenPixels(R.dimen.home_center_large_text_size))
+                .setCenterTextSize(MultiStateDashboardView.CENTER_SMALL_TEXT, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size))
+                .setCenterTextSize(MultiStateDashboardView.TOP_TEXT, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size))
+                .setCenterTextSize(MultiStateDashboardView.BOTTOM_TEXT, UiUtils.getDimenPixels(R.dimen.home_center_small_text_size));
     }
 
     @Override
@@ -296,7 +297,7 @@ public class HomeFragment extends BaseFragment {
         for (int i = 0; i < periodLength; i++) {
             dashboardView.addDialTextState(i + 1, new MultiStateDashboardView.DialTextDrawState()
                     .setText(i + 1 + "")
-                    .setColor(-1)
+                    .setColor(Color.WHITE)
                     .setStartAngle(startAngle + i * degreesPerDay)
                     .setSweepAngle(degreesPerDay)
             );
@@ -341,11 +342,11 @@ public class HomeFragment extends BaseFragment {
                 }
                 tipsTitle = pickText(memsesTitles, cycleDay);
                 tipsContentText = pickText(memsesContents, cycleDay);
-                textColor = -1;
+                textColor = Color.WHITE;
                 break;
             case 2:
                 shouldDrawCenterText = true;
-                color = -1;
+                color = Color.WHITE;
                 stateName = getString(R.string.text_from_ovulation_period);
                 date = getString(R.string.text_pregnancy_rate_low);
                 // Days left until the ovulation window. For example, with ovulation on day 11 and
@@ -361,7 +362,7 @@ public class HomeFragment extends BaseFragment {
                 break;
             case 5:
                 shouldDrawCenterText = true;
-                color = -1;
+                color = Color.WHITE;
                 stateName = getString(R.string.text_from_menstrual_period);
                 date = getString(R.string.text_pregnancy_rate_low);
                 // Days until the next period. An out-of-range day shows 1.
@@ -393,7 +394,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 tipsTitle = pickText(ovulatoryTitles, cycleDay - ovulationStartDay + 1);
                 tipsContentText = pickText(ovulatoryContents, cycleDay - ovulationStartDay + 1);
-                textColor = -1;
+                textColor = Color.WHITE;
                 break;
             case 7:
                 shouldDrawCenterText = true;
@@ -406,7 +407,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 tipsTitle = pickText(ovulatoryTitles, 4);
                 tipsContentText = pickText(ovulatoryContents, 4);
-                textColor = -1;
+                textColor = Color.WHITE;
                 break;
 
             case 3:
@@ -431,7 +432,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 tipsTitle = pickText(memsesTitles, days);
                 tipsContentText = pickText(memsesContents, days);
-                textColor = -1;
+                textColor = Color.WHITE;
                 // In state 3 the arc labels change to "predicted". configureDashboard puts the
                 // normal labels back on the next refresh.
                 dashboardView
@@ -454,10 +455,10 @@ public class HomeFragment extends BaseFragment {
             dashboardView.setCenterCircleColor(color);
             dashboardView.setCenterTextColor(textColor);
 
-            dashboardView.setCenterText(3, date);
-            dashboardView.setCenterText(0, time);
-            dashboardView.setCenterText(1, stateName);
-            dashboardView.setCenterText(2, tips);
+            dashboardView.setCenterText(MultiStateDashboardView.BOTTOM_TEXT, date);
+            dashboardView.setCenterText(MultiStateDashboardView.TOP_TEXT, time);
+            dashboardView.setCenterText(MultiStateDashboardView.CENTER_SMALL_TEXT, stateName);
+            dashboardView.setCenterText(MultiStateDashboardView.CENTER_LARGE_TEXT, tips);
             dashboardView.invalidateDrawParameters();
 
             // Tips that are drawn trigger a recompute of the card. State 4 (no records) forces
@@ -511,7 +512,7 @@ public class HomeFragment extends BaseFragment {
 
     private void showNoRecordsState() {
         dashboardView.clearDialText();
-        dashboardView.setCenterCircleColor(-1);
+        dashboardView.setCenterCircleColor(Color.WHITE);
         dashboardView.clearPointer();
         dashboardView.clearCenterText();
         dashboardView.clearArcState();
@@ -663,11 +664,11 @@ public class HomeFragment extends BaseFragment {
         degreesPerDay = 342f / cycleLength;
         // All of these angles are measured from -81, the same start as the base ring with id 100.
         // Day N begins at -81 + N * degreesPerDay.
-        periodEndAngle = -81F + degreesPerDay * periodLength;
-        ovulationStartAngle = -81F + degreesPerDay * ovulationStartDay;
-        ovulationEndAngle = -81F + degreesPerDay * (ovulationStartDay + ovulationLength);
-        ovulationDayAngle = -81F + degreesPerDay * ovulationDayIndex;
-        ovulationDayEndAngle = -81F + degreesPerDay * (ovulationDayIndex + 1);
+        periodEndAngle = startAngle + degreesPerDay * periodLength;
+        ovulationStartAngle = startAngle + degreesPerDay * ovulationStartDay;
+        ovulationEndAngle = startAngle + degreesPerDay * (ovulationStartDay + ovulationLength);
+        ovulationDayAngle = startAngle + degreesPerDay * ovulationDayIndex;
+        ovulationDayEndAngle = startAngle + degreesPerDay * (ovulationDayIndex + 1);
         // Day of the cycle, 1-based, wrapped modulo cycleLength + 1. For a 28-day cycle, today
         // being 3 days after periodStartDate gives day 4, and 28 days after gives 0 rather than
         // 29. A value of 0 or below is clamped to 0 in updateTips.
@@ -740,7 +741,7 @@ public class HomeFragment extends BaseFragment {
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 1000);
                         StatisAgent.logMessage("home_tips_click_100");
-                        AppInitializer.trackEvent(212, new Object[0]);
+                        AppInitializer.trackEvent(212);
                         AnalyticsLogger.logEvent(getContext(), "TipsCard_Click");
                         break;
                     case 5:
@@ -759,7 +760,7 @@ public class HomeFragment extends BaseFragment {
             case R.id.ivReport:
                 AppLiveData.INSTANCE.getReportDotShown().postValue(false);
                 startActivity(new Intent(getContext(), ReportActivity.class));
-                AppInitializer.trackEvent(218, new Object[0]);
+                AppInitializer.trackEvent(218);
                 AnalyticsLogger.logEventWithParam(getActivity(), "Page_Reports_Show", "FromPage", "TabHome");
                 break;
         }
@@ -786,8 +787,8 @@ public class HomeFragment extends BaseFragment {
         animx.setRepeatMode(ValueAnimator.REVERSE);
         animy.setRepeatMode(ValueAnimator.REVERSE);
 
-        animx.setRepeatCount(-1);
-        animy.setRepeatCount(-1);
+        animx.setRepeatCount(ValueAnimator.INFINITE);
+        animy.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet as = new AnimatorSet();
         as.playTogether(animx, animy);
@@ -857,7 +858,7 @@ public class HomeFragment extends BaseFragment {
     private void showRateCard() {
 
         if (rateMiniBar != null) {
-            AppInitializer.trackEvent(411, new Object[0]);
+            AppInitializer.trackEvent(411);
             UiUtils.setVisibilityIfNotNull(rateMiniBar, View.VISIBLE);
             UiUtils.setVisibilityIfNotNull(mTipsLl, View.GONE);
             rateMiniBar.startClickGuideAnim();
@@ -918,7 +919,7 @@ public class HomeFragment extends BaseFragment {
         // Showing the tips card clears the background flag. resolveDisplayState reads that flag to
         // choose the rate card.
         App.inBackground = false;
-        AppInitializer.trackEvent(210, new Object[0]);
+        AppInitializer.trackEvent(210);
         tvTipsContent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     }
 }

@@ -28,15 +28,14 @@ class PeriodLengthGuidePage : PeriodPickerFragment() {
   private val pickerCount = 13
 
   override fun getLayoutId(): Int {
-    // The layout id comes from bindListeners, which returns the page-one layout.
-    return bindListeners()
+    return getLayoutRes()
   }
 
   override fun initViews() {
     defaultValue = 5
     // Lookups run through findViewCached, so they return null before the fragment's view exists.
-    toggleView = findViewCached(R.id.tvNextBtn) as TextView?
-    actionButton = findViewCached(R.id.ibtHelp) as ImageButton?
+    nextButton = findViewCached(R.id.tvNextBtn) as TextView?
+    helpButton = findViewCached(R.id.ibtHelp) as ImageButton?
     checkBox = findViewCached(R.id.cbForget) as CheckBox?
     iconView = findViewCached(R.id.ivDemo) as ImageView?
     pickerView = findViewCached(R.id.npvPicker) as NumberPickerView?
@@ -91,11 +90,11 @@ class PeriodLengthGuidePage : PeriodPickerFragment() {
 
   override fun onModeChanged(mode: Int) {
     // Mode 2 reports 1341, every other mode 1342, and 134 is always sent after it.
-    val periodLengKey = when(mode){
+    val eventId = when(mode){
       2 -> 1341
       else -> 1342
     }
-    AppInitializer.trackEvent(periodLengKey)
+    AppInitializer.trackEvent(eventId)
     AppInitializer.trackEvent(134)
   }
 
@@ -129,7 +128,7 @@ class PeriodLengthGuidePage : PeriodPickerFragment() {
     viewCache?.clear()
   }
 
-  fun bindListeners(): Int {
+  fun getLayoutRes(): Int {
     return R.layout.guide_page1_layout
   }
 

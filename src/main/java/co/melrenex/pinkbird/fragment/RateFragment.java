@@ -75,7 +75,7 @@ public class RateFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dotView = (ImageView) view.findViewById(R.id.iv_dot);
+        dotView = view.findViewById(R.id.iv_dot);
         otherActionTv.setEnabled(false);
         ratingThreshold = AppUtils.getGoToMarketMinStar();
     }
@@ -92,7 +92,7 @@ public class RateFragment extends BaseFragment {
         super.onPause();
         // onResume sets paused back and schedules the dot, which starts a new pulse.
         paused = true;
-        dotView.clearAnimation();;
+        dotView.clearAnimation();
         if (dotAnimator != null) {
             dotAnimator.cancel();
         }

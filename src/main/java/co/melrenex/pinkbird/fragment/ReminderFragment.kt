@@ -250,14 +250,14 @@ class ReminderFragment : BaseFragment() {
 
         3 -> {
             val remindTime = remind.timeList[0]
-            val overlustionCalendar = UserDataManager.ovulationDayCalendar
-            "${DateFormatter.formatDate(overlustionCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
+            val ovulationDayCalendar = UserDataManager.ovulationDayCalendar
+            "${DateFormatter.formatDate(ovulationDayCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         4 -> {
             val remindTime = remind.timeList[0]
-            val nextPeriodStartCalendar = UserDataManager.ovulationEndCalendar
-            "${DateFormatter.formatDate(nextPeriodStartCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
+            val ovulationEndCalendar = UserDataManager.ovulationEndCalendar
+            "${DateFormatter.formatDate(ovulationEndCalendar)} ${formatLocalized("%02d", remindTime.hour)}:${formatLocalized("%02d", remindTime.min)}"
         }
 
         // reduce throws on an empty list; with times 8:00 and 20:30 this yields "08:00 20:30".
