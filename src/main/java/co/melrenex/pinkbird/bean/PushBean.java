@@ -2,8 +2,6 @@ package co.melrenex.pinkbird.bean;
 
 import co.melrenex.pinkbird.local.model.ChangeRecord;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 import org.json.JSONArray;
@@ -52,7 +50,7 @@ public class PushBean {
           JSONObject obj = new JSONObject(record.getChange());
           queue.put(obj);
         } catch (JSONException e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
       }
     }

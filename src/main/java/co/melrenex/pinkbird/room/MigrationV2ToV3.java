@@ -5,8 +5,6 @@ import android.arch.persistence.room.migration.Migration;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Schema step from version 2 to 3: three new record columns, then a one-off change to profile
  * flags.
@@ -36,7 +34,7 @@ public class MigrationV2ToV3 extends Migration {
             // migration completes.
             migrateEditItemVisibility(database);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -13,8 +13,6 @@ import co.melrenex.pinkbird.net.response.PushResponse;
 import co.melrenex.pinkbird.room.AppDatabase;
 import co.melrenex.pinkbird.util.AppUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +58,7 @@ public class SyncHelper {
         try {
             result = pushChangeRecords();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         } finally {
             syncing = false;
             broadcastSyncResult(context, result);

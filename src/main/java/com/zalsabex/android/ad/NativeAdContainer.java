@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Holds one UnifiedNativeAdView child, created on the first setAd and reused for every later ad.
@@ -122,7 +121,7 @@ public class NativeAdContainer extends FrameLayout {
             // Called last, after every asset view and the media view are set on the holder.
             holder.setNativeAd(data);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
